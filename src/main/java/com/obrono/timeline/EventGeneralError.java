@@ -1,0 +1,8 @@
+package com.obrono.timeline;
+
+/**
+ * Event object for a general error.
+ */
+public class EventGeneralError {
+
+}
