@@ -1,0 +1,18 @@
+// Stand-in for android-gif-drawable's GifImageView (the served build loads a native library no JVM host can): an
+// ImageView that shows its resource as a plain, still image.
+package pl.droidsonroids.gif;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class GifImageView extends ImageView {
+
+    public GifImageView(Context context) {
+        super(context);
+    }
+
+    public GifImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
