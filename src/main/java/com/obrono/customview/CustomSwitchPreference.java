@@ -1,0 +1,47 @@
+package com.obrono.customview;
+
+import android.content.Context;
+import android.preference.SwitchPreference;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+
+/**
+ * A SwitchPreference whose widget layout may hold any checkable view: the first checkable in the
+ * widget frame shows the checked state, and clicks go to the preference row.
+ */
+public class CustomSwitchPreference extends SwitchPreference {
+
+    public CustomSwitchPreference(Context context) {
+        super(context);
+    }
+
+    public CustomSwitchPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onBindView(View view) {
+        super.onBindView(view);
+        View frame = view.findViewById(android.R.id.widget_frame);
+        Checkable checkable = frame instanceof ViewGroup ? findCheckable((ViewGroup) frame) : null;
+        if (checkable != null) {
+            checkable.setChecked(isChecked());
+            ((View) checkable).setClickable(false);
+            ((View) checkable).setFocusable(false);
+        }
+    }
+
+    private static Checkable findCheckable(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof Checkable) return (Checkable) child;
+            if (child instanceof ViewGroup) {
+                Checkable found = findCheckable((ViewGroup) child);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.obrono.timeline;
+
+/**
+ * Signals that the device location has been set.
+ */
+public class LocationSetEvent {
+}
