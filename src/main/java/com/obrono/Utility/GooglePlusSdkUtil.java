@@ -116,6 +116,9 @@ public class GooglePlusSdkUtil implements GoogleApiClient.ConnectionCallbacks, G
                 // state and attempt to connect to get an updated ConnectionResult.
                 mGoogleApiClient.connect();
             }
+        } else if (!mGoogleApiClient.isConnecting()) {
+            // Nothing to resolve yet: connecting reports success or failure to the callback.
+            mGoogleApiClient.connect();
         }
     }
 
