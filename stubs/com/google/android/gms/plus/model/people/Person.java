@@ -2,4 +2,5 @@
 package com.google.android.gms.plus.model.people;
 
 public interface Person {
+    String getId();
 }
