@@ -16,6 +16,7 @@ import com.obrono.Utility.G9Log;
 import com.obrono.Utility.GSUtilities;
 import com.obrono.Utility.gaTracker;
 import com.obrono.gcloudbackup.BaseActivity;
+import com.obrono.gcloudbackup.BaseFragment;
 import com.obrono.gcloudbackup.DrawerLayoutUtil;
 
 /**
@@ -59,8 +60,10 @@ public class DashboardContainerActivity extends BaseActivity {
             public void onPageSelected(int position) {
                 mPagerAdapter.setCurrentPositionSelected(position);
                 invalidateOptionsMenu();
+                vLoadSelectedPage();
             }
         });
+        vLoadSelectedPage();
 
         // No interstitial when ads are removed or on the AOS flavor.
         if (!mUtility.bIsRemovingAds() && !GSUtilities.isAOSFlavor()) {
@@ -96,6 +99,20 @@ public class DashboardContainerActivity extends BaseActivity {
         if (mInterstitial != null) {
             GSUtilities.vPublishingInterstitialAds(mInterstitial, new G9Log(), mContext);
         }
+    }
+
+    /**
+     * The selected tab loads its data 100 ms later, once the pager has created its fragment.
+     */
+    private void vLoadSelectedPage() {
+        mViewPager.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                BaseFragment fragmentSelected = mPagerAdapter.getFragmentSelected();
+                if (fragmentSelected != null)
+                    fragmentSelected.loadData();
+            }
+        }, 100);
     }
 
     /**
