@@ -114,7 +114,7 @@ public class DeleteFilesManager {
         // Writes an empty cache map. A failure here is ignored so the database upload below still
         // runs.
         try {
-            oDataStorage.vWriteCacheFile(new HashMap<String, G9File>(), sDeviceID);
+            oDataStorage.vWriteCacheFile(new HashMap<>(), sDeviceID);
         } catch (Exception e) {
         }
 
@@ -796,7 +796,7 @@ public class DeleteFilesManager {
                 if (flag) { // true: if file path item need to delete
                     FileInfo fileInfo = new FileInfo();
                     fileInfo.setFilePath(fullPath);
-                    fileInfo.setLastDateModified(file.getLastDateModified());
+                    fileInfo.setLastDateModified(Long.parseLong(file.getLastDateModified()));
                     long lFileLength = file.getFileLength();
                     Long fileLength = Long.valueOf(lFileLength);
                     fileInfo.setFileSize(fileLength.longValue());
@@ -815,7 +815,7 @@ public class DeleteFilesManager {
                 if (alNonCategory.contains(sExtension)) {
                     FileInfo fileInfo = new FileInfo();
                     fileInfo.setFilePath(sExtension);
-                    fileInfo.setLastDateModified(file.getLastDateModified());
+                    fileInfo.setLastDateModified(Long.parseLong(file.getLastDateModified()));
                     oDataStorage.nUpdateDeletedItemForExportedFiles(sDeviceID, fileInfo, FileFlags.Deleted,
                             TableType.UPLOADEDFILES);
                     continue;
@@ -829,7 +829,7 @@ public class DeleteFilesManager {
                 if (flag) {
                     FileInfo fileInfo = new FileInfo();
                     fileInfo.setFilePath(fullPath);
-                    fileInfo.setLastDateModified(file.getLastDateModified());
+                    fileInfo.setLastDateModified(Long.parseLong(file.getLastDateModified()));
                     long lFileLength = file.getFileLength();
                     Long fileLength = Long.valueOf(lFileLength);
                     fileInfo.setFileSize(fileLength.longValue());

@@ -216,7 +216,7 @@ public class MediaObserver extends ContentObserver {
             oMediaDetails.setFile(file);
             file.setDuration(oMediaDetails.getDuration());
             // The creation date is taken from the file's last modified time.
-            file.setDateCreated(file.getLastDateModified());
+            file.setDateCreated(Long.parseLong(file.getLastDateModified()));
             file.setIsCamera(StorageUtil.isCameraFile(file.getPath()));
             // The last saved location is the default. A photo's own location replaces it when one
             // is found.
@@ -360,7 +360,7 @@ public class MediaObserver extends ContentObserver {
                 }
                 oMediaDetails.setFile(file);
                 file.setDuration(oMediaDetails.getDuration());
-                file.setDateCreated(file.getLastDateModified());
+                file.setDateCreated(Long.parseLong(file.getLastDateModified()));
                 file.setIsCamera(StorageUtil.isCameraFile(file.getPath()));
                 file.setLocation(oSharedPreferences.getPreferences("LastValidLocation", ""));
                 file.setDeviceId(DeviceInfoUtil.getMainDeviceId(mContext));

@@ -378,7 +378,7 @@ public class UploadedFilesActivity extends BaseActivity implements ExpandableLis
     }
 
     public void vCloseAds(View view){
-        AdsDialog oDialog = AdsDialog.newInstance(mContext).build();
+        AdsDialog oDialog = (AdsDialog) AdsDialog.newInstance(mContext).build();
         oDialog.show();
     }
 
@@ -445,7 +445,7 @@ public class UploadedFilesActivity extends BaseActivity implements ExpandableLis
             // The flag is set before showing, so the dialog is offered at most once even if
             // showing fails.
             mContext.mSharedPreferences.setPreferences("DetailsInvitationDialog_Shown", true);
-            HelpFriendsDialog oDialog = HelpFriendsDialog.newInstance(mContext).build();
+            HelpFriendsDialog oDialog = (HelpFriendsDialog) HelpFriendsDialog.newInstance(mContext).build();
             oDialog.show();
         }catch(Exception ex){ex.printStackTrace();}
     }

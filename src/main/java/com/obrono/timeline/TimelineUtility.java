@@ -140,7 +140,7 @@ public class TimelineUtility {
         File file = getVideoThumbnailFile(context, uri);
 
         //No transcoding, get regular bitmap
-        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(uri, ThumbnailUtils.MINI_KIND);
+        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(uri, android.provider.MediaStore.Images.Thumbnails.MINI_KIND);
         // No frame could be extracted, so no file is written.
         if (bitmap == null) {
             return;

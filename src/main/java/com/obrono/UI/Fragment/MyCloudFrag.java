@@ -212,17 +212,17 @@ public class MyCloudFrag extends BaseFragment implements LoadDataLayout.LoadData
         mListLayout = new LinearLayoutManager(mContext);
         mListLayout.setOrientation(LinearLayoutManager.VERTICAL);
 
-        mRecyclerView = findViewById(R.id.rv_restore_list);
+        mRecyclerView = (RecyclerView) findViewById(R.id.rv_restore_list);
         // Grid is the initial layout. setIsGrid and the device page swap it later.
         mRecyclerView.setLayoutManager(mGridLayout);
         mRecyclerView.setItemAnimator(new FadeInAnimator());
 
-        mLoadDataLayout = findViewById(R.id.ly_load_data);
+        mLoadDataLayout = (LoadDataLayout) findViewById(R.id.ly_load_data);
         mLoadDataLayout
                 .setLoadDataCallBack(this)
                 .setMainView(mRecyclerView);
 
-        mNotifText = findViewById(R.id.viewNotif);
+        mNotifText = (TextView) findViewById(R.id.viewNotif);
         mNotifText.setClickable(true);
         mNotifText.setOnClickListener(new View.OnClickListener() {
             @Override
