@@ -137,7 +137,7 @@ public class MigrationServices extends Service {
     private void startTimelineService() {
         // Backup is only kicked off on the main device and only when TimelineService is not
         // already running.
-        if (!GSUtilities.bIsServiceRunning(mContext, "com.obrono.GService.TimelineService") && mIsMainDevice) {
+        if (!GSUtilities.bIsServiceRunning(mContext, "com.obrono.GService.BackupService") && mIsMainDevice) {
             if (mUtility.isSingIn()) {
                 BackupServiceUtil.runFirstTimeBackup(mContext);
             } else {

@@ -65,7 +65,7 @@ public class BackupServiceUtil {
     public static boolean resumeTimelineServiceIfPaused(Context context) {
         try {
             if (isResumingBackup(context) || isBackupRunning(context)) {
-                if (!GSUtilities.bIsServiceRunning(context, "com.obrono.GService.TimelineService")) {
+                if (!GSUtilities.bIsServiceRunning(context, "com.obrono.GService.BackupService")) {
                     // ResumeBackup is cleared before restarting so the same pause is not resumed
                     // twice. Any exception ends in a false return.
                     G9SharedPreferences.getInstance(context).setPreferences("ResumeBackup", false);
@@ -148,7 +148,7 @@ public class BackupServiceUtil {
 
     public static void startTimelineScanner(Context context) {
         // Returns if TimelineService is already up; otherwise this also resets the daily schedule.
-        if (GSUtilities.bIsServiceRunning(context, "com.obrono.GService.TimelineService"))
+        if (GSUtilities.bIsServiceRunning(context, "com.obrono.GService.BackupService"))
             return;
 
         runFirstTimeBackup(context);

@@ -37,7 +37,7 @@ public class InstantBackupManager {
         try {
             Log.d("INSTANT", "MediaObserver ...  try to start  InstantBackupService service ");
 
-            if (!GSUtilities.bIsServiceRunning(mContext, "com.obrono.Utility.PhotosObserver$InstantBackupService")) {
+            if (!GSUtilities.bIsServiceRunning(mContext, "com.obrono.Utility.MediaObserver$InstantBackupService")) {
                 // Start time is stored in seconds, e.g. 1700000000123 ms / 1000 = 1700000000.
                 oDataStorage.vWriteInstantServiceStartTime(new Date().getTime() / 1000L);
                 Intent oIntent = new Intent(mContext, MediaObserver.InstantBackupService.class);

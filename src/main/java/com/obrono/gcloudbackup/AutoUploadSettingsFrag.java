@@ -240,7 +240,7 @@ public class AutoUploadSettingsFrag extends BaseFragment implements View.OnClick
 		ScheduleTimeUtil.setScheduleAlarmsAfterItCancelled(mContext);
         // When TimelineService is running and the device is not plugged in, the service is stopped
         // at once.
-        if (!GSUtilities.bIsServiceRunning(mContext, "com.obrono.GService.TimelineService")) {
+        if (!GSUtilities.bIsServiceRunning(mContext, "com.obrono.GService.BackupService")) {
             //If TimelineService is currently not running
             return;
         }
@@ -272,7 +272,7 @@ public class AutoUploadSettingsFrag extends BaseFragment implements View.OnClick
         if (connection == Enumeration.Connection.NotConnected) {
 			return;
         } else if ((connection == Enumeration.Connection.Mobile)
-				&& GSUtilities.bIsServiceRunning(mContext, "com.obrono.GService.TimelineService")) {
+				&& GSUtilities.bIsServiceRunning(mContext, "com.obrono.GService.BackupService")) {
 			stopTimelineService(BackupStatus.WAITING_FOR_WIFI_CONNECTION);
 		}
 	}

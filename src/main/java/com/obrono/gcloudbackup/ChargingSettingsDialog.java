@@ -97,7 +97,7 @@ public class ChargingSettingsDialog extends MaterialDialog implements View.OnCli
         // Alarms are rescheduled from the values just saved.
         ScheduleTimeUtil.setScheduleAlarmsAfterItCancelled(mContext);
         // When TimelineService is not running, the dashboard is told the backup finished.
-        if(!GSUtilities.bIsServiceRunning(mContext, "com.obrono.GService.TimelineService")) {
+        if(!GSUtilities.bIsServiceRunning(mContext, "com.obrono.GService.BackupService")) {
             handleDahsboardStatusfinally(mContext);
         }
     }

@@ -132,7 +132,7 @@ public class ScheduleSettingsDialog extends MaterialDialog implements
 		// running and backup on plug-in is not allowed, it is stopped and a finished status is
 		// broadcast.
 		if (!GSUtilities.bIsServiceRunning(mContext,
-				"com.obrono.GService.TimelineService"))
+				"com.obrono.GService.BackupService"))
 			mContext.mUtility.handleDahsboardStatusfinally(mContext);
 		else {
 			if (!BackupSettingUtil.bAllowBackupOnPluggIn(mContext)) {

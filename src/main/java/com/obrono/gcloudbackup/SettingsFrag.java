@@ -296,7 +296,7 @@ public class SettingsFrag extends BasePreferenceFragment implements Preference.O
             if (isChecked) {
                 // The upload notification is only shown while TimelineService is running. Turning
                 // the option off removes it unconditionally.
-                if (GSUtilities.bIsServiceRunning(mContext, "com.obrono.GService.TimelineService")) {
+                if (GSUtilities.bIsServiceRunning(mContext, "com.obrono.GService.BackupService")) {
                     mContext.oNotificationManager.vShowNotification(Enumeration.NotificationType.Upload, "", mContext.getString(R.string.notification_TitleUpload)
                             , false);
                 }
