@@ -201,7 +201,7 @@ public class StoreRecyclerAdapterNew extends RecyclerView.Adapter<RecyclerView.V
                     price = SpannableBuilder.newInstance(mContext)
                             .setText(splitPrice[0])
                             .setTypeFace(Typeface.BOLD)
-                            .setSize(pixelsToSp(2.1311662E09F))
+                            .setSize(R.dimen.textview_header_size)
                             .concat()
                             .setText("\n")
                             .concat()
@@ -224,7 +224,7 @@ public class StoreRecyclerAdapterNew extends RecyclerView.Adapter<RecyclerView.V
             case 500:
                 productHolder.setTitleStore(title.getBuilder());
                 productHolder.handleUnlimitedLifetime(productPrice, productExtraPrice, productSummaryExtra);
-                price = SpannableBuilder.newInstance(mContext).setText(productPrice).setTypeFaceBold().setSize(pixelsToSp(2.1311662E09F));
+                price = SpannableBuilder.newInstance(mContext).setText(productPrice).setTypeFaceBold().setSize(R.dimen.textview_header_size);
                 // With an extra price, the main price is shrunk and struck, and the extra price
                 // follows on a new line in red. Without one, only the bold price is shown.
                 if (!GSUtilities.isNullOrEmpty(productExtraPrice)) {
@@ -245,7 +245,7 @@ public class StoreRecyclerAdapterNew extends RecyclerView.Adapter<RecyclerView.V
                 price = SpannableBuilder.newInstance(mContext)
                         .setText(splitPrice[0])
                         .setTypeFace(Typeface.BOLD)
-                        .setSize(pixelsToSp(2.1311662E09F))
+                        .setSize(R.dimen.textview_header_size)
                         .concat()
                         .setText("\n")
                         .concat()

@@ -21,7 +21,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ViewHolder> 
     private Context mContext;
     private OnItemClickListener mOnItemClickListener;
     private ThemeItem[] mItems = ThemeItem.values();
-    private int TAGS_ITEM = 1000;
+    private int TAGS_ITEM = R.id.img_theme;
 
     public ThemeAdapter(Context context) {
         mContext = context;

@@ -59,8 +59,8 @@ public class MigrationDialog extends MaterialDetermineDialog {
 			break;
 		default:
 			setProgressMessage(getString(migrationEvent.mMigrationType.title));
-			setProgress(migrationEvent.mValue);
 			setMax(migrationEvent.mMax);
+			setProgress(migrationEvent.mValue);
 			break;
 		}
 	}

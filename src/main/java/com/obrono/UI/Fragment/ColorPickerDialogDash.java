@@ -302,7 +302,7 @@ public class ColorPickerDialogDash extends DialogFragment {
         if (view instanceof ImageView) {
             ImageView imageView = (ImageView) view;
             imageView.getContext().getResources();
-            imageView.setColorFilter(color);
+            imageView.setColorFilter(imageView.getContext().getResources().getColor(color));
         }
     }
 
