@@ -1,7 +1,6 @@
 package com.obrono.UI.Adapter;
 
 import android.content.Context;
-import android.util.SparseArray;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -16,7 +15,7 @@ import com.obrono.gcloudbackup.BaseFragment;
 import com.obrono.gcloudbackup.DataSelectionTabsFrag;
 import com.obrono.gcloudbackup.InstallCloudGalleryFragmentNew;
 
-import java.lang.reflect.Field;
+import java.util.List;
 
 /**
  * Pager for the dashboard tabs. Position i shows mTabs[i], and mFragments[i] caches the fragment
@@ -59,23 +58,6 @@ public class DashboardContainerPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	/**
-	 * The field is looked up once per class. If the lookup throws it stays null, and
-	 * setCachedFragments then lands in its catch with an empty cache.
-	 */
-	private static final Field sActiveField;
-	static {
-		Field f = null;
-		try {
-			Class<?> fragmentManagerImpl = Class.forName("android.support.v4.app.FragmentManagerImpl");
-			f = fragmentManagerImpl.getDeclaredField("mActive");
-			f.setAccessible(true);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		sActiveField = f;
-	}
-
-	/**
 	 * Puts fragments the manager already holds back into their tab's slot, so getItem returns them
 	 * instead of building new ones.
 	 */
@@ -83,7 +65,7 @@ public class DashboardContainerPagerAdapter extends FragmentStatePagerAdapter {
 		mFragments = new BaseFragment[mTabs.length];
 
 		try {
-			SparseArray<Fragment> active = (SparseArray<Fragment>) sActiveField.get(mFragmentManager);
+			List<Fragment> active = mFragmentManager.getFragments();
 			if (active == null) {
 				return;
 			}

@@ -1,7 +1,6 @@
 package com.obrono.UI.Adapter;
 
 import android.content.Context;
-import android.util.SparseArray;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -13,7 +12,7 @@ import com.obrono.Utility.SharedPrefUtil;
 import com.obrono.gcloudbackup.BaseFragment;
 import com.obrono.gcloudbackup.DataSelectionAppsFrag;
 
-import java.lang.reflect.Field;
+import java.util.List;
 
 /**
  * Pager for the data-selection tabs, using the same slot-per-position cache as the dashboard
@@ -71,29 +70,13 @@ public class DataSelectionsPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	/**
-	 * The field is looked up once per class. If the lookup fails it stays null and cache restoring
-	 * falls into the catch.
-	 */
-	private static final Field sActiveField;
-	static {
-		Field f = null;
-		try {
-			Class<?> fragmentManagerImpl = Class.forName("android.support.v4.app.FragmentManagerImpl");
-			f = fragmentManagerImpl.getDeclaredField("mActive");
-			f.setAccessible(true);
-		} catch (Exception e) {
-		}
-		sActiveField = f;
-	}
-
-	/**
 	 * Reattaches fragments already held by the manager to their tab slots.
 	 */
 	private void setCachedFragments() {
 		mFragments = new BaseFragment[mTabs.length];
 
 		try {
-			SparseArray<Fragment> active = (SparseArray<Fragment>) sActiveField.get(mFragmentManager);
+			List<Fragment> active = mFragmentManager.getFragments();
 			if (active == null) {
 				return;
 			}
