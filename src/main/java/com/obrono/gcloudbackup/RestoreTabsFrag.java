@@ -52,6 +52,11 @@ public class RestoreTabsFrag extends BaseFragment implements
 		View view = inflater.inflate(R.layout.tabs_container, container, false);
 
 		mTabHost = (TabHost) view.findViewById(android.R.id.tabhost);
+		tab_1 = (FrameLayout) view.findViewById(R.id.tab_1);
+		tab_2 = (FrameLayout) view.findViewById(R.id.tab_2);
+		btnMyData = (Button) view.findViewById(R.id.btnMyData);
+		btnAppsData = (Button) view.findViewById(R.id.btnAppsData);
+		rlHeader = (RelativeLayout) view.findViewById(R.id.rlHeader);
 
 		tab_1.setId(getHolderId(true));
 		tab_2.setId(getHolderId(false));
