@@ -278,6 +278,7 @@ public class BaseActivity extends CustomAppCompatActivity
 																	}
 																}
 															});
+															mErrorDialog.show();
 														}
 													};
 
