@@ -3,14 +3,13 @@ package com.obrono.gcloudbackup;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
-import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obrono.TestHost;
 import com.obrono.stubserver.ServiceStandIn;
 
 import org.junit.Test;
@@ -36,9 +35,7 @@ public class AppStart {
         ServiceStandIn oServer = new ServiceStandIn(18080, Files.createTempDirectory("service").toFile()).start();
         try {
             Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
-            shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                    app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+            TestHost.setUp(app, true);
             Activity oActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
             vPrintScreen(oActivity);
             for (int i = 0; i < 5; i++) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.PowerManager;
 import android.provider.Settings;
 
+import com.obrono.TestHost;
 import com.obrono.Utility.G9SharedPreferences;
 import com.rey.material.widget.EditText;
 
@@ -38,13 +39,7 @@ public class EntryScreensTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         prefs = G9SharedPreferences.getNewInstance(app);
-        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
-        setAllFilesAccess(true);
-    }
-
-    private void setAllFilesAccess(boolean granted) {
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                app.getApplicationInfo().uid, app.getPackageName(), granted ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
+        TestHost.setUp(app, true);
     }
 
     /**
@@ -77,7 +72,7 @@ public class EntryScreensTest {
 
     @Test
     public void missingAllFilesAccessAsksForItThenReturnsToMain() {
-        setAllFilesAccess(false);
+        TestHost.setUp(app, false);
         Intent intent = routeFromMain();
         assertEquals(GCScopePermissionActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -85,7 +80,7 @@ public class EntryScreensTest {
         controller.get().findViewById(R.id.btnAllowAccess).performClick();
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(controller.get()).getNextStartedActivity().getAction());
 
-        setAllFilesAccess(true);
+        TestHost.setUp(app, true);
         controller.pause().resume();
         assertEquals(MainActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(controller.get().isFinishing());

@@ -1,5 +1,6 @@
 package com.obrono.UI.Activity;
 
+import com.obrono.TestHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -53,9 +54,7 @@ public class DashboardScreensTest {
         mApp = RuntimeEnvironment.getApplication();
         mPrefs = G9SharedPreferences.getInstance(mApp);
         // all-files access and no battery prompt, so MainActivity routes at once after its splash
-        shadowOf(mApp.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                Process.myUid(), mApp.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        shadowOf(mApp.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(mApp.getPackageName(), true);
+        TestHost.setUp(mApp, true);
     }
 
     /** A logged-in user whose set-up steps are all done. */
