@@ -7,7 +7,17 @@ import android.app.Application;
 import android.os.PowerManager;
 import android.os.Process;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import com.obrono.stubserver.ServiceStandIn;
+
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * The device facts a phone has and Robolectric's host lacks until told: a shared storage, this app owns its uid, has (or lacks)
@@ -24,5 +34,28 @@ public final class TestHost {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 Process.myUid(), app.getPackageName(), bAllFilesAccess ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
         shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+    }
+
+    /**
+     * The service stand-in on the address of the app's setting (service_base_url), with a fresh store.
+     */
+    public static ServiceStandIn startService() throws IOException {
+        return new ServiceStandIn(18080, Files.createTempDirectory("service").toFile()).start();
+    }
+
+    /**
+     * Runs the main looper while the app's background threads work, until the activity starts another one
+     * (null after nMillis).
+     */
+    public static Intent waitForNextActivity(Activity oActivity, long nMillis) {
+        long lEnd = System.currentTimeMillis() + nMillis;
+        while (System.currentTimeMillis() < lEnd) {
+            ShadowLooper.idleMainLooper();
+            Intent oNext = shadowOf(oActivity).getNextStartedActivity();
+            if (oNext != null)
+                return oNext;
+            SystemClock.sleep(20);
+        }
+        return null;
     }
 }

@@ -3746,6 +3746,7 @@ public class ParserManager {
         try {
             /* Get a SAXParser from the SAXParserFactory. */
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
 
             /* Parse the xml-data from the string through a UTF-8 reader. */
