@@ -107,6 +107,8 @@ public class DeleteFilesManager {
         // The service call must come first. validateResponseOnSuccess rewrites some items' paths
         // to their extension, and doing that before the request would send wrong paths.
         vInvokeDeleteService();
+        if (enumDeleteFiles != DeleteFilesError.Success)
+            return;
 
         // Validate response on success
         validateResponseOnSuccess();

@@ -737,7 +737,7 @@ public class G9NotificationManager {
             return;
         }
         if (!bRemoveable)
-            oNotificationManager.cancel(R.string.app_name);
+            oNotificationManager.cancel(101);
     }
 
     /**

@@ -76,7 +76,7 @@ public class MediaScannerAdvanceManager {
         mPathInternalSdCard = StorageUtil.getInternalSdcardPath();
         mPathExternalSdCard = StorageUtil.getExternalSdcardPath();
         mPathDCIMInternal = StorageUtil.getInternalDCIMPath();
-        mPathDCIMExternal = mPathExternalSdCard != "" ? StorageUtil.getExternalDCIMPath() : StorageUtil.getInternalDCIMPath();
+        mPathDCIMExternal = !mPathExternalSdCard.isEmpty() ? StorageUtil.getExternalDCIMPath() : StorageUtil.getInternalDCIMPath();
     }
 
     private void setSkippedDirectories() {

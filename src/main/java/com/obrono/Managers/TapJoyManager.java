@@ -143,7 +143,7 @@ public class TapJoyManager
                 oUserManager.UpdateTapjoyBonusSpace(AddedCapacity);
             } catch (CustomExceptions e)
             {
-                Long acums = oSharedPreferences.getPreferences("TapjoyBonusCapacity", 0l);
+                long acums = oSharedPreferences.getPreferences("TapjoyBonusCapacity", 0l);
                 acums += AddedCapacity;
                 oSharedPreferences.setPreferences("TapjoyBonusCapacity", acums);
             }
