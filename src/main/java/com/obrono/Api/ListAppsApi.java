@@ -156,10 +156,10 @@ public class ListAppsApi extends CustomAsyncTask {
 
         verifiedAppData();
 
-        // The failure callback is called from doInBackground here. mIsSuccess is still true, so
-        // onPostExecute also reports success with the empty list.
+        // An empty list is reported by onPostExecute as NotBackedUp.
         if (mAppsFilesList.isEmpty()) {
-            mCallBack.onFailureListApps(Enumeration.ListingFileError.NotBackedUp);
+            mIsSuccess = false;
+            mFileListingManager.enumListingFileError = Enumeration.ListingFileError.NotBackedUp;
         }
 
         try {

@@ -138,7 +138,7 @@ public class BackupService extends Service {
 		if (mapMoreSpace.containsValue(2)) {
 			for (final int Key : mapMoreSpace.keySet()) {
 				if (mapMoreSpace.get(Key) == 2) {
-					tThread = new Thread(new Runnable() {
+					Thread tBonusThread = new Thread(new Runnable() {
 						@Override
 						public void run() {
 							try {
@@ -148,7 +148,7 @@ public class BackupService extends Service {
 							}
 						}
 					});
-					tThread.start();
+					tBonusThread.start();
 				}
 			}
 		}

@@ -359,7 +359,7 @@ public class DownloadService extends Service {
 		if (id > 1) {
 			mNotifyManager.cancel(id - 1);
 		}
-		mBuilder = new NotificationCompat.Builder(mContext);
+		mBuilder = new NotificationCompat.Builder(mContext, "GENIESOFT_NOTIFICATION_CHANNEL");
 		mBuilder.setContentTitle(Title)
 		.setTicker(
 				mContext.getResources().getString(

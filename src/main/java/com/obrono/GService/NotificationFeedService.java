@@ -11,11 +11,12 @@ import androidx.core.app.NotificationCompat;
 
 import com.aos.aosboxpro.R;
 import com.obrono.Managers.G9NotificationManager;
+import com.obrono.Managers.UserManager;
 import com.obrono.UI.Activity.DashboardContainerActivity;
 
 /**
  * On Android 8.0 and above it becomes a foreground service with a notification that opens the
- * dashboard. Intents themselves do nothing.
+ * dashboard. Each intent fetches the new notification-centre items from the server.
  */
 public class NotificationFeedService extends IntentService  {
     public static final String TAG = "NotificationFeedService";
@@ -58,6 +59,10 @@ public class NotificationFeedService extends IntentService  {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-
+        try {
+            new UserManager(this).retrieveNotificationCenterItems();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

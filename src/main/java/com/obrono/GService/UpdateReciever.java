@@ -39,7 +39,7 @@ public class UpdateReciever extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
 
-        if (intent == null || !intent.getDataString().contains(context.getPackageName()))
+        if (intent == null || (intent.getDataString() != null && !intent.getDataString().contains(context.getPackageName())))
             return;
 
         new Thread(new Runnable() {
@@ -151,7 +151,7 @@ public class UpdateReciever extends BroadcastReceiver {
         HashMap<Integer, Integer> moreSpaceList = dataStorage.sReadMoreSpaceItemHash();
 
         if (moreSpaceList != null && !moreSpaceList.isEmpty()) {
-            if (moreSpaceList.get(2) > 0) {
+            if (moreSpaceList.get(2) != null && moreSpaceList.get(2) > 0) {
                 oSharedPreferences.setPreferences("AppRated", true);
             }
         }
