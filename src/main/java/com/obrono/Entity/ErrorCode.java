@@ -24,7 +24,7 @@ public enum ErrorCode
 	SOAP_FAULT_ERROR(1009),
 	TIME_OUT_ERROR(1010),
 	XMLPULL_PARSER_ERROR(1011),
-	AUTHENTICATION_ERROR(1012,R.string.error_AuthnticationFiled,R.string.error_AuthnticationFiledTitle),
+	AUTHENTICATION_ERROR(1012,R.string.error_AuthnticationFiledTitle,R.string.error_AuthnticationFiled),
 	INTERNAL_ERROR(1013,R.string.error_GeneralErorrTitle,R.string.error_GeneralErorrDescription),
 	CONNECTION_ERROR(1014,R.string.error_GeneralErorrTitle,R.string.error_GeneralErorrDescription),
 	QUOTA_EXCEEDED_ERROR(1015,R.string.error_GeneralErorrTitle,R.string.error_GeneralErorrTitle),

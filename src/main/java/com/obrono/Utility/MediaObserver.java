@@ -373,7 +373,7 @@ public class MediaObserver extends ContentObserver {
                 }
                 try {
                     if (file != null)
-                        if (!queue.contains(file) && bIsFileNotExistInDataStorge(file) && SharedPrefUtil.isBackupPhoto(mContext))
+                        if (!queue.contains(file) && bIsFileNotExistInDataStorge(file) && (MediaStore.Video.Media.EXTERNAL_CONTENT_URI.equals(contentUri) ? SharedPrefUtil.isBackupVideo(mContext) : SharedPrefUtil.isBackupPhoto(mContext)))
                             if (!isSkippedFile(file.getPath())) {
                                 queue.put(file);
                                 mapMedia.put(file, id);

@@ -272,7 +272,7 @@ public class ThumbnailsMediaGenerator {
         // find the media store id for this path
         ContentResolver cr = mContext.getContentResolver();
         Cursor cur = cr.query(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[] { MediaStore.Images.ImageColumns._ID }, MediaStore.Images.ImageColumns.DATA + "=?",
                 new String[] { videoPath }, null);
         // Returns null when no row matches the path; the cursor is closed before either return.
@@ -287,7 +287,7 @@ public class ThumbnailsMediaGenerator {
 
         Bitmap bmp = null;
         // MICRO_KIND requests the smallest stored thumbnail size.
-        bmp = MediaStore.Images.Thumbnails.getThumbnail(cr, id, MediaStore.Images.Thumbnails.MICRO_KIND, null);
+        bmp = MediaStore.Video.Thumbnails.getThumbnail(cr, id, MediaStore.Video.Thumbnails.MICRO_KIND, null);
 
         return bmp;
     }
