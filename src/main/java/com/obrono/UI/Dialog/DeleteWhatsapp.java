@@ -43,6 +43,7 @@ public class DeleteWhatsapp extends MaterialDialog implements MaterialDialog.Mat
 
     @Override
     public void onBuildDone(Dialog dialog) {
+        super.onBuildDone(dialog);
         // Views can only be looked up once the dialog is built; the checkbox is read later, on OK.
         chkSmartAppsDialog_DontShow = (CheckBox) dialog.findViewById(R.id.chkSmartAppsDialog_DontShow);
         txtTitle = (TextView) dialog.findViewById(R.id.txtDialogTitle);

@@ -68,6 +68,7 @@ public class RateDialog extends MaterialDialog implements MaterialDialog.Materia
 
     @Override
     protected void onBuildDone(Dialog dialog) {
+        super.onBuildDone(dialog);
         // This uses the same threshold as build(), so the resizing only happens when all three
         // buttons exist.
         if (getReminderCount() >= 2)
