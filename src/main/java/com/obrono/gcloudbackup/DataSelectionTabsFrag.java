@@ -146,8 +146,6 @@ public class DataSelectionTabsFrag extends BaseFragment implements TabLayout.OnT
         view.setEnabled(false);
         if (view.getId() == R.id.btn_start_backup) {
             BaseFragment fragmentSelected = mPagerAdapter.getFragmentSelected();
-            if (fragmentSelected==null)
-                return;
             if (fragmentSelected instanceof DataSelectionAppsFrag)
                 ((DataSelectionAppsFrag) fragmentSelected).saveDataSelection();
             else if (fragmentSelected instanceof DataSelectionFrag)

@@ -193,7 +193,7 @@ public class EarnMoreSpaceFrag extends BaseFragment implements AdapterView.OnIte
 		{
 			UpdateUserSpaceStatus oUpdateStatus = new UpdateUserSpaceStatus(131072, mContext,sEmail,sPassword,sDeviceID);
 			new Thread(oUpdateStatus).start();
-			vUpdateCapacity(GSUtilities.lGetaddedCapacity(mContext,107374182L,4));
+			vUpdateCapacity(GSUtilities.lGetaddedCapacity(mContext,107374182L,16));
 		}
 		else if(pendingItem == 8)
 		{
@@ -350,7 +350,7 @@ public class EarnMoreSpaceFrag extends BaseFragment implements AdapterView.OnIte
 	        	}
 	        	catch(Exception e)
 	        	{
-	        		vShowDialog(getString(R.string.error_AppNotFound_Title), String.format(getString(R.string.error_AppNotFound_Msg), "Facebook"));         		
+	        		vShowDialog(getString(R.string.error_AppNotFound_Title), String.format(getString(R.string.error_AppNotFound_Msg), "Twitter"));         		
 	        	}
 				Action = getString(R.string.TWITTER);
 	        	break;

@@ -286,7 +286,7 @@ public class LoginProcessComplement implements View.OnClickListener, View.OnKeyL
             oUserManager.sEmailAddress = sEmailAddress;
             oUserManager.sFullName = sFullName;
             oUserManager.sPassword = sPassword;
-            oUserManager.sReferralCode = mContext.mSharedPreferences.getPreferences("referral_code_temp", "");
+            oUserManager.sReferralCode = mContext.mSharedPreferences.getPreferences("G9Ref", "");
             oUserManager.sLicenseKey = mContext.mSharedPreferences.getPreferences("license_key_temp", "");
             oUserManager.sReferralCodeSource = mContext.mSharedPreferences.getPreferences("G9RefSource", "");
             oUserManager.sIMEI = mContext.mUtility.sGetPhoneIMEI(mContext);

@@ -638,7 +638,7 @@ public class SMSVerification implements View.OnClickListener, GoogleApiClient.Co
 
 		for (int i = 0; i < nNumberOfDigits; i++)
 		{
-			sActivationCode += oRand.nextInt(9);
+			sActivationCode += oRand.nextInt(10);
 		}
 
 		return sActivationCode;
@@ -834,6 +834,8 @@ public class SMSVerification implements View.OnClickListener, GoogleApiClient.Co
 			String phoneNumber = CountryUtils.getFullPhoneNumberWithCountryCode(mContext, currentSavedPhoneNum);
 			deleteCredentials(phoneNumber, mContext.mSharedPreferences.getPreferences("password", ""));
 		}
+		else
+			handleSuccess();
 	}
 
 	private void deleteCredentials(final String username, final String password)

@@ -305,6 +305,7 @@ public class UploadedFilesActivity extends BaseActivity implements ExpandableLis
 
                 if (!interstitial.isReady()) {
                     vReturnToDashboard();
+                    return;
                 }
 
                 interstitial.show();
