@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.net.BindException;
 import java.nio.file.Files;
 
 /**
@@ -40,7 +41,21 @@ public final class TestHost {
      * The service stand-in on the address of the app's setting (service_base_url), with a fresh store.
      */
     public static ServiceStandIn startService() throws IOException {
-        return new ServiceStandIn(18080, Files.createTempDirectory("service").toFile()).start();
+        ServiceStandIn oServer = new ServiceStandIn(18080, Files.createTempDirectory("service").toFile());
+        // Test runs of other worktrees on this machine use the same port in turn.
+        for (long lEnd = System.currentTimeMillis() + 300000; ; ) {
+            try {
+                return oServer.start();
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > lEnd)
+                    throw e;
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /**
