@@ -1072,15 +1072,15 @@ public class ParserManager {
                     // Attributes 0 and 3 are read by position. Long.valueOf throws
                     // NumberFormatException on a missing or non-numeric value, which ends the
                     // parse. The element text is saved separately at the end tag.
-                    oSharedPreferences.setPreferences("MaxInviteCapacity", Long.valueOf(atts.getValue(0)));
-                    oSharedPreferences.setPreferences("InviteFriendsCapacity", Long.valueOf(atts.getValue(3)));
+                    oSharedPreferences.setPreferences("MaxInviteCapacity", Long.parseLong(atts.getValue(0)));
+                    oSharedPreferences.setPreferences("InviteFriendsCapacity", Long.parseLong(atts.getValue(3)));
                     bStoringCharacters = true;
                     sbCurrentString = new StringBuffer("");
                 } else if (localName.equals("WatchedVideos")) {
                     // Attributes 0 and 2 are read by position, with the same NumberFormatException
                     // rule as InviteFriends.
-                    oSharedPreferences.setPreferences("MaxWatchedVedioCapacity", Long.valueOf(atts.getValue(0)));
-                    oSharedPreferences.setPreferences("AdVedioCapacity", Long.valueOf(atts.getValue(2)));
+                    oSharedPreferences.setPreferences("MaxWatchedVedioCapacity", Long.parseLong(atts.getValue(0)));
+                    oSharedPreferences.setPreferences("AdVedioCapacity", Long.parseLong(atts.getValue(2)));
                     bStoringCharacters = true;
                     sbCurrentString = new StringBuffer("");
                 } else if (localName.equals("AdsBonusSpace")) {
@@ -1321,7 +1321,7 @@ public class ParserManager {
                 if (localName.equals("UserID")) {
                     // Integer.valueOf throws NumberFormatException on empty or non-numeric text.
                     // The same rule holds for every Integer, Long and parse call in this method.
-                    oSharedPreferences.setPreferences("UserID", Integer.valueOf(sbCurrentString.toString()));
+                    oSharedPreferences.setPreferences("UserID", Integer.parseInt(sbCurrentString.toString()));
                 } else if (localName.equals("Guid")) {
                     oSharedPreferences.setPreferences("guid", sbCurrentString.toString());
                 } else if (localName.equals("Country")) {
@@ -1379,24 +1379,24 @@ public class ParserManager {
                     // stored as Longs at the start tag.
                     oSharedPreferences.setPreferences("InviteCapacity", sbCurrentString.toString());
                 } else if (localName.equals("WatchedVideos")) {
-                    oSharedPreferences.setPreferences("WatchedVedioCapacity", Long.valueOf(sbCurrentString.toString()));
+                    oSharedPreferences.setPreferences("WatchedVedioCapacity", Long.parseLong(sbCurrentString.toString()));
                 } else if (localName.equals("AdsBonusSpace")) {
-                    oSharedPreferences.setPreferences("TapjoyBonusCapacity", Long.valueOf(sbCurrentString.toString()));
+                    oSharedPreferences.setPreferences("TapjoyBonusCapacity", Long.parseLong(sbCurrentString.toString()));
                 } else if (localName.equals("BonusGBGift")) {
                     // Null when no claimed BonusGBGift was seen. In that case neither DataStorage
                     // nor BonusGiftCapacity is touched.
                     if( oBonusGiftInfo != null) {
                         oBonusGiftInfo.SetGiftCapacity(Long.valueOf(sbCurrentString.toString()));
                         oDataStorage.WriteBonusGiftInfo(oBonusGiftInfo);
-                        oSharedPreferences.setPreferences("BonusGiftCapacity", Long.valueOf(sbCurrentString.toString()));
+                        oSharedPreferences.setPreferences("BonusGiftCapacity", Long.parseLong(sbCurrentString.toString()));
                     }
                 } else if (localName.equals("TotalBonusSpace")) {
                     // Both values are saved only at the end tag, after every flag element inside
                     // has added its part.
                     oDataStorage.vWriteMoreSpaceItemHash(MoreSpaceItems);
-                    oSharedPreferences.setPreferences("FlagsCapacity", FlagsCapacity);
+                    oSharedPreferences.setPreferences("FlagsCapacity", FlagsCapacity.longValue());
                 } else if (localName.equals("UserFlags")) {
-                    oSharedPreferences.setPreferences("STORE_FLAGS", Long.valueOf(sbCurrentString.toString()));
+                    oSharedPreferences.setPreferences("STORE_FLAGS", Long.parseLong(sbCurrentString.toString()));
                 } else if (localName.equals("UsedSpace")) {
                     oSharedPreferences.setPreferences("UserUsedSpace", sbCurrentString.toString());
                 } else if (localName.equals("ProductID")) {
@@ -1418,13 +1418,13 @@ public class ParserManager {
                         oSharedPreferences.setPreferences("isExpired", false);
                     }
                 } else if (localName.equals("IsAllowMonthlyPlan")) {
-                    oSharedPreferences.setPreferences("IsAllowedMonthly", Boolean.valueOf(sbCurrentString.toString()));
+                    oSharedPreferences.setPreferences("IsAllowedMonthly", Boolean.parseBoolean(sbCurrentString.toString()));
                 } else if (localName.equals("PlanName")) {
                     oSharedPreferences.setPreferences("PlanType", sbCurrentString.toString());
                 } else if (localName.equals("IsRooted")) {
-                    oSharedPreferences.setPreferences("isAppsBackupAcivated", Boolean.valueOf(sbCurrentString.toString()));
+                    oSharedPreferences.setPreferences("isAppsBackupAcivated", Boolean.parseBoolean(sbCurrentString.toString()));
                 } else if (localName.equals("IsSubscribe")) {
-                    oSharedPreferences.setPreferences("IsSubscribe", Boolean.valueOf(sbCurrentString.toString()));
+                    oSharedPreferences.setPreferences("IsSubscribe", Boolean.parseBoolean(sbCurrentString.toString()));
 
                 } else if (localName.equals("ExternalID")) {
                     oSharedPreferences.setPreferences("ExternalID", sbCurrentString.toString());
@@ -1433,16 +1433,16 @@ public class ParserManager {
                     // append to it in document order. AppsCount is appended there but never stored
                     // as its own preference.
                     sbAccountStatistic.append("UserData VideoCount=\"").append(sbCurrentString.toString()).append("\"");
-                    oSharedPreferences.setPreferences("VideosCount", Integer.valueOf(sbCurrentString.toString()));
+                    oSharedPreferences.setPreferences("VideosCount", Integer.parseInt(sbCurrentString.toString()));
                 } else if (localName.equals("PhotosCount")) {
                     sbAccountStatistic.append(" PhotoCount=\"").append(sbCurrentString.toString()).append("\"");
-                    oSharedPreferences.setPreferences("PhotosCount", Integer.valueOf(sbCurrentString.toString()));
+                    oSharedPreferences.setPreferences("PhotosCount", Integer.parseInt(sbCurrentString.toString()));
                 } else if (localName.equals("FilesCount")) {
                     sbAccountStatistic.append(" DocumentCount=\"").append(sbCurrentString.toString()).append("\"");
-                    oSharedPreferences.setPreferences("DocumentsCount", Integer.valueOf(sbCurrentString.toString()));
+                    oSharedPreferences.setPreferences("DocumentsCount", Integer.parseInt(sbCurrentString.toString()));
                 } else if (localName.equals("MusicCount")) {
                     sbAccountStatistic.append(" MusicCount=\"").append(sbCurrentString.toString()).append("\"");
-                    oSharedPreferences.setPreferences("MusicsCount", Integer.valueOf(sbCurrentString.toString()));
+                    oSharedPreferences.setPreferences("MusicsCount", Integer.parseInt(sbCurrentString.toString()));
                 } else if (localName.equals("AppsCount")) {
                     sbAccountStatistic.append(" AppsCount=\"").append(sbCurrentString.toString()).append("\"");
                 } else if (localName.equals("VideosSize")) {
@@ -1794,13 +1794,13 @@ public class ParserManager {
                     // Attributes are read by position, not by name, so the server's attribute
                     // order matters. A missing or non-numeric value makes Long.valueOf throw
                     // NumberFormatException.
-                    oSharedPreferences.setPreferences("MaxInviteCapacity", Long.valueOf(atts.getValue(0)));
-                    oSharedPreferences.setPreferences("InviteFriendsCapacity", Long.valueOf(atts.getValue(3)));
+                    oSharedPreferences.setPreferences("MaxInviteCapacity", Long.parseLong(atts.getValue(0)));
+                    oSharedPreferences.setPreferences("InviteFriendsCapacity", Long.parseLong(atts.getValue(3)));
                     bStoringCharacters = true;
                     sbCurrentString = new StringBuffer("");
                 } else if (localName.equals("WatchedVideos")) {
-                    oSharedPreferences.setPreferences("MaxWatchedVedioCapacity", Long.valueOf(atts.getValue(0)));
-                    oSharedPreferences.setPreferences("AdVedioCapacity", Long.valueOf(atts.getValue(2)));
+                    oSharedPreferences.setPreferences("MaxWatchedVedioCapacity", Long.parseLong(atts.getValue(0)));
+                    oSharedPreferences.setPreferences("AdVedioCapacity", Long.parseLong(atts.getValue(2)));
                     bStoringCharacters = true;
                     sbCurrentString = new StringBuffer("");
                 } else if (localName.equals("AdsBonusSpace")) {
@@ -2012,7 +2012,7 @@ public class ParserManager {
             public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
                 if (localName.equals("UserID")) {
                     // Integer.valueOf throws NumberFormatException on empty or non-numeric text.
-                    oSharedPreferences.setPreferences("UserID", Integer.valueOf(sbCurrentString.toString()));
+                    oSharedPreferences.setPreferences("UserID", Integer.parseInt(sbCurrentString.toString()));
                 } else if (localName.equals("Guid")) {
                     oSharedPreferences.setPreferences("guid", sbCurrentString.toString());
                 } else if (localName.equals("Country")) {
@@ -2061,24 +2061,24 @@ public class ParserManager {
                 } else if (localName.equals("WatchedVideos")) {
                     // Unlike InviteFriends, which keeps its text as a string, this value must
                     // parse as a long or Long.valueOf throws.
-                    oSharedPreferences.setPreferences("WatchedVedioCapacity", Long.valueOf(sbCurrentString.toString()));
+                    oSharedPreferences.setPreferences("WatchedVedioCapacity", Long.parseLong(sbCurrentString.toString()));
                 } else if (localName.equals("AdsBonusSpace")) {
-                    oSharedPreferences.setPreferences("TapjoyBonusCapacity", Long.valueOf(sbCurrentString.toString()));
+                    oSharedPreferences.setPreferences("TapjoyBonusCapacity", Long.parseLong(sbCurrentString.toString()));
                 } else if (localName.equals("BonusGBGift")) {
                     // The capacity is stored only when a gift object exists. A document whose
                     // gifts are never claimed writes nothing here.
                     if (oBonusGiftInfo != null) {
                         oBonusGiftInfo.SetGiftCapacity(Long.valueOf(sbCurrentString.toString()));
                         oDataStorage.WriteBonusGiftInfo(oBonusGiftInfo);
-                        oSharedPreferences.setPreferences("BonusGiftCapacity", Long.valueOf(sbCurrentString.toString()));
+                        oSharedPreferences.setPreferences("BonusGiftCapacity", Long.parseLong(sbCurrentString.toString()));
                     }
                 } else if (localName.equals("TotalBonusSpace")) {
                     oDataStorage.vWriteMoreSpaceItemHash(MoreSpaceItems);
-                    oSharedPreferences.setPreferences("FlagsCapacity", FlagsCapacity);
+                    oSharedPreferences.setPreferences("FlagsCapacity", FlagsCapacity.longValue());
                 } else if (localName.equals("UserFlags")) {
                     // The whole flags value is stored as one long. Empty text throws
                     // NumberFormatException.
-                    oSharedPreferences.setPreferences("STORE_FLAGS", Long.valueOf(sbCurrentString.toString()));
+                    oSharedPreferences.setPreferences("STORE_FLAGS", Long.parseLong(sbCurrentString.toString()));
                 } else if (localName.equals("Capacity")) {
                     oSharedPreferences.setPreferences("PlanCapacity", sbCurrentString.toString());
                 } else if (localName.equals("UsedSpace")) {
@@ -2099,7 +2099,7 @@ public class ParserManager {
                 } else if (localName.equals("PlanName")) {
                     oSharedPreferences.setPreferences("PlanType", sbCurrentString.toString());
                 } else if (localName.equals("IsRooted")) {
-                    oSharedPreferences.setPreferences("isAppsBackupAcivated", Boolean.valueOf(sbCurrentString.toString()));
+                    oSharedPreferences.setPreferences("isAppsBackupAcivated", Boolean.parseBoolean(sbCurrentString.toString()));
                 } else if (localName.equals("VideosCount")) {
                     sbAccountStatistic.append("UserData VideoCount=\"").append(sbCurrentString.toString()).append("\"");
                 } else if (localName.equals("PhotosCount")) {
