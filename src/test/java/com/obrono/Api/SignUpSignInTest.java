@@ -2,6 +2,7 @@ package com.obrono.Api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -80,5 +81,7 @@ public class SignUpSignInTest {
         assertEquals(sDeviceID, prefs.getPreferences("deviceID", ""));
         assertEquals(true, prefs.getPreferences("is_same_device", false));
         assertFalse(prefs.getPreferences("guid", "").isEmpty());
+        assertTrue(prefs.getPreferences("UserID", 0) > 0);
+        assertEquals(0L, prefs.getPreferences("STORE_FLAGS", -1L));
     }
 }
