@@ -274,7 +274,7 @@ public class UserManager
 			request.addProperty("googleDeviceID", "");
 			request.addProperty("isTablet", oUtility.isTabletInGeneral());
 			request.addProperty("referralCode", sReferralCode);
-			request.addProperty("referralCodeSource", sReferralCode);
+			request.addProperty("referralCodeSource", sReferralCodeSource);
 
 			oUtility.writeRequestLog(TAG + " : " + MethodName, oG9Log, request);
 
