@@ -3315,10 +3315,10 @@ public class UserManager
     public void vUpdateUserReferralOrGiftCode() throws CustomExceptions
     {
 		String WebServiceName = "UpdateUserReferralCode";
-		String liveServiceUrl = oUtility.getTargetNS(WebServiceName);
 		// 5-character codes are gift tokens, 4-character codes are bonus gift codes
 		WebServiceName = sReferralCode.length() == 5 ? "UpdateGiftToken" : WebServiceName;
 		WebServiceName = sReferralCode.length() == 4 ? "UpdateBonusGiftCode" : WebServiceName;
+		String liveServiceUrl = oUtility.getTargetNS(WebServiceName);
 
 		oG9Log.Log("UserManager : vUpdateUserReferralOrGiftCode : Start");
 	    try
