@@ -8,11 +8,23 @@ import android.os.PowerManager;
 import android.os.Process;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import com.obrono.Utility.DeviceInfoUtil;
+import com.obrono.Utility.G9SharedPreferences;
+import com.obrono.gcloudbackup.HomeActivity;
+import com.obrono.gcloudbackup.R;
 import com.obrono.stubserver.ServiceStandIn;
+import com.rey.material.widget.EditText;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,6 +47,8 @@ public final class TestHost {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 Process.myUid(), app.getPackageName(), bAllFilesAccess ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
         shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        // Each test is a new process: the app's process-wide device list starts unread.
+        DeviceInfoUtil.resetALL();
     }
 
     /**
@@ -72,5 +86,51 @@ public final class TestHost {
             SystemClock.sleep(20);
         }
         return null;
+    }
+
+    /**
+     * Opens HomeActivity in its sign-up or sign-in mode, fills it and presses proceed; the app then works against the
+     * running stand-in (waitForNextActivity on the result).
+     */
+    public static HomeActivity proceedOnHome(Application app, boolean bSignUp, String sEmail, String sPassword, String sReferral) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(app, HomeActivity.class).putExtra(HomeActivity.EXTRA_IS_SIGN_UP, bSignUp)).setup().get();
+        ((EditText) home.findViewById(R.id.tbEmail)).setText(sEmail);
+        ((EditText) home.findViewById(R.id.tbReferral)).setText(sReferral);
+        ((EditText) home.findViewById(R.id.tbPassword)).setText(sPassword);
+        home.findViewById(R.id.btnProceed).performClick();
+        return home;
+    }
+
+    /**
+     * Runs the main looper until the latest dialog shows this text (null after 20 s).
+     */
+    public static Dialog waitForDialog(int nTextId) {
+        String sText = RuntimeEnvironment.getApplication().getString(nTextId);
+        for (long lEnd = System.currentTimeMillis() + 20000; System.currentTimeMillis() < lEnd; SystemClock.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && hasText(dialog.getWindow().getDecorView(), sText))
+                return dialog;
+        }
+        return null;
+    }
+
+    private static boolean hasText(View view, String sText) {
+        if (view instanceof TextView && sText.equals(String.valueOf(((TextView) view).getText())))
+            return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (hasText(((ViewGroup) view).getChildAt(i), sText))
+                    return true;
+        return false;
+    }
+
+    /**
+     * The app installed afresh on this phone: no settings and no device list read yet (the stand-in keeps its accounts).
+     */
+    public static void newInstall(Application app) {
+        G9SharedPreferences.getInstance(app).clearAllSharedPreference();
+        DeviceInfoUtil.resetALL();
     }
 }

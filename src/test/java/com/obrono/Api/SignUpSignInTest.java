@@ -9,11 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.obrono.TestHost;
 import com.obrono.Utility.G9SharedPreferences;
@@ -29,11 +25,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpSignInTest {
@@ -54,21 +47,8 @@ public class SignUpSignInTest {
         mServer.stop();
     }
 
-    /**
-     * Fills the home screen in its sign-up or sign-in mode and presses proceed.
-     */
     private HomeActivity proceed(boolean bSignUp, String sEmail, String sPassword) {
-        return proceed(bSignUp, sEmail, sPassword, "");
-    }
-
-    private HomeActivity proceed(boolean bSignUp, String sEmail, String sPassword, String sReferral) {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
-                new Intent(mApp, HomeActivity.class).putExtra(HomeActivity.EXTRA_IS_SIGN_UP, bSignUp)).setup().get();
-        ((EditText) home.findViewById(R.id.tbEmail)).setText(sEmail);
-        ((EditText) home.findViewById(R.id.tbReferral)).setText(sReferral);
-        ((EditText) home.findViewById(R.id.tbPassword)).setText(sPassword);
-        home.findViewById(R.id.btnProceed).performClick();
-        return home;
+        return TestHost.proceedOnHome(mApp, bSignUp, sEmail, sPassword, "");
     }
 
     @Test
@@ -87,7 +67,7 @@ public class SignUpSignInTest {
         TestHost.waitForNextActivity(proceed(true, "back@user.example", "secret12"), 20000);
         G9SharedPreferences prefs = G9SharedPreferences.getInstance(mApp);
         String sDeviceID = prefs.getPreferences("deviceID", "");
-        prefs.clearAllSharedPreference();
+        TestHost.newInstall(mApp);
 
         HomeActivity home = proceed(false, "back@user.example", "secret12");
 
@@ -100,54 +80,30 @@ public class SignUpSignInTest {
         assertEquals(0L, prefs.getPreferences("STORE_FLAGS", -1L));
     }
 
-    /**
-     * Runs the main looper until a dialog with buttons shows this text (null after 20 s).
-     */
-    private Dialog waitForDialog(int nTextId) {
-        String sText = mApp.getString(nTextId);
-        for (long lEnd = System.currentTimeMillis() + 20000; System.currentTimeMillis() < lEnd; SystemClock.sleep(20)) {
-            ShadowLooper.idleMainLooper();
-            Dialog dialog = (Dialog) ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing() && hasText(dialog.getWindow().getDecorView(), sText))
-                return dialog;
-        }
-        return null;
-    }
-
-    private static boolean hasText(View view, String sText) {
-        if (view instanceof TextView && sText.equals(String.valueOf(((TextView) view).getText())))
-            return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (hasText(((ViewGroup) view).getChildAt(i), sText))
-                    return true;
-        return false;
-    }
-
     @Test
     public void signUpWithAnEmailInUseSignsInOrShowsTheUsedEmailError() {
         TestHost.waitForNextActivity(proceed(true, "twice@user.example", "secret12"), 20000);
-        G9SharedPreferences.getInstance(mApp).clearAllSharedPreference();
+        TestHost.newInstall(mApp);
 
         Intent next = TestHost.waitForNextActivity(proceed(true, "twice@user.example", "secret12"), 20000);
         assertEquals(HandleDeviceActivity.class.getName(), next.getComponent().getClassName());
 
         HomeActivity home = proceed(true, "twice@user.example", "other123");
-        assertNotNull(waitForDialog(R.string.error_UsedEmailDescription));
+        assertNotNull(TestHost.waitForDialog(R.string.error_UsedEmailDescription));
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
     public void signInWithAnUnknownUserOrAWrongPasswordShowsItOnTheField() {
         TestHost.waitForNextActivity(proceed(true, "known@user.example", "secret12"), 20000);
-        G9SharedPreferences.getInstance(mApp).clearAllSharedPreference();
+        TestHost.newInstall(mApp);
 
         HomeActivity home = proceed(false, "nobody@user.example", "secret12");
-        waitForDialog(R.string.error_InvalidEmailDescription).findViewById(Dialog.ACTION_POSITIVE).performClick();
+        TestHost.waitForDialog(R.string.error_InvalidEmailDescription).findViewById(Dialog.ACTION_POSITIVE).performClick();
         assertEquals(mApp.getString(R.string.error_InvalidEmailTitle), String.valueOf(((EditText) home.findViewById(R.id.tbEmail)).getError()));
 
         home = proceed(false, "known@user.example", "wrong123");
-        waitForDialog(R.string.error_InvalidPasswordMsg).findViewById(Dialog.ACTION_POSITIVE).performClick();
+        TestHost.waitForDialog(R.string.error_InvalidPasswordMsg).findViewById(Dialog.ACTION_POSITIVE).performClick();
         EditText tbPassword = home.findViewById(R.id.tbPassword);
         assertEquals("", tbPassword.getText().toString());
         assertEquals(mApp.getString(R.string.error_InvalidPasswordTitle), String.valueOf(tbPassword.getError()));
@@ -159,13 +115,13 @@ public class SignUpSignInTest {
     public void signUpWithAnUnknownReferralCodeAsksAgainAndTakesAGoodOne() {
         TestHost.waitForNextActivity(proceed(true, "referrer@user.example", "secret12"), 20000);
         G9SharedPreferences prefs = G9SharedPreferences.getInstance(mApp);
-        prefs.clearAllSharedPreference();
+        TestHost.newInstall(mApp);
         TestHost.waitForNextActivity(proceed(false, "referrer@user.example", "secret12"), 20000);
         String sReferralCode = prefs.getPreferences("ReferralCode", "");
-        prefs.clearAllSharedPreference();
+        TestHost.newInstall(mApp);
 
-        HomeActivity home = proceed(true, "friend@user.example", "secret12", "NOSUCH");
-        Dialog dialog = waitForDialog(R.string.InvalidReferralGiftCodeMessage);
+        HomeActivity home = TestHost.proceedOnHome(mApp, true, "friend@user.example", "secret12", "NOSUCH");
+        Dialog dialog = (Dialog) TestHost.waitForDialog(R.string.InvalidReferralGiftCodeMessage);
         ((EditText) dialog.findViewById(R.id.txtReferralCode)).setText(sReferralCode);
         dialog.findViewById(Dialog.ACTION_POSITIVE).performClick();
 

@@ -1,0 +1,87 @@
+package com.obrono.gcloudbackup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.obrono.TestHost;
+import com.obrono.Utility.G9SharedPreferences;
+import com.obrono.stubserver.ServiceStandIn;
+import com.rey.material.app.Dialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Signing in on another phone: HandleDeviceActivity adds this phone to the account or puts it in place of the old one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HandleDeviceTest {
+
+    private ServiceStandIn mServer;
+    private Application mApp;
+    private G9SharedPreferences mPrefs;
+    private String mOldDeviceID;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        TestHost.setUp(mApp, true);
+        shadowOf(mApp).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        mServer = TestHost.startService();
+        mPrefs = G9SharedPreferences.getInstance(mApp);
+        Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID, "0a0a0a0a0a0a0a0a");
+        TestHost.waitForNextActivity(TestHost.proceedOnHome(mApp, true, "owner@user.example", "secret12", ""), 20000);
+        mOldDeviceID = mPrefs.getPreferences("deviceID", "");
+        TestHost.newInstall(mApp);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mServer.stop();
+    }
+
+    /**
+     * Signs in on a phone the account doesn't know and opens the screen sign-in goes on to.
+     */
+    private HandleDeviceActivity signInOnAnotherPhone() {
+        Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID, "0b0b0b0b0b0b0b0b");
+        Intent next = TestHost.waitForNextActivity(TestHost.proceedOnHome(mApp, false, "owner@user.example", "secret12", ""), 20000);
+        assertFalse(mPrefs.getPreferences("is_same_device", true));
+        return Robolectric.buildActivity(HandleDeviceActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void anotherPhoneIsAddedAsANewDevice() {
+        HandleDeviceActivity activity = signInOnAnotherPhone();
+        TestHost.waitForDialog(R.string.new_device_title).findViewById(R.id.vNoMove).performClick();
+        TestHost.waitForDialog(R.string.inser_device_confirm_text1).findViewById(Dialog.ACTION_POSITIVE).performClick();
+
+        Intent next = TestHost.waitForNextActivity(activity, 20000);
+        assertEquals(DatabaseRestoreActivity.class.getName(), next.getComponent().getClassName());
+        assertNotEquals(mOldDeviceID, mPrefs.getPreferences("deviceID", ""));
+        assertFalse(mPrefs.getPreferences("deviceID", "").isEmpty());
+    }
+
+    @Test
+    public void anotherPhoneReplacesTheOldDevice() {
+        HandleDeviceActivity activity = signInOnAnotherPhone();
+        TestHost.waitForDialog(R.string.new_device_title).findViewById(R.id.vYesMove).performClick();
+        TestHost.waitForDialog(R.string.new_device_title).findViewById(R.id.ok_confirm_replace).performClick();
+
+        Intent next = TestHost.waitForNextActivity(activity, 20000);
+        assertEquals(DatabaseRestoreActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(mOldDeviceID, mPrefs.getPreferences("deviceID", ""));
+    }
+}
