@@ -8,11 +8,22 @@ import android.os.PowerManager;
 import android.os.Process;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.content.Intent;
-import android.os.SystemClock;
 
+import com.obrono.Utility.DeviceInfoUtil;
+import com.obrono.Utility.G9SharedPreferences;
+import com.obrono.gcloudbackup.HomeActivity;
+import com.obrono.gcloudbackup.R;
 import com.obrono.stubserver.ServiceStandIn;
+import com.rey.material.widget.EditText;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -34,20 +45,34 @@ public final class TestHost {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 Process.myUid(), app.getPackageName(), bAllFilesAccess ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
         shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        // Each test is a new process: the app's process-wide device list starts unread.
+        DeviceInfoUtil.resetALL();
     }
 
     /**
      * The service stand-in on the address of the app's setting (service_base_url), with a fresh store.
      */
     public static ServiceStandIn startService() throws IOException {
+        ServiceStandIn oServer = new ServiceStandIn(18080, Files.createTempDirectory("service").toFile());
         // the port is the setting's; another test run on this machine may hold it for a while
-        for (long lEnd = System.currentTimeMillis() + 180000; ; SystemClock.sleep(200)) {
+        for (long lEnd = System.currentTimeMillis() + 180000; ; pause(200)) {
             try {
-                return new ServiceStandIn(18080, Files.createTempDirectory("service").toFile()).start();
+                return oServer.start();
             } catch (java.net.BindException e) {
                 if (System.currentTimeMillis() > lEnd)
                     throw e;
             }
+        }
+    }
+
+    /**
+     * A real pause (Robolectric's SystemClock.sleep only moves its own clock).
+     */
+    public static void pause(long nMillis) {
+        try {
+            Thread.sleep(nMillis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -62,8 +87,54 @@ public final class TestHost {
             Intent oNext = shadowOf(oActivity).getNextStartedActivity();
             if (oNext != null)
                 return oNext;
-            SystemClock.sleep(20);
+            pause(20);
         }
         return null;
+    }
+
+    /**
+     * Opens HomeActivity in its sign-up or sign-in mode, fills it and presses proceed; the app then works against the
+     * running stand-in (waitForNextActivity on the result).
+     */
+    public static HomeActivity proceedOnHome(Application app, boolean bSignUp, String sEmail, String sPassword, String sReferral) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(app, HomeActivity.class).putExtra(HomeActivity.EXTRA_IS_SIGN_UP, bSignUp)).setup().get();
+        ((EditText) home.findViewById(R.id.tbEmail)).setText(sEmail);
+        ((EditText) home.findViewById(R.id.tbReferral)).setText(sReferral);
+        ((EditText) home.findViewById(R.id.tbPassword)).setText(sPassword);
+        home.findViewById(R.id.btnProceed).performClick();
+        return home;
+    }
+
+    /**
+     * Runs the main looper until the latest dialog shows this text (null after 20 s).
+     */
+    public static Dialog waitForDialog(int nTextId) {
+        String sText = RuntimeEnvironment.getApplication().getString(nTextId);
+        for (long lEnd = System.currentTimeMillis() + 20000; System.currentTimeMillis() < lEnd; pause(20)) {
+            ShadowLooper.idleMainLooper();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && hasText(dialog.getWindow().getDecorView(), sText))
+                return dialog;
+        }
+        return null;
+    }
+
+    private static boolean hasText(View view, String sText) {
+        if (view instanceof TextView && sText.equals(String.valueOf(((TextView) view).getText())))
+            return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (hasText(((ViewGroup) view).getChildAt(i), sText))
+                    return true;
+        return false;
+    }
+
+    /**
+     * The app installed afresh on this phone: no settings and no device list read yet (the stand-in keeps its accounts).
+     */
+    public static void newInstall(Application app) {
+        G9SharedPreferences.getInstance(app).clearAllSharedPreference();
+        DeviceInfoUtil.resetALL();
     }
 }

@@ -274,7 +274,7 @@ public class UserManager
 			request.addProperty("googleDeviceID", "");
 			request.addProperty("isTablet", oUtility.isTabletInGeneral());
 			request.addProperty("referralCode", sReferralCode);
-			request.addProperty("referralCodeSource", sReferralCode);
+			request.addProperty("referralCodeSource", sReferralCodeSource);
 
 			oUtility.writeRequestLog(TAG + " : " + MethodName, oG9Log, request);
 
@@ -3315,10 +3315,10 @@ public class UserManager
     public void vUpdateUserReferralOrGiftCode() throws CustomExceptions
     {
 		String WebServiceName = "UpdateUserReferralCode";
-		String liveServiceUrl = oUtility.getTargetNS(WebServiceName);
 		// 5-character codes are gift tokens, 4-character codes are bonus gift codes
 		WebServiceName = sReferralCode.length() == 5 ? "UpdateGiftToken" : WebServiceName;
 		WebServiceName = sReferralCode.length() == 4 ? "UpdateBonusGiftCode" : WebServiceName;
+		String liveServiceUrl = oUtility.getTargetNS(WebServiceName);
 
 		oG9Log.Log("UserManager : vUpdateUserReferralOrGiftCode : Start");
 	    try
