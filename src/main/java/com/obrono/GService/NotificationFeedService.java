@@ -10,12 +10,15 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import com.aos.aosboxpro.R;
+import com.funambol.storage.CustomExceptions;
 import com.obrono.Managers.G9NotificationManager;
+import com.obrono.Managers.UserManager;
 import com.obrono.UI.Activity.DashboardContainerActivity;
+import com.obrono.Utility.G9Log;
 
 /**
  * On Android 8.0 and above it becomes a foreground service with a notification that opens the
- * dashboard. Intents themselves do nothing.
+ * dashboard. Each intent fetches the notification center items into the database.
  */
 public class NotificationFeedService extends IntentService  {
     public static final String TAG = "NotificationFeedService";
@@ -58,6 +61,10 @@ public class NotificationFeedService extends IntentService  {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-
+        try {
+            new UserManager(mContext).retrieveNotificationCenterItems();
+        } catch (CustomExceptions e) {
+            new G9Log().prepareLogSession(getClass()).Log(TAG + " : onHandleIntent : " + e.getMessage());
+        }
     }
 }
