@@ -6,13 +6,13 @@ package com.obrono.Entity;
  */
 public class NotificationCenterItems {
 	private String id;
-	private String type;
+	private String type = "";
 	private String title;
 	private String content;
 	private String action;
 	private String actionData;
 	private String readState;
-	private String hasImage;
+	private String hasImage = "0";
 	private String imgUrl;
 	private String creationDate;
 
