@@ -51,6 +51,8 @@ public final class ServiceData {
 		boolean bSubscribe;
 		final List<Device> alDevices = new ArrayList<Device>();
 		final Map<String, String> hmInvited = new LinkedHashMap<String, String>();
+		/** Notifications posted to the account: title, description, action, action data, create time (FILETIME). */
+		final List<String[]> alNotifications = new ArrayList<String[]>();
 
 		boolean isExpired() {
 			return System.currentTimeMillis() > lExpiresAt;
@@ -107,6 +109,30 @@ public final class ServiceData {
 	/** The stored account with this e-mail, for tests that need to look at or age it. */
 	public synchronized Account account(String sEmail) {
 		return find(0, sEmail);
+	}
+
+	/** Posts a notification to the account, as the service's operators do; GetNotifications hands it on. */
+	public synchronized void postNotification(Account a, String sTitle, String sDescription, String sAction, String sActionData) {
+		a.alNotifications.add(new String[] { sTitle, sDescription, sAction, sActionData, String.valueOf(fileTime(System.currentTimeMillis())) });
+	}
+
+	/** The account's notifications created after lSince (FILETIME), numbered by their order. */
+	String notificationsXml(Account a, long lSince) {
+		StringBuilder x = new StringBuilder("<Notifications>");
+		for (int i = 0; i < a.alNotifications.size(); i++) {
+			String[] as = a.alNotifications.get(i);
+			if (Long.parseLong(as[4]) <= lSince)
+				continue;
+			x.append("<Notification>");
+			tag(x, "ID", i + 1);
+			tag(x, "Title", as[0]);
+			tag(x, "Description", as[1]);
+			tag(x, "Action", as[2]);
+			tag(x, "ActionData", as[3]);
+			tag(x, "CreateDate", as[4]);
+			x.append("</Notification>");
+		}
+		return x.append("</Notifications>").toString();
 	}
 
 	/** Looks an account up by e-mail (0), mobile number (1), social id (2), guid (3) or own referral code (4). */

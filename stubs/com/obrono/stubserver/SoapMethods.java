@@ -209,8 +209,7 @@ final class SoapMethods {
 			// Gifts come only from purchases, which are never recorded, so no gift code exists.
 			throw new Fail(1031, "Unknown gift code");
 		case "GetNotifications":
-			auth();
-			return ok("<Notifications></Notifications>");
+			return ok(oData.notificationsXml(auth(), number("lastNotificationDT")));
 		case "GenerateOpenAuthorizationToken":
 			device(auth(), s("deviceID"));
 			return ok(UUID.randomUUID().toString().replace("-", ""));
