@@ -1,0 +1,66 @@
+package com.obrono.gcloudbackup;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obrono.GService.NotificationFeedService;
+import com.obrono.TestHost;
+import com.obrono.stubserver.ServiceStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationFeedTest {
+
+    private ServiceStandIn mServer;
+    private Application mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        TestHost.setUp(mApp, true);
+        mServer = TestHost.startService();
+        TestHost.signUp(mApp, "feed@user.example", "secret12");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mServer.stop();
+    }
+
+    @Test
+    public void aNotificationOfTheServiceReachesTheFeedAndOpensInFull() {
+        NotificationFeedActivity feed = Robolectric.buildActivity(NotificationFeedActivity.class).setup().get();
+        assertEquals(View.VISIBLE, feed.findViewById(R.id.tv_no_notifications).getVisibility());
+        Intent service = shadowOf(mApp).getNextStartedService();
+        assertEquals(NotificationFeedService.class.getName(), service.getComponent().getClassName());
+        // The first fetch asks for what comes from now on; the service posts one later, the next fetch brings it.
+        Robolectric.buildIntentService(NotificationFeedService.class, service).create().handleIntent();
+        mServer.getData().postNotification(mServer.getData().account("feed@user.example"), "Storage upgrade", "More room for your photos", "1", "");
+        Robolectric.buildIntentService(NotificationFeedService.class, service).create().handleIntent();
+
+        feed = Robolectric.buildActivity(NotificationFeedActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = (RecyclerView) feed.findViewById(R.id.rv_notifications);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = list.getChildAt(0);
+        assertEquals("Storage upgrade", ((TextView) row.findViewById(R.id.postTitle)).getText().toString());
+        row.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("More room for your photos", ((TextView) feed.findViewById(R.id.tv_notification_description)).getText().toString());
+    }
+}
