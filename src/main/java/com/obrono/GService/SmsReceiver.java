@@ -34,6 +34,8 @@ public class SmsReceiver extends BroadcastReceiver {
             oG9Log = new G9Log();
             oG9Log.prepareLogSession(SmsMessage.class);
             oG9Log.Log("SmsReceiver::onReceive: sms broadcast.");
+            if (bIsFindMyPhone && bIsSmsLocator)
+                context.startService(new Intent(context, SmsLocatorRequestsService.class));
 
             if (isVerifySmsResulted) {
                 final Bundle bundle = intent.getExtras();
