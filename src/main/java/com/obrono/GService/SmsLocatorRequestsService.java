@@ -95,9 +95,9 @@ public class SmsLocatorRequestsService extends IntentService {
                             isHandledLocate = true;
                             String phoneNumber = c.getString(2);
                             oSharedPreferences.setPreferences("SmsLocatorCoord", "");
-                            // Wait for the location coordinates
+                            // Wait for the location coordinates, at most a minute
                             synchronized (SmsReceiver.waitObj) {
-                                SmsReceiver.waitObj.wait();
+                                SmsReceiver.waitObj.wait(60000);
                             }
                             String coordinates = oSharedPreferences.getPreferences("SmsLocatorCoord", "");
 
