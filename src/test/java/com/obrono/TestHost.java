@@ -45,7 +45,15 @@ public final class TestHost {
      * The service stand-in on the address of the app's setting (service_base_url), with a fresh store.
      */
     public static ServiceStandIn startService() throws IOException {
-        return new ServiceStandIn(18080, Files.createTempDirectory("service").toFile()).start();
+        // the port is the setting's; another test run on this machine may hold it for a while
+        for (long lEnd = System.currentTimeMillis() + 180000; ; SystemClock.sleep(200)) {
+            try {
+                return new ServiceStandIn(18080, Files.createTempDirectory("service").toFile()).start();
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > lEnd)
+                    throw e;
+            }
+        }
     }
 
     /**
