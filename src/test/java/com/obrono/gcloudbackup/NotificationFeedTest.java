@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrono.GService.NotificationFeedService;
 import com.obrono.TestHost;
+import com.obrono.Utility.G9SharedPreferences;
 import com.obrono.stubserver.ServiceStandIn;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ public class NotificationFeedTest {
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
+        G9SharedPreferences.getNewInstance(mApp);
         TestHost.setUp(mApp, true);
         mServer = TestHost.startService();
         TestHost.signUp(mApp, "feed@user.example", "secret12");
