@@ -39,7 +39,8 @@ public class UpdateReciever extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
 
-        if (intent == null || !intent.getDataString().contains(context.getPackageName()))
+        // MY_PACKAGE_REPLACED carries no data; a package's intent must name this one.
+        if (intent == null || intent.getDataString() != null && !intent.getDataString().contains(context.getPackageName()))
             return;
 
         new Thread(new Runnable() {
