@@ -46,6 +46,7 @@ public class LostPhoneTest {
     public static class SmsStore extends ContentProvider {
         static final List<Object[]> alInbox = new ArrayList<>();
         static final List<Uri> alDeleted = new ArrayList<>();
+        static final List<ContentValues> alInserted = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -73,6 +74,7 @@ public class LostPhoneTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
+            alInserted.add(values);
             return null;
         }
 
@@ -91,6 +93,7 @@ public class LostPhoneTest {
         TestHost.setUp(mApp, true);
         SmsStore.alInbox.clear();
         SmsStore.alDeleted.clear();
+        SmsStore.alInserted.clear();
         Robolectric.setupContentProvider(SmsStore.class, "sms");
         // The phone's default ringtone and alarm sound.
         for (int nType : new int[] { RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_ALARM })
