@@ -137,4 +137,11 @@ public final class TestHost {
         G9SharedPreferences.getInstance(app).clearAllSharedPreference();
         DeviceInfoUtil.resetALL();
     }
+
+    /**
+     * A new account on the running stand-in, signed up through HomeActivity (this device inserted); waits until the app moves on.
+     */
+    public static void signUp(Application app, String sEmail, String sPassword) {
+        waitForNextActivity(proceedOnHome(app, true, sEmail, sPassword, ""), 20000);
+    }
 }

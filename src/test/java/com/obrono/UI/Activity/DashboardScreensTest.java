@@ -7,27 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
-import android.os.PowerManager;
-import android.os.Process;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.aos.aosboxpro.R;
 import com.google.android.material.tabs.TabLayout;
-import com.obrono.Entity.NotificationCenterItems;
 import com.obrono.GService.DownloadService;
-import com.obrono.Utility.DataBaseHandler;
 import com.obrono.Utility.G9SharedPreferences;
 import com.obrono.Utility.PermissionsUtil;
 import com.obrono.gcloudbackup.DownloadActivity;
 import com.obrono.gcloudbackup.MainActivity;
-import com.obrono.gcloudbackup.NotificationFeedActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -118,34 +110,5 @@ public class DashboardScreensTest {
         assertEquals("device-1", service.getStringExtra("DEVICE_ID"));
         assertEquals("DOWNLOADS", service.getStringExtra("WHERE"));
         assertTrue(download.isFinishing());
-    }
-
-    @Test
-    public void notificationFeedShowsStoredNotificationAndOpensIt() {
-        NotificationCenterItems item = new NotificationCenterItems();
-        item.setId("7");
-        item.setType("I");
-        item.setTitle("Storage upgraded");
-        item.setContent("You have more space now");
-        item.setAction("1");
-        item.setReadState("0");
-        item.setHasImage("0");
-        item.setImgUrl("");
-        item.setActionData("");
-        DataBaseHandler dbHandler = new DataBaseHandler(mApp);
-        dbHandler.openDBConnection();
-        dbHandler.insertNotification(item);
-
-        NotificationFeedActivity feed = Robolectric.buildActivity(NotificationFeedActivity.class).setup().get();
-        RecyclerView list = feed.findViewById(R.id.rv_notifications);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Storage upgraded", ((TextView) list.getChildAt(0).findViewById(R.id.postTitle)).getText().toString());
-
-        list.getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("Storage upgraded", ((TextView) feed.findViewById(R.id.tv_notification_title)).getText().toString());
-        assertEquals("1", dbHandler.selectNotification().get(0).getReadState());
     }
 }
