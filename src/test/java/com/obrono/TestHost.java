@@ -11,7 +11,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import com.obrono.gcloudbackup.HomeActivity;
+import com.obrono.gcloudbackup.R;
 import com.obrono.stubserver.ServiceStandIn;
+import com.rey.material.widget.EditText;
+
+import org.robolectric.Robolectric;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -57,5 +62,18 @@ public final class TestHost {
             SystemClock.sleep(20);
         }
         return null;
+    }
+
+    /**
+     * A signed-up account: signs up through HomeActivity's form as the user does, so the app holds the account's guid,
+     * password and device ID. Returns the screen it goes on to (data selection), null if it didn't.
+     */
+    public static Intent signUp(Application app, String sEmail, String sPassword) {
+        HomeActivity oHome = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(app, HomeActivity.class).putExtra(HomeActivity.EXTRA_IS_SIGN_UP, true)).setup().get();
+        ((EditText) oHome.findViewById(R.id.tbEmail)).setText(sEmail);
+        ((EditText) oHome.findViewById(R.id.tbPassword)).setText(sPassword);
+        oHome.findViewById(R.id.btnProceed).performClick();
+        return waitForNextActivity(oHome, 20000);
     }
 }
