@@ -9,8 +9,10 @@ import android.os.Process;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 
+import com.obrono.Utility.StorageUtil;
 import com.obrono.gcloudbackup.HomeActivity;
 import com.obrono.gcloudbackup.R;
 import com.obrono.stubserver.ServiceStandIn;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
@@ -45,7 +48,27 @@ public final class TestHost {
      * The service stand-in on the address of the app's setting (service_base_url), with a fresh store.
      */
     public static ServiceStandIn startService() throws IOException {
-        return new ServiceStandIn(18080, Files.createTempDirectory("service").toFile()).start();
+        ServiceStandIn oServer = new ServiceStandIn(18080, Files.createTempDirectory("service").toFile());
+        // the port is the setting's; another test run on this machine may hold it for a while
+        for (long lEnd = System.currentTimeMillis() + 180000; ; pause(200)) {
+            try {
+                return oServer.start();
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > lEnd)
+                    throw e;
+            }
+        }
+    }
+
+    /**
+     * A real pause (Robolectric's SystemClock.sleep only moves its own clock).
+     */
+    public static void pause(long nMillis) {
+        try {
+            Thread.sleep(nMillis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**
@@ -59,7 +82,7 @@ public final class TestHost {
             Intent oNext = shadowOf(oActivity).getNextStartedActivity();
             if (oNext != null)
                 return oNext;
-            SystemClock.sleep(20);
+            pause(20);
         }
         return null;
     }
@@ -75,5 +98,17 @@ public final class TestHost {
         ((EditText) oHome.findViewById(R.id.tbPassword)).setText(sPassword);
         oHome.findViewById(R.id.btnProceed).performClick();
         return waitForNextActivity(oHome, 20000);
+    }
+
+    /**
+     * The phone's shared storage as the app finds it: mounted, holding its usual folders (an empty root counts as no
+     * storage), read afresh by the app. Returns its DCIM/Camera folder.
+     */
+    public static File sharedStorageCamera() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File oCamera = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera");
+        oCamera.mkdirs();
+        StorageUtil.restAll();
+        return oCamera;
     }
 }

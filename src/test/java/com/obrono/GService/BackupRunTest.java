@@ -1,0 +1,103 @@
+package com.obrono.GService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+
+import com.obrono.Entity.FileInfo;
+import com.obrono.Managers.FileListingManager;
+import com.obrono.TestHost;
+import com.obrono.UI.Activity.DashboardContainerActivity;
+import com.obrono.Utility.DataStorage;
+import com.obrono.Utility.GSUtilities;
+import com.obrono.gcloudbackup.DataSelectionActivity;
+import com.obrono.gcloudbackup.R;
+import com.obrono.stubserver.ServiceStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Job 8: the backup run (BackupService -> UploadHandler) as the app starts it, for a signed-up account that saved its
+ * data selection.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackupRunTest {
+
+    private ServiceStandIn mServer;
+    private Application mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        TestHost.setUp(mApp, true);
+        mServer = TestHost.startService();
+        shadowOf(mApp.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mServer.stop();
+    }
+
+    @Test
+    public void backupButtonUploadsANewPhoto() throws Exception {
+        File oPhoto = new File(TestHost.sharedStorageCamera(), "p1.jpg");
+        Files.write(oPhoto.toPath(), new byte[] { (byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9 });
+        Intent oSelectionIntent = TestHost.signUp(mApp, "backup@user.example", "secret12");
+
+        // Saving the offered data selection (photos among it) opens the dashboard and runs the first scan. Its file
+        // counts are left undone: their pollers' SystemClock.sleep doesn't block here and would flood the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(r -> { });
+        DataSelectionActivity oSelection = Robolectric.buildActivity(DataSelectionActivity.class, oSelectionIntent).setup().get();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        oSelection.findViewById(R.id.btn_start_backup).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        runBackup();
+
+        // the backup button on the dashboard uploads what the scan found
+        DashboardContainerActivity oDashboard = Robolectric.buildActivity(DashboardContainerActivity.class).setup().get();
+        oDashboard.findViewById(R.id.btn_start_backup).performClick();
+        runBackup();
+
+        FileListingManager oListing = new FileListingManager(mApp);
+        oListing.sFilePath = "1/50/DCIM/Camera";
+        ArrayList<FileInfo> alFiles = oListing.arListFiles(false);
+        assertEquals(1, alFiles.size());
+        assertEquals("p1.jpg", alFiles.get(0).getFileName());
+        DataStorage oStorage = new DataStorage(mApp);
+        oStorage.openDBConnection();
+        assertTrue(oStorage.vReadDataBase().containsKey(GSUtilities.sEncodeBase64("/1/50/dcim/camera/p1.jpg")));
+    }
+
+    /** Runs the backup service the app asked for, until it stops. */
+    private void runBackup() {
+        Intent oService = shadowOf(mApp).getNextStartedService();
+        assertEquals(BackupService.class.getName(), oService.getComponent().getClassName());
+        Robolectric.buildService(BackupService.class, oService).create().startCommand(0, 1);
+        for (long lEnd = System.currentTimeMillis() + 60000; BackupService.isServiceRunning() && System.currentTimeMillis() < lEnd;) {
+            ShadowLooper.idleMainLooper();
+            SystemClock.sleep(50);
+        }
+    }
+}
