@@ -1,6 +1,8 @@
 package com.obrono.GService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +16,9 @@ import com.obrono.Entity.FileInfo;
 import com.obrono.Managers.FileListingManager;
 import com.obrono.TestHost;
 import com.obrono.UI.Activity.DashboardContainerActivity;
+import com.obrono.Utility.BackupServiceUtil;
 import com.obrono.Utility.DataStorage;
+import com.obrono.Utility.G9SharedPreferences;
 import com.obrono.Utility.GSUtilities;
 import com.obrono.gcloudbackup.DataSelectionActivity;
 import com.obrono.gcloudbackup.R;
@@ -88,6 +92,27 @@ public class BackupRunTest {
         DataStorage oStorage = new DataStorage(mApp);
         oStorage.openDBConnection();
         assertTrue(oStorage.vReadDataBase().containsKey(GSUtilities.sEncodeBase64("/1/50/dcim/camera/p1.jpg")));
+    }
+
+    @Test
+    public void scheduledAlarmAndConnectivityChangeFollowTheLoginAndTheUploadSettings() throws Exception {
+        // a logged-out user: the daily alarm does nothing
+        new AlarmReceiver().onReceive(mApp, new Intent(mApp, AlarmReceiver.class));
+        assertNull(shadowOf(mApp).getNextStartedService());
+
+        // logged in with auto upload switched on: the alarm starts the backup
+        TestHost.signUp(mApp, "alarm@user.example", "secret12");
+        G9SharedPreferences.getInstance(mApp).setPreferences("enable_auto_upload_1", true);
+        new AlarmReceiver().onReceive(mApp, new Intent(mApp, AlarmReceiver.class));
+        assertEquals(BackupService.class.getName(), shadowOf(mApp).getNextStartedService().getComponent().getClassName());
+        assertTrue(BackupServiceUtil.isBackupRunning(mApp));
+
+        // Wi-Fi only (the default) and the phone moves to mobile data: the backup stops
+        shadowOf(mApp.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        new ConnectivityReceiver().onReceive(mApp, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertFalse(BackupServiceUtil.isBackupRunning(mApp));
+        assertEquals(BackupService.class.getName(), shadowOf(mApp).getNextStoppedService().getComponent().getClassName());
     }
 
     /** Runs the backup service the app asked for, until it stops. */
