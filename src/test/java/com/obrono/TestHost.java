@@ -16,6 +16,9 @@ import android.content.Intent;
 
 import com.obrono.Utility.DeviceInfoUtil;
 import com.obrono.Utility.G9SharedPreferences;
+import android.os.Environment;
+
+import com.obrono.Utility.StorageUtil;
 import com.obrono.gcloudbackup.HomeActivity;
 import com.obrono.gcloudbackup.R;
 import com.obrono.stubserver.ServiceStandIn;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
@@ -139,9 +143,22 @@ public final class TestHost {
     }
 
     /**
-     * A new account on the running stand-in, signed up through HomeActivity (this device inserted); waits until the app moves on.
+     * A signed-up account: signs up through HomeActivity's form as the user does, so the app holds the account's guid,
+     * password and device ID. Returns the screen it goes on to (data selection), null if it didn't.
      */
-    public static void signUp(Application app, String sEmail, String sPassword) {
-        waitForNextActivity(proceedOnHome(app, true, sEmail, sPassword, ""), 20000);
+    public static Intent signUp(Application app, String sEmail, String sPassword) {
+        return waitForNextActivity(proceedOnHome(app, true, sEmail, sPassword, ""), 20000);
+    }
+
+    /**
+     * The phone's shared storage as the app finds it: mounted, holding its usual folders (an empty root counts as no
+     * storage), read afresh by the app. Returns its DCIM/Camera folder.
+     */
+    public static File sharedStorageCamera() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File oCamera = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera");
+        oCamera.mkdirs();
+        StorageUtil.restAll();
+        return oCamera;
     }
 }
