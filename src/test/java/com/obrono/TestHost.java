@@ -11,7 +11,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import com.obrono.gcloudbackup.HomeActivity;
+import com.obrono.gcloudbackup.R;
 import com.obrono.stubserver.ServiceStandIn;
+import com.rey.material.widget.EditText;
+
+import org.robolectric.Robolectric;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,7 +45,15 @@ public final class TestHost {
      * The service stand-in on the address of the app's setting (service_base_url), with a fresh store.
      */
     public static ServiceStandIn startService() throws IOException {
-        return new ServiceStandIn(18080, Files.createTempDirectory("service").toFile()).start();
+        // test runs of other worktrees on this machine may hold the port for a while
+        for (long lEnd = System.currentTimeMillis() + 180000; ; SystemClock.sleep(500)) {
+            try {
+                return new ServiceStandIn(18080, Files.createTempDirectory("service").toFile()).start();
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > lEnd)
+                    throw e;
+            }
+        }
     }
 
     /**
@@ -57,5 +70,19 @@ public final class TestHost {
             SystemClock.sleep(20);
         }
         return null;
+    }
+
+    /**
+     * A signed-up account on the running stand-in, made through HomeActivity's sign-up (SignUpApi -> AddAccount),
+     * the way a user makes it; the app then stands at data selection with guid and password saved.
+     */
+    public static void signUp(Application app, String sEmail, String sPassword) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(app, HomeActivity.class).putExtra(HomeActivity.EXTRA_IS_SIGN_UP, true)).setup().get();
+        ((EditText) home.findViewById(R.id.tbEmail)).setText(sEmail);
+        ((EditText) home.findViewById(R.id.tbPassword)).setText(sPassword);
+        home.findViewById(R.id.btnProceed).performClick();
+        if (waitForNextActivity(home, 20000) == null)
+            throw new IllegalStateException("sign-up did not finish");
     }
 }
