@@ -167,9 +167,18 @@ public class G9SharedPreferences {
     }
 
     public void setPreferences(String code, Object obj) {
-        synchronized (oObjectLock) {
-            SetObjectPreferencesAsync(code, obj);
-        }
+        // Boxed values (Long.valueOf(..) and the like pick this overload) are kept as the
+        // primitives that their getters read.
+        if (obj instanceof Long)
+            setPreferences(code, ((Long) obj).longValue());
+        else if (obj instanceof Integer)
+            setPreferences(code, ((Integer) obj).intValue());
+        else if (obj instanceof Boolean)
+            setPreferences(code, ((Boolean) obj).booleanValue());
+        else
+            synchronized (oObjectLock) {
+                SetObjectPreferencesAsync(code, obj);
+            }
     }
 
     private void SetObjectPreferencesAsync(String code, Object obj) {
