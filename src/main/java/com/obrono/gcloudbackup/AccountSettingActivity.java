@@ -222,7 +222,7 @@ public class AccountSettingActivity extends BaseFragment implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String sItem = "";
         // Switches on the resource id, not the position, because rows shift with the login method.
-        // Phone and subscription rows fall to default and do nothing.
+        // The subscription row falls to default and does nothing.
         switch (titleResId_list.get(position)) {
             case R.string.add_email:
             case R.string.change_email:
@@ -232,6 +232,12 @@ public class AccountSettingActivity extends BaseFragment implements
                 startActivity(iAddEmail);
 
                 sItem = getString(R.string.Settings_AddEmail);
+                break;
+            case R.string.change_phone_number:
+
+                Intent iChangePhone = new Intent(mContext, AccountUpdateActivity.class);
+                iChangePhone.putExtra(AccountUpdateActivity.UPDATE_OPTION_KEY, AccountUpdateActivity.CHANGE_PHONE_NUMBER_KEY);
+                startActivity(iChangePhone);
                 break;
             case R.string.change_password:
 
