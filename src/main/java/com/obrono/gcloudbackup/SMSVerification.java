@@ -834,6 +834,8 @@ public class SMSVerification implements View.OnClickListener, GoogleApiClient.Co
 			String phoneNumber = CountryUtils.getFullPhoneNumberWithCountryCode(mContext, currentSavedPhoneNum);
 			deleteCredentials(phoneNumber, mContext.mSharedPreferences.getPreferences("password", ""));
 		}
+		else
+			handleSuccess();
 	}
 
 	private void deleteCredentials(final String username, final String password)
