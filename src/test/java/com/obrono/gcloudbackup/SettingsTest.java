@@ -2,6 +2,7 @@ package com.obrono.gcloudbackup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,13 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.widget.CheckBox;
+import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.obrono.Managers.UserManager;
 import com.obrono.TestHost;
+import com.obrono.Utility.CountryUtils;
 import com.obrono.Utility.G9SharedPreferences;
 import com.obrono.stubserver.ServiceStandIn;
+import com.rey.material.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -41,7 +49,7 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        mPrefs = G9SharedPreferences.getInstance(mApp);
+        mPrefs = G9SharedPreferences.getNewInstance(mApp);
         TestHost.setUp(mApp, true);
         mServer = TestHost.startService();
         TestHost.signUp(mApp, "set@user.example", "secret12");
@@ -110,5 +118,69 @@ public class SettingsTest {
         typeCode(grant, "1234");
         assertTrue(grant.isFinishing());
         assertTrue(mPrefs.getPreferences("PasscodeAccessGranted", false));
+    }
+
+    /** Settings -> Account Settings -> the row with this title; returns the screen that row starts. */
+    private AccountUpdateActivity openAccountRow(String sTitle) {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        tapRow(settings, android.R.id.list, "Account Settings");
+        tapRow(settings, R.id.listView, sTitle);
+        Intent update = shadowOf(settings).getNextStartedActivity();
+        return Robolectric.buildActivity(AccountUpdateActivity.class, update).setup().get();
+    }
+
+    private static void waitUntilFinishing(Activity oActivity) {
+        for (long lEnd = System.currentTimeMillis() + 20000; !oActivity.isFinishing() && System.currentTimeMillis() < lEnd; ) {
+            ShadowLooper.idleMainLooper();
+            SystemClock.sleep(20);
+        }
+        assertTrue(oActivity.isFinishing());
+    }
+
+    @Test
+    public void accountRowsChangeEmailAndPasswordOnTheService() throws Exception {
+        AccountUpdateActivity email = openAccountRow("Change email");
+        ((TextView) email.findViewById(R.id.tbNewEmail)).setText("moved@user.example");
+        ((TextView) email.findViewById(R.id.tbConfirmEmail)).setText("moved@user.example");
+        email.findViewById(R.id.btnUpdateEmail).performClick();
+        waitUntilFinishing(email);
+        assertNull(mServer.getData().account("set@user.example"));
+        assertNotNull(mServer.getData().account("moved@user.example"));
+        assertEquals("moved@user.example", mPrefs.getPreferences("userName", ""));
+
+        AccountUpdateActivity password = openAccountRow("Change password");
+        ((EditText) password.findViewById(R.id.tbOldPassword)).setText("secret12");
+        ((EditText) password.findViewById(R.id.tbNewPassword)).setText("better34");
+        ((EditText) password.findViewById(R.id.tbConfirmPassword)).setText("better34");
+        password.findViewById(R.id.btnUpdatePassword).performClick();
+        waitUntilFinishing(password);
+        assertEquals("better34", mPrefs.getPreferences("password", ""));
+        // the service takes the new password
+        UserManager oUserManager = new UserManager(mApp);
+        oUserManager.authenticateUser(true);
+        assertEquals(0, oUserManager.nErrorCode);
+    }
+
+    @Test
+    public void accountPhoneRowChangesTheNumberAfterTheSmsCode() {
+        // an account that came with this number (sign-in saves it from the account)
+        mPrefs.setPreferences("phone_number", "2015550100");
+        mPrefs.setPreferences("country_code", "1");
+        AccountUpdateActivity phone = openAccountRow("Change phone number");
+        ((TextView) phone.findViewById(R.id.tbPhoneNew)).setText("2015550123");
+        ((Spinner) phone.findViewById(R.id.spinner_countries_code_new)).setSelection(CountryUtils.getCountryCodePosInList(mApp, "1"));
+        phone.findViewById(R.id.btnUpdatePhone).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        for (long lEnd = System.currentTimeMillis() + 20000; phone.findViewById(R.id.tbActivationCode) == null
+                && System.currentTimeMillis() < lEnd; SystemClock.sleep(20))
+            ShadowLooper.idleMainLooper();
+
+        // the code the SMS carried
+        ((TextView) phone.findViewById(R.id.tbActivationCode)).setText(mPrefs.getPreferences("activation_code_stored", ""));
+        phone.findViewById(R.id.btnActivateProduct).performClick();
+        waitUntilFinishing(phone);
+        assertEquals("2015550123", mPrefs.getPreferences("phone_number", ""));
+        assertEquals("1", mPrefs.getPreferences("country_code", ""));
     }
 }
