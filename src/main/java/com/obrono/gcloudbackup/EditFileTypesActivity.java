@@ -158,7 +158,7 @@ public class EditFileTypesActivity extends BaseActivity implements View.OnClickL
                 .isAddFiles(bAdd)
                 .setCallBackAddEditFileTypeDialog(this);
 
-        if (types.size() > 0 && mIndexSelected < types.size() - 1) {
+        if (types.size() > 0 && mIndexSelected < types.size()) {
             mAddEditFileTypeDialog.setTypeFileEdited(types.get(mIndexSelected));
         }
         mAddEditFileTypeDialog.build().show();
