@@ -46,9 +46,10 @@ public final class TestHost {
      */
     public static ServiceStandIn startService() throws IOException {
         // test runs of other worktrees on this machine may hold the port for a while
-        for (long lEnd = System.currentTimeMillis() + 180000; ; SystemClock.sleep(500)) {
+        java.io.File oDir = Files.createTempDirectory("service").toFile();
+        for (long lEnd = System.currentTimeMillis() + 600000; ; SystemClock.sleep(500)) {
             try {
-                return new ServiceStandIn(18080, Files.createTempDirectory("service").toFile()).start();
+                return new ServiceStandIn(18080, oDir).start();
             } catch (java.net.BindException e) {
                 if (System.currentTimeMillis() > lEnd)
                     throw e;

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -21,6 +22,8 @@ import com.obrono.Managers.UserManager;
 import com.obrono.TestHost;
 import com.obrono.Utility.CountryUtils;
 import com.obrono.Utility.G9SharedPreferences;
+import com.obrono.Utility.StorageUtil;
+import com.obrono.Utility.UserExtensionsUtil;
 import com.obrono.stubserver.ServiceStandIn;
 import com.rey.material.widget.EditText;
 
@@ -34,7 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Settings (SettingsActivity / SettingsFrag rows), passcode, account, file types, cache size and clean-up.
@@ -73,7 +78,7 @@ public class SettingsTest {
                 return;
             }
         }
-        throw new AssertionError("no row " + sTitle);
+        throw new AssertionError("no row " + sTitle + " in " + adapter.getCount());
     }
 
     private static void typeCode(PassCodeInputActivity oInput, String sCode) {
@@ -182,5 +187,62 @@ public class SettingsTest {
         waitUntilFinishing(phone);
         assertEquals("2015550123", mPrefs.getPreferences("phone_number", ""));
         assertEquals("1", mPrefs.getPreferences("country_code", ""));
+    }
+
+    /** Settings -> Advanced settings -> the row with this title. */
+    private SettingsActivity openAdvancedRow(String sTitle) {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        tapRow(settings, android.R.id.list, "Advanced settings");
+        tapRow(settings, R.id.listView, sTitle);
+        return settings;
+    }
+
+    private static void tapDialogOk(String sText) {
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (sText != null)
+            ((EditText) dialog.findViewById(R.id.txtFileTypes)).setText(sText);
+        dialog.findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void fileTypesAddedAndEditedAreStoredForTheScanner() {
+        SettingsActivity settings = openAdvancedRow("Edit file types");
+        EditFileTypesActivity edit = Robolectric.buildActivity(EditFileTypesActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        ListView list = edit.findViewById(R.id.listview);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // Photo
+        edit.findViewById(R.id.btnAdd).performClick();
+        tapDialogOk("HEIC2");
+        int nLast = list.getAdapter().getCount() - 1;
+        assertEquals("heic2", list.getAdapter().getView(nLast, null, list).getTag(R.id.txtFileTitle));
+
+        // editing the last type starts from its text
+        list.performItemClick(list.getAdapter().getView(nLast, null, list), nLast, nLast);
+        edit.onContextItemSelected(new RoboMenuItem(R.id.menu_edit));
+        ShadowLooper.idleMainLooper();
+        assertEquals("heic2", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtFileTypes)).getText().toString());
+        tapDialogOk("heic3");
+
+        for (long lEnd = System.currentTimeMillis() + 5000; !UserExtensionsUtil.isPhoto(mApp, "a.heic3")
+                && System.currentTimeMillis() < lEnd; )
+            SystemClock.sleep(20);
+        assertTrue(UserExtensionsUtil.getUserExtensions(mApp, false).get("Photo").contains("heic3"));
+        assertFalse(UserExtensionsUtil.isPhoto(mApp, "a.heic2"));
+    }
+
+    @Test
+    public void cacheSizeIsStoredOnlyWithinItsBounds() {
+        ShadowStatFs.registerStats(StorageUtil.getInternalSdcardPath(), 100000, 50000, 50000);
+        openAdvancedRow("Cache size");
+        ((android.widget.EditText) ShadowDialog.getLatestDialog().findViewById(R.id.tbSize)).setText("20");
+        ShadowDialog.getLatestDialog().findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
+        assertEquals("50", mPrefs.getPreferences("general_cache_size", "50"));
+
+        openAdvancedRow("Cache size");
+        ((android.widget.EditText) ShadowDialog.getLatestDialog().findViewById(R.id.tbSize)).setText("80");
+        ShadowDialog.getLatestDialog().findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
+        assertEquals("80", mPrefs.getPreferences("general_cache_size", "50"));
     }
 }
