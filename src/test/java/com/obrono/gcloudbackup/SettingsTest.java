@@ -22,6 +22,7 @@ import com.obrono.Managers.UserManager;
 import com.obrono.TestHost;
 import com.obrono.Utility.CountryUtils;
 import com.obrono.Utility.G9SharedPreferences;
+import com.obrono.Utility.G9Utility;
 import com.obrono.Utility.StorageUtil;
 import com.obrono.Utility.UserExtensionsUtil;
 import com.obrono.stubserver.ServiceStandIn;
@@ -244,5 +245,23 @@ public class SettingsTest {
         ((android.widget.EditText) ShadowDialog.getLatestDialog().findViewById(R.id.tbSize)).setText("80");
         ShadowDialog.getLatestDialog().findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
         assertEquals("80", mPrefs.getPreferences("general_cache_size", "50"));
+    }
+
+    @Test
+    public void cleanUpIsSetFromItsScreenAndLeftOutOfSettingsFromAndroid11() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ListAdapter rows = ((ListView) settings.findViewById(android.R.id.list)).getAdapter();
+        for (int i = 0; i < rows.getCount(); i++)
+            assertFalse(String.valueOf(rows.getItem(i)).startsWith(settings.getString(R.string.settings_cleanup_my_android_title)));
+
+        // the clean-up notification opens its screen
+        CleanMyAndroidActivity cleanUp = Robolectric.buildActivity(CleanMyAndroidActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((CheckBox) cleanUp.findViewById(R.id.cbEnableCleanUp)).setChecked(true);
+        ((Spinner) cleanUp.findViewById(R.id.spinner)).setSelection(2);
+        ShadowLooper.idleMainLooper();
+        G9Utility oUtility = new G9Utility(mApp);
+        assertTrue(oUtility.isCleanUpMyAndroidEnabled());
+        assertEquals(90, oUtility.getCleanUpMyAndroidPeriod());
     }
 }

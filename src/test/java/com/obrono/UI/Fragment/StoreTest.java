@@ -83,7 +83,6 @@ public class StoreTest {
         AddStorageActivity store = Robolectric.buildActivity(AddStorageActivity.class).setup().get();
         RecyclerView list = offers(store);
         String sUnlimited = store.getString(R.string.unlimited_monthly_store_page_title);
-        System.out.println("TITLES " + titles(list));
         int nRow = titles(list).indexOf(sUnlimited);
         list.getChildAt(nRow).findViewById(R.id.btn_buy).performClick();
 
