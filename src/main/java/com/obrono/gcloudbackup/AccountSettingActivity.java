@@ -233,6 +233,12 @@ public class AccountSettingActivity extends BaseFragment implements
 
                 sItem = getString(R.string.Settings_AddEmail);
                 break;
+            case R.string.change_phone_number:
+
+                Intent iChangePhone = new Intent(mContext, AccountUpdateActivity.class);
+                iChangePhone.putExtra(AccountUpdateActivity.UPDATE_OPTION_KEY, AccountUpdateActivity.CHANGE_PHONE_NUMBER_KEY);
+                startActivity(iChangePhone);
+                break;
             case R.string.change_password:
 
                 Intent iChangePassword = new Intent(mContext, AccountUpdateActivity.class);
@@ -240,11 +246,6 @@ public class AccountSettingActivity extends BaseFragment implements
                 startActivity(iChangePassword);
 
                 sItem = getString(R.string.Settings_ChangePassword);
-                break;
-            case R.string.change_phone_number:
-                Intent iChangePhone = new Intent(mContext, AccountUpdateActivity.class);
-                iChangePhone.putExtra(AccountUpdateActivity.UPDATE_OPTION_KEY, AccountUpdateActivity.CHANGE_PHONE_NUMBER_KEY);
-                startActivity(iChangePhone);
                 break;
             case R.string.setting_SyncAcountTitle:
 
