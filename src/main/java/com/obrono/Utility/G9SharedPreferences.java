@@ -167,6 +167,20 @@ public class G9SharedPreferences {
     }
 
     public void setPreferences(String code, Object obj) {
+        // A boxed value (the parsers pass Long.valueOf / Integer.valueOf / Boolean.valueOf) is
+        // stored as the primitive that the getters read.
+        if (obj instanceof Long) {
+            setPreferences(code, ((Long) obj).longValue());
+            return;
+        }
+        if (obj instanceof Integer) {
+            setPreferences(code, ((Integer) obj).intValue());
+            return;
+        }
+        if (obj instanceof Boolean) {
+            setPreferences(code, ((Boolean) obj).booleanValue());
+            return;
+        }
         synchronized (oObjectLock) {
             SetObjectPreferencesAsync(code, obj);
         }
