@@ -11,16 +11,36 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import android.os.Environment;
+
+import com.obrono.Entity.BackupStatus;
+import com.obrono.Entity.G9File;
+import com.obrono.Managers.UploadManager;
+import com.obrono.Utility.DataBaseHandler;
+import com.obrono.Utility.DataStorage;
+import com.obrono.Utility.DeviceInfoUtil;
+import com.obrono.Utility.Enumeration;
+import com.obrono.Utility.G9SharedPreferences;
+import com.obrono.Utility.GSUtilities;
+import com.obrono.Utility.UserExtensionsUtil;
+import com.obrono.gcloudbackup.HomeActivity;
+import com.obrono.gcloudbackup.R;
+import com.obrono.interfaces.UploadDataChangedListener;
 import com.obrono.stubserver.ServiceStandIn;
+import com.rey.material.widget.EditText;
+
+import org.robolectric.Robolectric;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
 /**
- * The device facts a phone has and Robolectric's host lacks until told: a shared storage, this app owns its uid, has (or lacks)
+ * The device facts a phone has and Robolectric's host lacks until told: a shared storage (mounted, 512 MB free), this app owns its uid, has (or lacks)
  * all-files access, and is exempt from battery optimisation, so MainActivity routes right after its splash.
  */
 public final class TestHost {
@@ -30,6 +50,8 @@ public final class TestHost {
 
     public static void setUp(Application app, boolean bAllFilesAccess) {
         ShadowEnvironment.addExternalDir("emulated");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 131072, 131072);
         shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 Process.myUid(), app.getPackageName(), bAllFilesAccess ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
@@ -40,7 +62,15 @@ public final class TestHost {
      * The service stand-in on the address of the app's setting (service_base_url), with a fresh store.
      */
     public static ServiceStandIn startService() throws IOException {
-        return new ServiceStandIn(18080, Files.createTempDirectory("service").toFile()).start();
+        // the port is the setting's; another test run on this machine may hold it for a while
+        for (long lEnd = System.currentTimeMillis() + 180000; ; SystemClock.sleep(200)) {
+            try {
+                return new ServiceStandIn(18080, Files.createTempDirectory("service").toFile()).start();
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > lEnd)
+                    throw e;
+            }
+        }
     }
 
     /**
@@ -57,5 +87,57 @@ public final class TestHost {
             SystemClock.sleep(20);
         }
         return null;
+    }
+
+    /**
+     * A signed-up account (HomeActivity's sign-up) that has backed up one file of shared storage (sRelativePath, e.g.
+     * "Documents/a.txt"): uploaded by UploadManager with the headers UploadHandler.startUpload sets for a one-chunk file,
+     * then recorded in the uploaded-files table as UploadHandler records it. Returns the local file.
+     */
+    public static File signUpWithUploadedFile(Application app, String sEmail, String sRelativePath, byte[] abContent)
+            throws IOException {
+        HomeActivity oHome = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(app, HomeActivity.class).putExtra(HomeActivity.EXTRA_IS_SIGN_UP, true)).setup().get();
+        ((EditText) oHome.findViewById(R.id.tbEmail)).setText(sEmail);
+        ((EditText) oHome.findViewById(R.id.tbPassword)).setText("secret12");
+        oHome.findViewById(R.id.btnProceed).performClick();
+        if (waitForNextActivity(oHome, 20000) == null)
+            throw new IllegalStateException("sign-up did not finish");
+
+        String sSdPath = Environment.getExternalStorageDirectory().getPath();
+        File oFile = new File(sSdPath, sRelativePath);
+        oFile.getParentFile().mkdirs();
+        Files.write(oFile.toPath(), abContent);
+        G9File oG9File = new G9File(oFile, UserExtensionsUtil.appendFolderTypeAccordingToExtension(app, oFile), sSdPath);
+        G9SharedPreferences oPrefs = G9SharedPreferences.getInstance(app);
+        String sGuid = oPrefs.getPreferences("guid", ""), sTimeStamp = String.valueOf(GSUtilities.sGetCurrentTimeStamp());
+        UploadManager oUpload = new UploadManager(app, new UploadDataChangedListener() {
+            public void OnStatusChanged(BackupStatus newStatus) {}
+            public void OnScanningCountChanged(Enumeration.FolderType folder, int scannedAmount) {}
+            public void OnTotalUploadSizeChanged(Enumeration.FolderType folder, long newTotalSize) {}
+            public void OnUploadingCurrentFileSizeChanged(Enumeration.FolderType folder, long currentFileSize) {}
+            public void OnUploadingCountChanged(Enumeration.FolderType folder, int remainingCount, long remainingSize) {}
+            public void OnDataTypeStatusChanged(Enumeration.FolderType folder, BackupStatus newStatus) {}
+        });
+        oUpload.hmUploadSettings = new java.util.HashMap<String, String>();
+        oUpload.hmUploadSettings.put("Guid", sGuid);
+        oUpload.hmUploadSettings.put("Password", GSUtilities.sGetUserPassword(sGuid, oPrefs.getPreferences("password", ""), sTimeStamp));
+        oUpload.hmUploadSettings.put("TimeStamp", sTimeStamp);
+        oUpload.hmUploadSettings.put("DeviceID", DeviceInfoUtil.getMainDeviceId(app));
+        oUpload.hmUploadSettings.put("FileName", oG9File.getFileNameBase64());
+        oUpload.hmUploadSettings.put("FileSize", String.valueOf(abContent.length));
+        oUpload.hmUploadSettings.put("isLast", "True");
+        oUpload.hmUploadSettings.put("ChunkOffset", "0");
+        oUpload.hmUploadSettings.put("ChunkSize", String.valueOf(abContent.length));
+        oUpload.hmUploadSettings.put("ModificationDate", String.valueOf(oFile.lastModified()));
+        oUpload.hmUploadSettings.put("UploadID", "");
+        oUpload.vUploadFileAtPath("-1", oFile.getAbsolutePath(), 0, abContent.length, abContent.length,
+                UserExtensionsUtil.getFolderType(app, oFile));
+        if (oUpload.eMessage != Enumeration.ErrorMessage.Success)
+            throw new IllegalStateException("upload failed: " + oUpload.eMessage);
+        oG9File.setBackupDate(System.currentTimeMillis());
+        new DataStorage(app).openDBConnection().vAddItem(oG9File, DataBaseHandler.TableType.UPLOADEDFILES, 0);
+        oPrefs.setPreferences("TotalUploaded", "1");
+        return oFile;
     }
 }

@@ -1,0 +1,208 @@
+package com.obrono.UI.Fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Environment;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aos.aosboxpro.R;
+import com.obrono.GService.DownloadService;
+import com.obrono.Managers.FileListingManager;
+import com.obrono.TestHost;
+import com.obrono.Utility.Enumeration;
+import com.obrono.gcloudbackup.RestoreFilesService;
+import com.obrono.UI.Activity.MyCloudActivity;
+import com.obrono.stubserver.ServiceStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * My Cloud, restore, delete and the image viewer, for an account that has backed up a file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyCloudTest {
+
+    private ServiceStandIn mServer;
+    private Application mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        TestHost.setUp(mApp, true);
+        mServer = TestHost.startService();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mServer.stop();
+    }
+
+    /** Opens My Cloud and goes from the device list down to the folder of the uploaded file. */
+    private MyCloudActivity browseToUploadedFile() {
+        MyCloudActivity myCloud = Robolectric.buildActivity(MyCloudActivity.class).setup().get();
+        RecyclerView list = myCloud.findViewById(R.id.rv_restore_list);
+        click(list, rows(list, "robolectric").get(0));
+        click(list, rows(list, "Documents").get(0));
+        click(list, rows(list, "documents").get(0));
+        rows(list, "a.txt");
+        return myCloud;
+    }
+
+    @Test
+    public void myCloudBrowsesFromTheDeviceToTheUploadedFile() throws Exception {
+        TestHost.signUpWithUploadedFile(mApp, "cloud@user.example", "Documents/a.txt", "backed up".getBytes(StandardCharsets.UTF_8));
+        MyCloudActivity myCloud = browseToUploadedFile();
+
+        List<String> files = rows((RecyclerView) myCloud.findViewById(R.id.rv_restore_list), "a.txt");
+        assertEquals(1, files.size());
+        assertTrue(files.get(0), files.get(0).contains("9 B"));
+        assertEquals("robolectric Documents documents ", texts(myCloud.findViewById(R.id.ly_paths_folders)));
+        assertEquals("0 folders, 1 files", myCloud.getSupportActionBar().getSubtitle().toString());
+
+        // the first crumb (the device) goes back up to the device's level
+        myCloud.onPathClicked(0);
+        rows((RecyclerView) myCloud.findViewById(R.id.rv_restore_list), "Documents");
+        assertEquals("robolectric ", texts(myCloud.findViewById(R.id.ly_paths_folders)));
+    }
+
+    @Test
+    public void restoreWritesTheBackedUpFileToDownloads() throws Exception {
+        byte[] content = "backed up".getBytes(StandardCharsets.UTF_8);
+        TestHost.signUpWithUploadedFile(mApp, "cloud@user.example", "Documents/a.txt", content).delete();
+        MyCloudActivity myCloud = browseToUploadedFile();
+        RecyclerView list = myCloud.findViewById(R.id.rv_restore_list);
+
+        click(list, rows(list, "a.txt").get(0));
+        myCloud.findViewById(R.id.mcloud_btn_restore).performClick();
+        clickDialogButton("OK");
+        clickDialogButton("Downloads folder");
+        Intent download = nextService();
+        assertEquals("DOWNLOADS", download.getStringExtra("WHERE"));
+        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+        Robolectric.buildIntentService(RestoreFilesService.class, nextService()).create().handleIntent();
+
+        File restored = new File(Environment.getExternalStorageDirectory(), "Download/a.txt");
+        assertArrayEquals(content, Files.readAllBytes(restored.toPath()));
+    }
+
+    @Test
+    public void deleteRemovesTheFileFromTheCloud() throws Exception {
+        TestHost.signUpWithUploadedFile(mApp, "cloud@user.example", "Documents/a.txt", "backed up".getBytes(StandardCharsets.UTF_8));
+        MyCloudActivity myCloud = browseToUploadedFile();
+        RecyclerView list = myCloud.findViewById(R.id.rv_restore_list);
+
+        click(list, rows(list, "a.txt").get(0));
+        myCloud.findViewById(R.id.mcloud_btn_delete).performClick();
+        clickDialogButton("OK");
+        clickDialogButton("OK");
+
+        // the account's own listing of its documents now finds nothing
+        FileListingManager listing = new FileListingManager(mApp);
+        listing.sFilePath = "1/40";
+        assertTrue(listing.arListFiles(false).isEmpty());
+        assertEquals(Enumeration.ListingFileError.NotBackedUp, listing.enumListingFileError);
+    }
+
+    /** Waits while the app's threads work until a row of the list shows sText; returns the rows' texts. */
+    private static List<String> rows(RecyclerView list, String sText) {
+        List<String> alTexts = new ArrayList<String>();
+        for (long lEnd = System.currentTimeMillis() + 20000; System.currentTimeMillis() < lEnd; ) {
+            ShadowLooper.idleMainLooper();
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 1600);
+            alTexts.clear();
+            for (int i = 0; i < list.getChildCount(); i++)
+                alTexts.add(texts(list.getChildAt(i)));
+            if (alTexts.toString().contains(sText))
+                return alTexts;
+            android.os.SystemClock.sleep(20);
+        }
+        return alTexts;
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView)
+            return ((TextView) v).getText().toString() + " ";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    /** Runs the main looper while the app's threads work, until they start a service. */
+    private Intent nextService() {
+        for (long lEnd = System.currentTimeMillis() + 30000; System.currentTimeMillis() < lEnd; ) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(mApp).getNextStartedService();
+            if (next != null)
+                return next;
+            android.os.SystemClock.sleep(20);
+        }
+        throw new AssertionError("no service started");
+    }
+
+    /** Waits for the latest dialog to show a button labelled sText and clicks it. */
+    private static void clickDialogButton(String sText) {
+        for (long lEnd = System.currentTimeMillis() + 20000; System.currentTimeMillis() < lEnd; ) {
+            ShadowLooper.idleMainLooper();
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            View button = dialog == null ? null : find(dialog.getWindow().getDecorView(), sText);
+            if (button != null && dialog.isShowing()) {
+                button.performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+            android.os.SystemClock.sleep(20);
+        }
+        throw new AssertionError("no dialog button " + sText);
+    }
+
+    private static View find(View v, String sText) {
+        if (v instanceof android.widget.Button && ((TextView) v).getText().toString().equalsIgnoreCase(sText))
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), sText);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Clicks the row whose texts are sTexts (its click area where it has one). */
+    private static void click(RecyclerView list, String sTexts) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (texts(list.getChildAt(i)).equals(sTexts)) {
+                View row = list.getChildAt(i), area = row.findViewById(R.id.click_view);
+                (area != null ? area : row).performClick();
+                return;
+            }
+        throw new AssertionError("no row " + sTexts);
+    }
+}
