@@ -16,12 +16,15 @@ import android.os.Environment;
 import com.obrono.Entity.BackupStatus;
 import com.obrono.Entity.G9File;
 import com.obrono.Managers.UploadManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.obrono.Utility.CacheUtil;
 import com.obrono.Utility.DataBaseHandler;
 import com.obrono.Utility.DataStorage;
 import com.obrono.Utility.DeviceInfoUtil;
 import com.obrono.Utility.Enumeration;
 import com.obrono.Utility.G9SharedPreferences;
 import com.obrono.Utility.GSUtilities;
+import com.obrono.Utility.StorageUtil;
 import com.obrono.Utility.UserExtensionsUtil;
 import com.obrono.gcloudbackup.HomeActivity;
 import com.obrono.gcloudbackup.R;
@@ -52,6 +55,11 @@ public final class TestHost {
         ShadowEnvironment.addExternalDir("emulated");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 131072, 131072);
+        // The Application started before these facts, and statics outlive a test: paths and the image loader start anew.
+        StorageUtil.restAll();
+        CacheUtil.restAll();
+        if (ImageLoader.getInstance().isInited())
+            ImageLoader.getInstance().destroy();
         shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 Process.myUid(), app.getPackageName(), bAllFilesAccess ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);

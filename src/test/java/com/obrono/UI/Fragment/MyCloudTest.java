@@ -21,6 +21,7 @@ import com.obrono.GService.DownloadService;
 import com.obrono.Managers.FileListingManager;
 import com.obrono.TestHost;
 import com.obrono.Utility.Enumeration;
+import com.obrono.gcloudbackup.ImageViewerFragActivity;
 import com.obrono.gcloudbackup.RestoreFilesService;
 import com.obrono.UI.Activity.MyCloudActivity;
 import com.obrono.stubserver.ServiceStandIn;
@@ -126,6 +127,32 @@ public class MyCloudTest {
         listing.sFilePath = "1/40";
         assertTrue(listing.arListFiles(false).isEmpty());
         assertEquals(Enumeration.ListingFileError.NotBackedUp, listing.enumListingFileError);
+    }
+
+    @Test
+    public void imageViewerOpensTheBackedUpPhotoAndDeletesIt() throws Exception {
+        TestHost.signUpWithUploadedFile(mApp, "photo@user.example", "DCIM/Camera/p.jpg", "a photo".getBytes(StandardCharsets.UTF_8));
+        MyCloudActivity myCloud = Robolectric.buildActivity(MyCloudActivity.class).setup().get();
+        RecyclerView list = myCloud.findViewById(R.id.rv_restore_list);
+        click(list, rows(list, "robolectric").get(0));
+        click(list, rows(list, "Photos").get(0));
+        click(list, rows(list, "dcim").get(0));
+        click(list, rows(list, "camera").get(0));
+        List<String> photos = rows(list, "p.jpg");
+        // a date header, then the photo
+        assertEquals(2, photos.size());
+        click(list, photos.get(1));
+
+        Intent viewerIntent = shadowOf(myCloud).getNextStartedActivity();
+        assertEquals(ImageViewerFragActivity.class.getName(), viewerIntent.getComponent().getClassName());
+        ImageViewerFragActivity viewer = Robolectric.buildActivity(ImageViewerFragActivity.class, viewerIntent).setup().get();
+        shadowOf(viewer).clickMenuItem(R.id.delete);
+        clickDialogButton("OK");
+        clickDialogButton("OK");
+        assertTrue(viewer.isFinishing());
+        FileListingManager listing = new FileListingManager(mApp);
+        listing.sFilePath = "1/50";
+        assertTrue(listing.arListFiles(false).isEmpty());
     }
 
     /** Waits while the app's threads work until a row of the list shows sText; returns the rows' texts. */
