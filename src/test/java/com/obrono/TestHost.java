@@ -16,7 +16,6 @@ import android.os.Environment;
 import com.obrono.Entity.BackupStatus;
 import com.obrono.Entity.G9File;
 import com.obrono.Managers.UploadManager;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obrono.Utility.CacheUtil;
 import com.obrono.Utility.DataBaseHandler;
 import com.obrono.Utility.DataStorage;
@@ -55,11 +54,9 @@ public final class TestHost {
         ShadowEnvironment.addExternalDir("emulated");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 131072, 131072);
-        // The Application started before these facts, and statics outlive a test: paths and the image loader start anew.
+        // The Application started before these facts, and statics outlive a test: the app computes its paths anew.
         StorageUtil.restAll();
         CacheUtil.restAll();
-        if (ImageLoader.getInstance().isInited())
-            ImageLoader.getInstance().destroy();
         shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 Process.myUid(), app.getPackageName(), bAllFilesAccess ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
@@ -70,14 +67,26 @@ public final class TestHost {
      * The service stand-in on the address of the app's setting (service_base_url), with a fresh store.
      */
     public static ServiceStandIn startService() throws IOException {
+        ServiceStandIn oServer = new ServiceStandIn(18080, Files.createTempDirectory("service").toFile());
         // the port is the setting's; another test run on this machine may hold it for a while
-        for (long lEnd = System.currentTimeMillis() + 180000; ; SystemClock.sleep(200)) {
+        for (long lEnd = System.currentTimeMillis() + 180000; ; pause(200)) {
             try {
-                return new ServiceStandIn(18080, Files.createTempDirectory("service").toFile()).start();
+                return oServer.start();
             } catch (java.net.BindException e) {
                 if (System.currentTimeMillis() > lEnd)
                     throw e;
             }
+        }
+    }
+
+    /**
+     * A real pause (Robolectric's SystemClock.sleep only moves its own clock).
+     */
+    public static void pause(long nMillis) {
+        try {
+            Thread.sleep(nMillis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -92,7 +101,7 @@ public final class TestHost {
             Intent oNext = shadowOf(oActivity).getNextStartedActivity();
             if (oNext != null)
                 return oNext;
-            SystemClock.sleep(20);
+            pause(20);
         }
         return null;
     }

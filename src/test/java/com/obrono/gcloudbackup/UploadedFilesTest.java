@@ -37,6 +37,7 @@ public class UploadedFilesTest {
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
+        G9SharedPreferences.getNewInstance(mApp);
         TestHost.setUp(mApp, true);
         mServer = TestHost.startService();
     }

@@ -20,7 +20,10 @@ import com.aos.aosboxpro.R;
 import com.obrono.GService.DownloadService;
 import com.obrono.Managers.FileListingManager;
 import com.obrono.TestHost;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obrono.Utility.Enumeration;
+import com.obrono.Utility.G9SharedPreferences;
+import com.obrono.Utility.G9Utility;
 import com.obrono.gcloudbackup.ImageViewerFragActivity;
 import com.obrono.gcloudbackup.RestoreFilesService;
 import com.obrono.UI.Activity.MyCloudActivity;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -54,6 +58,13 @@ public class MyCloudTest {
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
+        // The image loader and its configuration are statics built once: built anew on this test's storage.
+        G9SharedPreferences.getNewInstance(mApp);
+        if (ImageLoader.getInstance().isInited())
+            ImageLoader.getInstance().destroy();
+        Field config = G9Utility.class.getDeclaredField("config");
+        config.setAccessible(true);
+        config.set(null, null);
         TestHost.setUp(mApp, true);
         mServer = TestHost.startService();
     }
@@ -67,7 +78,7 @@ public class MyCloudTest {
     private MyCloudActivity browseToUploadedFile() {
         MyCloudActivity myCloud = Robolectric.buildActivity(MyCloudActivity.class).setup().get();
         RecyclerView list = myCloud.findViewById(R.id.rv_restore_list);
-        click(list, rows(list, "robolectric").get(0));
+        click(list, rows(list, "Robolectric").get(0));
         click(list, rows(list, "Documents").get(0));
         click(list, rows(list, "documents").get(0));
         rows(list, "a.txt");
@@ -134,9 +145,9 @@ public class MyCloudTest {
         TestHost.signUpWithUploadedFile(mApp, "photo@user.example", "DCIM/Camera/p.jpg", "a photo".getBytes(StandardCharsets.UTF_8));
         MyCloudActivity myCloud = Robolectric.buildActivity(MyCloudActivity.class).setup().get();
         RecyclerView list = myCloud.findViewById(R.id.rv_restore_list);
-        click(list, rows(list, "robolectric").get(0));
+        click(list, rows(list, "Robolectric").get(0));
         click(list, rows(list, "Photos").get(0));
-        click(list, rows(list, "dcim").get(0));
+        click(list, rows(list, "DCIM").get(0));
         click(list, rows(list, "camera").get(0));
         List<String> photos = rows(list, "p.jpg");
         // a date header, then the photo
@@ -169,7 +180,7 @@ public class MyCloudTest {
                 return alTexts;
             android.os.SystemClock.sleep(20);
         }
-        return alTexts;
+        throw new AssertionError("no row shows " + sText + ": " + alTexts);
     }
 
     private static String texts(View v) {
