@@ -238,7 +238,8 @@ public class PermissionsUtil {
         // shouldShowRequestPermissionRationale is also false for a permission that was never
         // asked. The stored checked list keeps a first-time permission from being reported as
         // BLOCKED.
-        if (ContextCompat.checkSelfPermission(activity, permissionName) != PackageManager.PERMISSION_GRANTED) {
+        // On API 33+ storage counts as granted with all-files access, as in checkSelfPermission.
+        if (!checkSelfPermission(permissionName)) {
             // Permissions that were already requested before
             ArrayList<String> checkedList = G9SharedPreferences.getInstance(mContext).getPreferences("checked_permissions_", new ArrayList<String>());
             if (checkedList.contains(permissionName)) {
