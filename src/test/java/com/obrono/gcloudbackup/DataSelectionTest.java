@@ -1,0 +1,84 @@
+package com.obrono.gcloudbackup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.obrono.TestHost;
+import com.obrono.UI.Activity.DashboardContainerActivity;
+import com.obrono.Utility.G9SharedPreferences;
+import com.obrono.stubserver.ServiceStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The first-run data selection: the categories with their counts, and the choice saved on the account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataSelectionTest {
+
+    private static final int MUSIC = 6;
+
+    private ServiceStandIn mServer;
+    private Application mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        TestHost.setUp(mApp, true);
+        Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID, "0d0d0d0d0d0d0d0d");
+        mServer = TestHost.startService();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mServer.stop();
+    }
+
+    @Test
+    public void theChosenCategoriesAreSavedOnTheAccountAndComeBackAtSignIn() throws InterruptedException {
+        Intent next = TestHost.waitForNextActivity(TestHost.proceedOnHome(mApp, true, "select@user.example", "secret12", ""), 20000);
+        DataSelectionActivity activity = Robolectric.buildActivity(DataSelectionActivity.class, next).setup().get();
+        // The tab loads its page 100 ms after it is selected; the counting tasks then run on threads and the progress
+        // bar goes once every category is counted.
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        View progress = activity.findViewById(R.id.pbCalcProgressBar);
+        ExpandableListView list = activity.findViewById(R.id.lvDataSelection);
+        for (long lEnd = System.currentTimeMillis() + 20000; (list.getExpandableListAdapter() == null || progress.getVisibility() == View.VISIBLE)
+                && System.currentTimeMillis() < lEnd; Thread.sleep(20))
+            ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals(11, list.getExpandableListAdapter().getGroupCount());
+
+        View music = list.getExpandableListAdapter().getGroupView(MUSIC, false, null, list);
+        list.performItemClick(music, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(MUSIC)), MUSIC);
+        activity.findViewById(R.id.btn_start_backup).performClick();
+
+        assertEquals(DashboardContainerActivity.class.getName(), TestHost.waitForNextActivity(activity, 20000).getComponent().getClassName());
+        G9SharedPreferences prefs = G9SharedPreferences.getInstance(mApp);
+        assertTrue(prefs.getPreferences("DataSelection", false));
+        assertTrue(prefs.getPreferences("backup_Music", false));
+
+        // The saved settings reach the account: a new install gets them back at sign-in.
+        Thread.sleep(2000);
+        TestHost.newInstall(mApp);
+        TestHost.waitForNextActivity(TestHost.proceedOnHome(mApp, false, "select@user.example", "secret12", ""), 20000);
+        assertTrue(prefs.getPreferences("backup_Music", false));
+        assertFalse(prefs.getPreferences("backup_Movie", true));
+    }
+}
