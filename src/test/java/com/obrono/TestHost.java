@@ -45,14 +45,26 @@ public final class TestHost {
      * The service stand-in on the address of the app's setting (service_base_url), with a fresh store.
      */
     public static ServiceStandIn startService() throws IOException {
+        ServiceStandIn oServer = new ServiceStandIn(18080, Files.createTempDirectory("service").toFile());
         // the port is the setting's; another test run on this machine may hold it for a while
-        for (long lEnd = System.currentTimeMillis() + 180000; ; SystemClock.sleep(200)) {
+        for (long lEnd = System.currentTimeMillis() + 180000; ; pause(200)) {
             try {
-                return new ServiceStandIn(18080, Files.createTempDirectory("service").toFile()).start();
+                return oServer.start();
             } catch (java.net.BindException e) {
                 if (System.currentTimeMillis() > lEnd)
                     throw e;
             }
+        }
+    }
+
+    /**
+     * A real pause (Robolectric's SystemClock.sleep only moves its own clock).
+     */
+    public static void pause(long nMillis) {
+        try {
+            Thread.sleep(nMillis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -67,7 +79,7 @@ public final class TestHost {
             Intent oNext = shadowOf(oActivity).getNextStartedActivity();
             if (oNext != null)
                 return oNext;
-            SystemClock.sleep(20);
+            pause(20);
         }
         return null;
     }

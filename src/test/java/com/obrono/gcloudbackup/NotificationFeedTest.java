@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrono.GService.NotificationFeedService;
 import com.obrono.TestHost;
+import com.obrono.Utility.DataBaseHandler;
 import com.obrono.Utility.G9SharedPreferences;
 import com.obrono.stubserver.ServiceStandIn;
 
@@ -34,6 +35,8 @@ public class NotificationFeedTest {
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
         G9SharedPreferences.getNewInstance(mApp);
+        // The app keeps its database open in static fields: this test and the next start from an empty one.
+        DataBaseHandler.forceCloseDBConnections();
         TestHost.setUp(mApp, true);
         mServer = TestHost.startService();
         TestHost.signUp(mApp, "feed@user.example", "secret12");
@@ -42,6 +45,7 @@ public class NotificationFeedTest {
     @After
     public void tearDown() throws Exception {
         mServer.stop();
+        DataBaseHandler.forceCloseDBConnections();
     }
 
     @Test
