@@ -12,6 +12,7 @@ import com.obrono.UI.Activity.CustomAppCompatActivity;
 import com.obrono.UI.Dialog.InsertDeviceDialog;
 import com.obrono.UI.Dialog.ReplaceDeviceDialog;
 import com.obrono.Utility.DeviceInfoUtil;
+import com.obrono.Utility.G9SharedPreferences;
 import com.obrono.Utility.SharedPrefUtil;
 
 /**
@@ -39,6 +40,7 @@ public class HandleDeviceActivity extends CustomAppCompatActivity
         if (SharedPrefUtil.isSameDevice(mContext) || DeviceInfoUtil.getDevicesList(mContext).isEmpty()) {
             onSuccess();
         } else {
+            G9SharedPreferences.getInstance(mContext).setPreferences("LoginStatus", 1);
             onShowReplaceDevice(null);
         }
     }
