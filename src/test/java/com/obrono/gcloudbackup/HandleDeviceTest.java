@@ -22,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * Signing in on another phone: HandleDeviceActivity adds this phone to the account or puts it in place of the old one.
@@ -60,6 +63,16 @@ public class HandleDeviceTest {
         Intent next = TestHost.waitForNextActivity(TestHost.proceedOnHome(mApp, false, "owner@user.example", "secret12", ""), 20000);
         assertFalse(mPrefs.getPreferences("is_same_device", true));
         return Robolectric.buildActivity(HandleDeviceActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void closingTheDeviceChoiceReopensItOnTheNextLaunch() {
+        signInOnAnotherPhone();
+        TestHost.waitForDialog(R.string.new_device_title).cancel();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(HandleDeviceActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
