@@ -127,12 +127,13 @@ public class ReplaceDeviceDialog extends MaterialDialog
         spinner.setAdapter(new ArrayAdapter<>(mContext,
                 R.layout.cus_spinner_item
                 , deviceListStr));
+        spinner.setSelection(deviceList.indexOf(mDeviceInfoSelected));
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // The spinner's selection, including the one it reports for its initial position,
-                // replaces the fallback device.
+                // The spinner's selection, including the one it reports for its initial position
+                // (the named device), replaces the fallback device.
                 mDeviceInfoSelected = deviceList.get(position);
             }
 
