@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -152,11 +153,13 @@ public final class TestHost {
     }
 
     /**
-     * The app installed afresh on this phone: no settings and no device list read yet (the stand-in keeps its accounts).
+     * The app installed afresh on this phone: no settings and no device list read or device picked yet (the stand-in keeps
+     * its accounts).
      */
     public static void newInstall(Application app) {
         G9SharedPreferences.getInstance(app).clearAllSharedPreference();
         DeviceInfoUtil.resetALL();
+        ReflectionHelpers.setStaticField(DeviceInfoUtil.class, "sTargetDevice", null);
     }
 
     /**

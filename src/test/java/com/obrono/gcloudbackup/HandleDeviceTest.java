@@ -56,10 +56,10 @@ public class HandleDeviceTest {
     }
 
     /**
-     * Signs in on a phone the account doesn't know and opens the screen sign-in goes on to.
+     * Signs in on a phone (this ANDROID_ID) the account doesn't know and opens the screen sign-in goes on to.
      */
-    private HandleDeviceActivity signInOnAnotherPhone() {
-        Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID, "0b0b0b0b0b0b0b0b");
+    private HandleDeviceActivity signInOnAnotherPhone(String sAndroidID) {
+        Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID, sAndroidID);
         Intent next = TestHost.waitForNextActivity(TestHost.proceedOnHome(mApp, false, "owner@user.example", "secret12", ""), 20000);
         assertFalse(mPrefs.getPreferences("is_same_device", true));
         return Robolectric.buildActivity(HandleDeviceActivity.class, next).setup().get();
@@ -67,7 +67,7 @@ public class HandleDeviceTest {
 
     @Test
     public void closingTheDeviceChoiceReopensItOnTheNextLaunch() {
-        signInOnAnotherPhone();
+        signInOnAnotherPhone("0b0b0b0b0b0b0b0b");
         TestHost.waitForDialog(R.string.new_device_title).cancel();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -75,9 +75,12 @@ public class HandleDeviceTest {
         assertEquals(HandleDeviceActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /**
+     * Then a third phone: its dialog names the account's latest phone, the second one, and Yes replaces that one.
+     */
     @Test
-    public void anotherPhoneIsAddedAsANewDevice() {
-        HandleDeviceActivity activity = signInOnAnotherPhone();
+    public void anotherPhoneIsAddedAsANewDeviceAndAThirdReplacesTheOneNamed() {
+        HandleDeviceActivity activity = signInOnAnotherPhone("0b0b0b0b0b0b0b0b");
         TestHost.waitForDialog(R.string.new_device_title).findViewById(R.id.vNoMove).performClick();
         TestHost.waitForDialog(R.string.inser_device_confirm_text1).findViewById(Dialog.ACTION_POSITIVE).performClick();
 
@@ -85,11 +88,19 @@ public class HandleDeviceTest {
         assertEquals(DatabaseRestoreActivity.class.getName(), next.getComponent().getClassName());
         assertNotEquals(mOldDeviceID, mPrefs.getPreferences("deviceID", ""));
         assertFalse(mPrefs.getPreferences("deviceID", "").isEmpty());
+
+        String sSecondDeviceID = mPrefs.getPreferences("deviceID", "");
+        TestHost.newInstall(mApp);
+        activity = signInOnAnotherPhone("0c0c0c0c0c0c0c0c");
+        TestHost.waitForDialog(R.string.new_device_title).findViewById(R.id.vYesMove).performClick();
+        TestHost.waitForDialog(R.string.new_device_title).findViewById(R.id.ok_confirm_replace).performClick();
+        TestHost.waitForNextActivity(activity, 20000);
+        assertEquals(sSecondDeviceID, mPrefs.getPreferences("deviceID", ""));
     }
 
     @Test
     public void anotherPhoneReplacesTheOldDevice() {
-        HandleDeviceActivity activity = signInOnAnotherPhone();
+        HandleDeviceActivity activity = signInOnAnotherPhone("0b0b0b0b0b0b0b0b");
         TestHost.waitForDialog(R.string.new_device_title).findViewById(R.id.vYesMove).performClick();
         TestHost.waitForDialog(R.string.new_device_title).findViewById(R.id.ok_confirm_replace).performClick();
 
