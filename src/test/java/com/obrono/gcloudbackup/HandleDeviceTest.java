@@ -68,7 +68,7 @@ public class HandleDeviceTest {
     @Test
     public void closingTheDeviceChoiceReopensItOnTheNextLaunch() {
         signInOnAnotherPhone("0b0b0b0b0b0b0b0b");
-        TestHost.waitForDialog(R.string.new_device_title).cancel();
+        TestHost.waitForDialog(R.string.new_device_question).cancel();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
@@ -81,8 +81,8 @@ public class HandleDeviceTest {
     @Test
     public void anotherPhoneIsAddedAsANewDeviceAndAThirdReplacesTheOneNamed() {
         HandleDeviceActivity activity = signInOnAnotherPhone("0b0b0b0b0b0b0b0b");
-        TestHost.waitForDialog(R.string.new_device_title).findViewById(R.id.vNoMove).performClick();
-        TestHost.waitForDialog(R.string.inser_device_confirm_text1).findViewById(Dialog.ACTION_POSITIVE).performClick();
+        TestHost.waitForDialog(R.string.new_device_question).findViewById(R.id.vNoMove).performClick();
+        TestHost.waitForDialog(R.string.inser_device_confirm_text2).findViewById(Dialog.ACTION_POSITIVE).performClick();
 
         Intent next = TestHost.waitForNextActivity(activity, 20000);
         assertEquals(DatabaseRestoreActivity.class.getName(), next.getComponent().getClassName());
@@ -92,7 +92,7 @@ public class HandleDeviceTest {
         String sSecondDeviceID = mPrefs.getPreferences("deviceID", "");
         TestHost.newInstall(mApp);
         activity = signInOnAnotherPhone("0c0c0c0c0c0c0c0c");
-        TestHost.waitForDialog(R.string.new_device_title).findViewById(R.id.vYesMove).performClick();
+        TestHost.waitForDialog(R.string.new_device_question).findViewById(R.id.vYesMove).performClick();
         TestHost.waitForDialog(R.string.new_device_title).findViewById(R.id.ok_confirm_replace).performClick();
         TestHost.waitForNextActivity(activity, 20000);
         assertEquals(sSecondDeviceID, mPrefs.getPreferences("deviceID", ""));
@@ -101,7 +101,7 @@ public class HandleDeviceTest {
     @Test
     public void anotherPhoneReplacesTheOldDevice() {
         HandleDeviceActivity activity = signInOnAnotherPhone("0b0b0b0b0b0b0b0b");
-        TestHost.waitForDialog(R.string.new_device_title).findViewById(R.id.vYesMove).performClick();
+        TestHost.waitForDialog(R.string.new_device_question).findViewById(R.id.vYesMove).performClick();
         TestHost.waitForDialog(R.string.new_device_title).findViewById(R.id.ok_confirm_replace).performClick();
 
         Intent next = TestHost.waitForNextActivity(activity, 20000);
