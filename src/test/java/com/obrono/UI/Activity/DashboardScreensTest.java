@@ -2,14 +2,17 @@ package com.obrono.UI.Activity;
 
 import com.obrono.TestHost;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -89,6 +93,19 @@ public class DashboardScreensTest {
         assertEquals(StatisticsActivity.class.getName(), statistics.getComponent().getClassName());
         StatisticsActivity statisticsActivity = Robolectric.buildActivity(StatisticsActivity.class, statistics).setup().get();
         assertEquals(1, ((ViewGroup) statisticsActivity.findViewById(R.id.ly_statistics_chart)).getChildCount());
+    }
+
+    @Test
+    public void chartMenuChangesTheLeftChartButRefusesTheRightChartsCategory() {
+        DashboardContainerActivity dashboard = openDashboardFromMain();
+        dashboard.findViewById(R.id.menu_charts).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewGroup leftRow = (ViewGroup) ((ViewGroup) dialog.findViewById(R.id.lin_left_chart)).getChildAt(0);
+
+        assertFalse(leftRow.getChildAt(1).performClick()); // videos: the right chart's category
+        assertTrue(leftRow.getChildAt(2).performClick());
+        dialog.findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
+        assertEquals(dashboard.getString(R.string.setting_Music), ((TextView) dashboard.findViewById(R.id.left_chart_name)).getText().toString());
     }
 
     @Test
