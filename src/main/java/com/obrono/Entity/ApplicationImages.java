@@ -141,11 +141,12 @@ public class ApplicationImages extends Application {
         cacheConfiguration();
         enableLog();
 
-        // The filter and receiver are only built here and are not registered. Callers must invoke
-        // registerConnectivityReceiver to start receiving connectivity changes.
+        // The receiver is registered for the app's lifetime, so a return to Wi-Fi resumes a
+        // backup that waits for it.
         intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         receiver = new ConnectivityReceiver();
+        registerConnectivityReceiver();
     }
 
     /**

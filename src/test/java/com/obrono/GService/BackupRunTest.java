@@ -54,9 +54,9 @@ public class BackupRunTest {
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
         TestHost.setUp(mApp, true);
+        G9SharedPreferences.getNewInstance(mApp);
         mServer = TestHost.startService();
-        shadowOf(mApp.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        setNetwork(ConnectivityManager.TYPE_WIFI);
     }
 
     @After
@@ -65,7 +65,7 @@ public class BackupRunTest {
     }
 
     @Test
-    public void backupButtonUploadsANewPhoto() throws Exception {
+    public void backupButtonUploadsANewPhotoAndWiFisReturnUploadsAWaitingOne() throws Exception {
         File oPhoto = new File(TestHost.sharedStorageCamera(), "p1.jpg");
         Files.write(oPhoto.toPath(), new byte[] { (byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9 });
         Intent oSelectionIntent = TestHost.signUp(mApp, "backup@user.example", "secret12");
@@ -92,6 +92,23 @@ public class BackupRunTest {
         DataStorage oStorage = new DataStorage(mApp);
         oStorage.openDBConnection();
         assertTrue(oStorage.vReadDataBase().containsKey(GSUtilities.sEncodeBase64("/1/50/dcim/camera/p1.jpg")));
+
+        // Wi-Fi only with auto upload: the alarm's run on mobile data waits for Wi-Fi, and Wi-Fi's return uploads
+        // the waiting photo
+        Files.write(new File(TestHost.sharedStorageCamera(), "p2.jpg").toPath(), new byte[] { (byte) 0xFF, (byte) 0xD8, 5, (byte) 0xFF, (byte) 0xD9 });
+        G9SharedPreferences.getInstance(mApp).setPreferences("enable_auto_upload_1", true);
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        new AlarmReceiver().onReceive(mApp, new Intent(mApp, AlarmReceiver.class));
+        runBackup();
+        assertEquals(1, oListing.arListFiles(false).size());
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        for (long lEnd = System.currentTimeMillis() + 20000; shadowOf(mApp).peekNextStartedService() == null && System.currentTimeMillis() < lEnd;) {
+            TestHost.pause(100);
+        }
+        runBackup();
+        assertEquals(2, oListing.arListFiles(false).size());
     }
 
     @Test
@@ -108,11 +125,15 @@ public class BackupRunTest {
         assertTrue(BackupServiceUtil.isBackupRunning(mApp));
 
         // Wi-Fi only (the default) and the phone moves to mobile data: the backup stops
-        shadowOf(mApp.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
         new ConnectivityReceiver().onReceive(mApp, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertFalse(BackupServiceUtil.isBackupRunning(mApp));
         assertEquals(BackupService.class.getName(), shadowOf(mApp).getNextStoppedService().getComponent().getClassName());
+    }
+
+    private void setNetwork(int nType) {
+        shadowOf(mApp.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, nType, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Runs the backup service the app asked for, until it stops. */
