@@ -9,7 +9,8 @@ import android.widget.Checkable;
 
 /**
  * A SwitchPreference whose widget layout may hold any checkable view: the first checkable in the
- * widget frame shows the checked state, and clicks go to the preference row.
+ * widget frame shows the checked state. A tap on the row only goes to its click listener; the
+ * switch alone changes the value.
  */
 public class CustomSwitchPreference extends SwitchPreference {
 
@@ -28,9 +29,13 @@ public class CustomSwitchPreference extends SwitchPreference {
         Checkable checkable = frame instanceof ViewGroup ? findCheckable((ViewGroup) frame) : null;
         if (checkable != null) {
             checkable.setChecked(isChecked());
-            ((View) checkable).setClickable(false);
+            ((View) checkable).setClickable(true);
             ((View) checkable).setFocusable(false);
         }
+    }
+
+    @Override
+    protected void onClick() {
     }
 
     private static Checkable findCheckable(ViewGroup group) {
