@@ -41,4 +41,9 @@ public class DataSelectionActivity extends BaseFragmentActivity {
 			}
 		});
 	}
+
+	@Override
+	public void onBackPressed() {
+		fragment.onBackPressed();
+	}
 }

@@ -84,6 +84,13 @@ public class DataSelectionTabsFrag extends BaseFragment implements TabLayout.OnT
         fragmentSelected.onStopFragment();
     }
 
+    @Override
+    public void onBackPressed() {
+        BaseFragment fragmentSelected = mPagerAdapter.getFragmentSelected();
+        if (fragmentSelected != null)
+            fragmentSelected.onBackPressed();
+    }
+
     public void selectPage(int positionToSelect) {
         // Goes through onTabSelected so a selection made in code also updates the adapter and
         // pager and loads the page. The position must be a valid tab index.
