@@ -69,8 +69,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				// The stored value must parse as a decimal tick count, or Long.valueOf throws and
 				// the receiver stops here.
 				Long nLastNotificationCenterRequest = WindowsTickToUnixSeconds(Long.valueOf(
-						oSharedPreferences.getPreferences(G9Constant.LastNotificationCenterRequest, String
-								.valueOf(GSUtilities.sGetCurrentTimeStamp()))));
+						oSharedPreferences.getPreferences(G9Constant.LastNotificationCenterRequest, "0")));
 				if (System.currentTimeMillis() / 1000L - nLastNotificationCenterRequest > m48HoursInUnixTime) {
 					startNotificationCenterService(context);
 				}
