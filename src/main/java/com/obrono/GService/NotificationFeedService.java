@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.aos.aosboxpro.R;
 import com.funambol.storage.CustomExceptions;
@@ -66,5 +67,6 @@ public class NotificationFeedService extends IntentService  {
         } catch (CustomExceptions e) {
             new G9Log().prepareLogSession(getClass()).Log(TAG + " : onHandleIntent : " + e.getMessage());
         }
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(TAG));
     }
 }
