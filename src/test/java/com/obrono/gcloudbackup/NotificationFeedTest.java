@@ -10,9 +10,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obrono.GService.AlarmReceiver;
 import com.obrono.GService.NotificationFeedService;
 import com.obrono.TestHost;
 import com.obrono.Utility.DataBaseHandler;
+import com.obrono.Utility.Enumeration;
+import com.obrono.Utility.G9Constant;
 import com.obrono.Utility.G9SharedPreferences;
 import com.obrono.stubserver.ServiceStandIn;
 
@@ -59,7 +62,7 @@ public class NotificationFeedTest {
         mServer.getData().postNotification(mServer.getData().account("feed@user.example"), "Storage upgrade", "More room for your photos", "1", "");
         Robolectric.buildIntentService(NotificationFeedService.class, service).create().handleIntent();
 
-        feed = Robolectric.buildActivity(NotificationFeedActivity.class).setup().get();
+        // The open feed shows what the fetch brought.
         ShadowLooper.idleMainLooper();
         RecyclerView list = (RecyclerView) feed.findViewById(R.id.rv_notifications);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -68,5 +71,24 @@ public class NotificationFeedTest {
         row.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("More room for your photos", ((TextView) feed.findViewById(R.id.tv_notification_description)).getText().toString());
+    }
+
+    @Test
+    public void theDailyAlarmFetchesTheFeedOfAUserWhoNeverOpenedIt() {
+        Intent alarm = new Intent(mApp, AlarmReceiver.class).putExtra(AlarmReceiver.EXTRA_ALARM_TYPE, Enumeration.AlarmType.IsAliveAlarm.ordinal());
+        new AlarmReceiver().onReceive(mApp, alarm);
+        Intent service = shadowOf(mApp).getNextStartedService();
+        assertEquals(NotificationFeedService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildIntentService(NotificationFeedService.class, service).create().handleIntent();
+
+        // Two days on, three notifications have come since that fetch: the alarm brings them into the feed.
+        for (String sTitle : new String[] { "One", "Two", "Three" })
+            mServer.getData().postNotification(mServer.getData().account("feed@user.example"), sTitle, "News", "1", "");
+        G9SharedPreferences prefs = G9SharedPreferences.getInstance(mApp);
+        long lLast = Long.parseLong(prefs.getPreferences(G9Constant.LastNotificationCenterRequest, ""));
+        prefs.setPreferences(G9Constant.LastNotificationCenterRequest, String.valueOf(lLast - 49 * 3600 * 10000000L));
+        new AlarmReceiver().onReceive(mApp, alarm);
+        Robolectric.buildIntentService(NotificationFeedService.class, shadowOf(mApp).getNextStartedService()).create().handleIntent();
+        assertEquals(3, new DataBaseHandler(mApp).openDBConnection().selectNotification().size());
     }
 }
