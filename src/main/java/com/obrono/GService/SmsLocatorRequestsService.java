@@ -3,6 +3,8 @@ package com.obrono.GService;
 import android.app.IntentService;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -94,11 +96,11 @@ public class SmsLocatorRequestsService extends IntentService {
                         if (!isHandledLocate) {
                             isHandledLocate = true;
                             String phoneNumber = c.getString(2);
-                            oSharedPreferences.setPreferences("SmsLocatorCoord", "");
-                            // Wait for the location coordinates, at most a minute
-                            synchronized (SmsReceiver.waitObj) {
-                                SmsReceiver.waitObj.wait(60000);
-                            }
+                            // The phone's last known location, from whichever provider found it last
+                            Location oLocation = ((LocationManager) getSystemService(LOCATION_SERVICE))
+                                    .getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+                            oSharedPreferences.setPreferences("SmsLocatorCoord",
+                                    oLocation == null ? "" : oLocation.getLatitude() + "," + oLocation.getLongitude());
                             String coordinates = oSharedPreferences.getPreferences("SmsLocatorCoord", "");
 
                             if (oUtility.isNullOrEmpty(coordinates)) {
