@@ -11,9 +11,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.telephony.SmsManager;
 import android.widget.EditText;
 
 import com.obrono.GService.SmsLocatorRequestsService;
@@ -30,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
@@ -134,9 +138,34 @@ public class LostPhoneTest {
     }
 
     @Test
+    public void theLocateMessageIsAnsweredWithThePhonesLocation() {
+        G9SharedPreferences prefs = G9SharedPreferences.getInstance(mApp);
+        prefs.setPreferences("UseFindMyAndroid", true);
+        prefs.setPreferences("UseSmsLocator", true);
+        prefs.setPreferences("SmsLocateMsg", "where are you");
+        prefs.setPreferences("SmsRingMsg", "ring now");
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.8584);
+        here.setLongitude(2.2945);
+        shadowOf(mApp.getSystemService(LocationManager.class)).simulateLocation(here);
+
+        SmsStore.alInbox.add(new Object[] { "8", "Phone, where are you?", "+15550111" });
+        new SmsReceiver().onReceive(mApp, new Intent("android.provider.Telephony.SMS_RECEIVED"));
+        Robolectric.buildIntentService(SmsLocatorRequestsService.class, shadowOf(mApp).getNextStartedService()).create().handleIntent();
+        ShadowSmsManager.TextSmsParams reply = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("+15550111", reply.getDestinationAddress());
+        assertEquals(mApp.getString(R.string.SmsLocationMsgBody, "http://maps.google.com/maps?q=48.8584,2.2945"), reply.getText());
+    }
+
+    @Test
     public void withTheLocatorOffAnSmsStartsNothing() {
         Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        // The locator, once on, is switched off on its settings screen.
+        G9SharedPreferences.getInstance(mApp).setPreferences("UseSmsLocator", true);
+        SmsLocatorActivity settings = Robolectric.buildActivity(SmsLocatorActivity.class).setup().get();
+        settings.findViewById(R.id.rbNoSmsLocatorSignup).performClick();
+        settings.findViewById(R.id.btnDone).performClick();
         new SmsReceiver().onReceive(mApp, new Intent("android.provider.Telephony.SMS_RECEIVED"));
         assertNull(shadowOf(mApp).getNextStartedService());
     }
