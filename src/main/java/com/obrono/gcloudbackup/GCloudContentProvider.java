@@ -214,15 +214,15 @@ public class GCloudContentProvider extends ContentProvider {
                         break;
 
                     case GCloudCOntentProviderContract.SharedPrefTypes.BOOLEAN:
-                        oSharedPref.setPreferences(key, values.getAsBoolean(key));
+                        oSharedPref.setPreferences(key, values.getAsBoolean(key).booleanValue());
                         break;
 
                     case GCloudCOntentProviderContract.SharedPrefTypes.INT:
-                        oSharedPref.setPreferences(key, values.getAsInteger(key));
+                        oSharedPref.setPreferences(key, values.getAsInteger(key).intValue());
                         break;
 
                     case GCloudCOntentProviderContract.SharedPrefTypes.LONG:
-                        oSharedPref.setPreferences(key, values.getAsLong(key));
+                        oSharedPref.setPreferences(key, values.getAsLong(key).longValue());
                         break;
                 }
 
