@@ -63,6 +63,21 @@ public class ProviderAndReceiversTest {
         assertEquals("dark", c.getString(1));
         c = resolver.query(prefs, null, null, new String[] { "UseFindMyAndroid", "Boolean" }, null);
         assertEquals("true", c.getString(1));
+
+        // Typed values keep their type, for the app's reads and the provider's; the companion app can reach it.
+        values = new ContentValues();
+        values.put("GalleryGrid", true);
+        resolver.insert(prefs.buildUpon().appendQueryParameter("SharedPrefType", "Boolean").build(), values);
+        values = new ContentValues();
+        values.put("GalleryColumns", 4);
+        resolver.insert(prefs.buildUpon().appendQueryParameter("SharedPrefType", "Int").build(), values);
+        values = new ContentValues();
+        values.put("GallerySince", 1234567890123L);
+        resolver.insert(prefs.buildUpon().appendQueryParameter("SharedPrefType", "Long").build(), values);
+        assertTrue(mPrefs.getPreferences("GalleryGrid", false));
+        assertEquals(1234567890123L, mPrefs.getPreferences("GallerySince", 0L));
+        assertEquals(4, resolver.query(prefs, null, null, new String[] { "GalleryColumns", "Int" }, null).getInt(1));
+        assertTrue(mApp.getPackageManager().resolveContentProvider(mApp.getString(R.string.AUTHORITY), 0).exported);
     }
 
     @Test
