@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.obrono.Api.SignInApi;
 import com.obrono.Api.SignUpApi;
 import com.obrono.Utility.G9Log;
+import com.obrono.Utility.G9SharedPreferences;
 import com.obrono.Utility.GSUtilities;
 import com.obrono.Utility.PhoneNumberUtil;
 import com.google.android.gms.plus.model.people.Person;
@@ -57,6 +58,8 @@ public class HomeActivity extends SocialActivity implements View.OnClickListener
         tbEmail = (EditText) findViewById(R.id.tbEmail);
         tbPassword = (EditText) findViewById(R.id.tbPassword);
         tbReferral = (EditText) findViewById(R.id.tbReferral);
+        // The friend's code from the install referrer (ReferralReceiver)
+        tbReferral.setText(G9SharedPreferences.getInstance(this).getPreferences("G9Ref", ""));
         btnProceed = (Button) findViewById(R.id.btnProceed);
         txtSwitchLoginType = (TextView) findViewById(R.id.txtSwitchLoginType);
         btnProceed.setOnClickListener(this);
