@@ -23,6 +23,7 @@ import com.obrono.GService.UpdateReciever;
 import com.obrono.TestHost;
 import com.obrono.Utility.G9SharedPreferences;
 import com.obrono.stubserver.ServiceStandIn;
+import com.rey.material.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +87,8 @@ public class ProviderAndReceiversTest {
                 .putExtra("referrer", "G9Ref%3DR1ABC%26G9RefSource%3Dwhatsapp%26utm_source%3Dplay"));
         assertEquals("R1ABC", mPrefs.getPreferences("G9Ref", ""));
         assertEquals("whatsapp", mPrefs.getPreferences("G9RefSource", ""));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals("R1ABC", ((EditText) home.findViewById(R.id.tbReferral)).getText().toString());
     }
 
     @Test
