@@ -1351,7 +1351,7 @@ public class ParserManager {
                             // With no stored code, GSUtilities splits the full number, and the
                             // code it finds is saved for later calls.
                             phoneWithoutCountryCode = GSUtilities.sGetPhoneFromFullPhone(phone);
-                            countryCode = GSUtilities.sGetCountryCodeFromFullPhone(phoneWithoutCountryCode);
+                            countryCode = GSUtilities.sGetCountryCodeFromFullPhone(phone);
                             oSharedPreferences.setPreferences("country_code", countryCode);
                         }
                         oSharedPreferences.setPreferences("phone_number", phoneWithoutCountryCode);
@@ -2039,7 +2039,7 @@ public class ParserManager {
                             phone = fullPhone.substring(countryCode.length(), fullPhone.length());
                         } else {
                             phone = GSUtilities.sGetPhoneFromFullPhone(fullPhone);
-                            String mCountryCode = GSUtilities.sGetCountryCodeFromFullPhone(phone);
+                            String mCountryCode = GSUtilities.sGetCountryCodeFromFullPhone(fullPhone);
                             oSharedPreferences.setPreferences("country_code", mCountryCode);
                         }
                         oSharedPreferences.setPreferences("phone_number", phone);
