@@ -23,6 +23,7 @@ public class InvitationStatusDialog extends MaterialDialog implements MaterialDi
     public InvitationStatusDialog build() {
         this.setTitle(R.string.setting_InvitationStatusTitle);
         this.setMessage(R.string.InvitationDialogNoInvitatiosMsg);
+        this.setPositiveAction(R.string.general_OK);
         this.setCallBack(this);
         super.build();
         return this;
