@@ -283,7 +283,7 @@ public class InvitationStatus extends BaseActivity implements AdapterView.OnItem
                             public void onNegativeActionClicked() {
                             }
                         }).
-                        show();
+                        build().show();
             } else if (msg.what == 3) {
                 btnResendInvitation.setEnabled(false);
                 ErrorDialog.newInstance(mContext).setErrorCode(ErrorCode.NETWORK_ERROR).show();
