@@ -36,6 +36,9 @@ public final class ServiceData {
 			"ZoolzIntelligentReview", "GooglePlusFollow", "GooglePlus1" };
 	private static final long[] BONUS_TYPES = { 1, 2, 16, 4, 32, 8, 2097152, 4194304, 16777216, 33554432, 134217728, 268435456,
 			536870912, 4096, 512 };
+	/** The types EarnMoreSpaceFrag sends for its social items, each with the item's bit above. */
+	private static final Map<Long, Long> SENT_TYPES = Map.of(32768L, 4L, 65536L, 8L, 131072L, 16L, 262144L, 32L, 524288L, 512L,
+			1048576L, 4096L);
 	/** The app uploads its databases under one name and looks for them in the "100" listing under another. */
 	private static final Map<String, String> DB_NAMES = Map.of("uploadedfile", "upload_version5.db", "checkedapps", "checkedapps.db",
 			"myapps", "myapps.db", "filetypes", "filetypes.db", "gclouddb_exporteddata", "dataexported.db", "smartappsuploaded",
@@ -267,11 +270,13 @@ public final class ServiceData {
 		return l;
 	}
 
-	static boolean isBonusType(long lType) {
+	/** The bonus bit a type the app sends stands for, 0 for none. */
+	static long bonusFlag(long lType) {
+		long lFlag = SENT_TYPES.getOrDefault(lType, lType);
 		for (long l : BONUS_TYPES)
-			if (l == lType)
-				return true;
-		return false;
+			if (l == lFlag)
+				return l;
+		return 0;
 	}
 
 	/** JSON of the account's sizes by category, as the upload's FilesInfo header. */

@@ -183,9 +183,10 @@ final class SoapMethods {
 			return ok(x.append("</Friends>"));
 		case "UpdateBonusSpace":
 			a = auth();
-			if (!ServiceData.isBonusType(number("bonusType")))
+			long lFlag = ServiceData.bonusFlag(number("bonusType"));
+			if (lFlag == 0)
 				throw new Fail(1021, "Unknown bonus type");
-			a.lBonusFlags |= number("bonusType");
+			a.lBonusFlags |= lFlag;
 			return ok("OK");
 		case "UpdateUserAdsSpace":
 			a = auth();
