@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obrono.Managers.UserManager;
 import com.obrono.TestHost;
 import com.obrono.UI.Activity.EarnMoreSpaceActivity;
 import com.obrono.Utility.G9SharedPreferences;
@@ -73,6 +74,21 @@ public class EarnMoreSpaceTest {
         String sCode = ((TextView) share.findViewById(R.id.txtRefferals)).getText().toString();
         assertFalse(sCode.isEmpty());
         assertEquals(mPrefs.getPreferences("ReferralCode", ""), sCode);
+    }
+
+    @Test
+    public void socialBonusIsGrantedOnceOnTheAccount() throws Exception {
+        // back from sharing on Facebook: the screen sends the bonus (type 32768 for the flag 4)
+        mPrefs.setPreferences("pendingItem", 4);
+        Robolectric.buildActivity(EarnMoreSpaceActivity.class).setup();
+        UserManager oUserManager = new UserManager(mApp);
+        for (long lEnd = System.currentTimeMillis() + 20000; mPrefs.getPreferences("FlagsCapacity", 0L) == 0
+                && System.currentTimeMillis() < lEnd; TestHost.pause(100))
+            oUserManager.authenticateUser(true);
+        oUserManager.UpdateBonusSpace(32768);
+        oUserManager.authenticateUser(true);
+        assertEquals(107374182L, mPrefs.getPreferences("FlagsCapacity", 0L));
+        assertEquals(String.valueOf((5L << 30) + 107374182L), mPrefs.getPreferences("Capacity", ""));
     }
 
     @Test

@@ -126,6 +126,19 @@ public class SettingsTest {
         assertTrue(mPrefs.getPreferences("PasscodeAccessGranted", false));
     }
 
+    @Test
+    public void invitationStatusWithNoInvitationsLeadsToReferrals() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        tapRow(settings, android.R.id.list, "Invitation status");
+        InvitationStatus status = Robolectric.buildActivity(InvitationStatus.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        TextView ok = TestHost.waitForDialog(R.string.InvitationDialogNoInvitatiosMsg).findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE);
+        assertTrue(ok.isShown());
+        ok.performClick();
+        assertEquals(ReferralsActivity.class.getName(), shadowOf(status).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(status.isFinishing());
+    }
+
     /** Settings -> Account Settings -> the row with this title; returns the screen that row starts. */
     private AccountUpdateActivity openAccountRow(String sTitle) {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -168,11 +181,16 @@ public class SettingsTest {
     }
 
     @Test
-    public void accountPhoneRowChangesTheNumberAfterTheSmsCode() {
-        // an account that came with this number (sign-in saves it from the account)
-        mPrefs.setPreferences("phone_number", "2015550100");
-        mPrefs.setPreferences("country_code", "1");
+    public void accountPhoneRowChangesTheNumberAfterTheSmsCode() throws Exception {
+        // an account with the number +1 201 555 0100, read by the app from the account
+        UserManager oUserManager = new UserManager(mApp);
+        oUserManager.vUpdateMobileNumber("2015550100", "1");
+        oUserManager.authenticateUser(true);
         AccountUpdateActivity phone = openAccountRow("Change phone number");
+        assertEquals("+1 2015550100", "+" + mPrefs.getPreferences("country_code", "") + " " + mPrefs.getPreferences("phone_number", ""));
+        // the user types the real old number
+        ((TextView) phone.findViewById(R.id.tbPhoneOld)).setText("2015550100");
+        ((Spinner) phone.findViewById(R.id.spinner_countries_code_old)).setSelection(CountryUtils.getCountryCodePosInList(mApp, "1"));
         ((TextView) phone.findViewById(R.id.tbPhoneNew)).setText("2015550123");
         ((Spinner) phone.findViewById(R.id.spinner_countries_code_new)).setSelection(CountryUtils.getCountryCodePosInList(mApp, "1"));
         phone.findViewById(R.id.btnUpdatePhone).performClick();
