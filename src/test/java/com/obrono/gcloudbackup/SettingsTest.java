@@ -194,7 +194,10 @@ public class SettingsTest {
         ((TextView) phone.findViewById(R.id.tbPhoneNew)).setText("2015550123");
         ((Spinner) phone.findViewById(R.id.spinner_countries_code_new)).setSelection(CountryUtils.getCountryCodePosInList(mApp, "1"));
         phone.findViewById(R.id.btnUpdatePhone).performClick();
-        ShadowLooper.idleMainLooper();
+        // the screen asks to send the code once its task is back on the main thread
+        for (long lEnd = System.currentTimeMillis() + 20000; ShadowDialog.getLatestDialog().findViewById(android.R.id.button1) == null
+                && System.currentTimeMillis() < lEnd; SystemClock.sleep(20))
+            ShadowLooper.idleMainLooper();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         for (long lEnd = System.currentTimeMillis() + 20000; phone.findViewById(R.id.tbActivationCode) == null
                 && System.currentTimeMillis() < lEnd; SystemClock.sleep(20))
