@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -180,9 +181,12 @@ public final class ServiceData {
 
 	// ---- files ----
 
-	/** The stored key of a path the app sent: "/1/50/a.jpg" -> "1/50/a.jpg", also a "100" listing name -> its upload name. */
+	/**
+	 * The stored key of a path the app sent: "/1/50/a.jpg" (or "1/50/a.jpg*M<modified>*S<size>" as photo folders list it) ->
+	 * "1/50/a.jpg", also a "100" listing name -> its upload name.
+	 */
 	static String key(Device d, String sPath) {
-		String sKey = sPath.replaceAll("^/+", "").toLowerCase(Locale.ROOT);
+		String sKey = sPath.replaceAll("^/+", "").replaceAll("\\*M[^*]*\\*S[^*]*$", "").toLowerCase(Locale.ROOT);
 		if (sKey.startsWith("100/") && !d.tmFiles.containsKey(sKey))
 			for (Map.Entry<String, String> e : DB_NAMES.entrySet())
 				if (sKey.equals("100/" + e.getValue()))
@@ -354,12 +358,17 @@ public final class ServiceData {
 
 	/**
 	 * One page of a file listing of a device (contract C6). bLevel: the immediate children of sPath (folders made from
-	 * deeper paths); else every file below sPath. sMarker is the offset of the page.
+	 * deeper paths); else every file below sPath. sMarker is the offset of the page. Photo folders ("1/50/dcim") list
+	 * newest first (by creation, else modification date), their files' paths ending in "*M<modified>*S<size>".
 	 */
 	String listing(Device d, String sPath, boolean bLevel, int nLimit, String sMarker, String sBase) {
 		String[] asWanted = sPath.equals("*") ? new String[0] : sPath.replaceAll("^/+|/+$", "").toLowerCase(Locale.ROOT).split("/");
+		boolean bPhotos = asWanted.length > 2 && asWanted[1].equals("50");
+		List<StoredFile> alFiles = new ArrayList<StoredFile>(d.tmFiles.values());
+		if (bPhotos)
+			alFiles.sort(Comparator.comparingLong((StoredFile f) -> f.lCreated != 0 ? f.lCreated : f.lModified).reversed());
 		Map<String, String> hmItems = new LinkedHashMap<String, String>();
-		for (StoredFile f : d.tmFiles.values()) {
+		for (StoredFile f : alFiles) {
 			String[] seg = f.sPath.split("/");
 			if (seg.length <= asWanted.length || (asWanted.length == 0 && HIDDEN_ROOTS.contains(seg[0])))
 				continue;
@@ -384,6 +393,8 @@ public final class ServiceData {
 			String sLower = f.sPath.toLowerCase(Locale.ROOT);
 			String sThumb = sLower.matches("[12]/(50|70)/.*") ? " ThumbURL=\"" + Base64.getUrlEncoder().withoutPadding()
 					.encodeToString(f.sPath.getBytes(StandardCharsets.UTF_8)) + "\"" : "";
+			if (bPhotos)
+				sShownPath += "*M" + f.lModified + "*S" + f.lSize;
 			hmItems.put(sLower, "<Item Name=\"" + escape(sName) + "\" Path=\"" + escape(sShownPath) + "\" IsFolder=\"0\" Size=\"" + f.lSize
 					+ "\" ModificationDate=\"" + (bSystem ? f.lUploadedAt : f.lModified) + "\" CreateDate=\"" + f.lCreated + "\"" + sThumb + "/>");
 		}
