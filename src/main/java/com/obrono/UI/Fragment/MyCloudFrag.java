@@ -233,6 +233,13 @@ public class MyCloudFrag extends BaseFragment implements LoadDataLayout.LoadData
                 // nothing.
                 ArrayList<FileInfo> freshFiles = new ArrayList<FileInfo>(mCachedList.get(mCurrentLevelId).getListFiles());
                 if (!freshFiles.isEmpty()) {
+                    if (mRestoreAdapter != null) {
+                        mRestoreAdapter.clearFiles();
+                        mFilesList.clear();
+                        mHeaders.clear();
+                        foldersCount = 0;
+                        filesCount = 0;
+                    }
                     onSuccessListFiles(freshFiles, mCachedList.get(mCurrentLevelId).getNextMarker(), mCachedList.get(mCurrentLevelId).getNextMarker() != null);
 
                 }
