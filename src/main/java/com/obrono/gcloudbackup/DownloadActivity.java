@@ -51,6 +51,11 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 		setToolbarTitle(R.string.where_download_title);
 
 		sDeviceId = getIntent().getStringExtra("DEVICE_ID");
+		// Without a device to restore from (the restore notifications open this screen bare) there is nothing to do.
+		if (sDeviceId == null) {
+			finish();
+			return;
+		}
 		mPermissions = getNeededPermissions((HashMap<PermissionsUtil.GPermissions, Boolean>) getIntent().getSerializableExtra(EXTRA_PERMISSIONS));
 
 		findViewById(R.id.btn_download_original).setOnClickListener(this);
