@@ -782,8 +782,6 @@ public class MyCloudRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // INVISIBLE keeps the image's space in the layout while the type icon shows
                     // instead.
                     mImgFile.setVisibility(View.INVISIBLE);
-                    // findViewById returns null when the inflated layout has no lin_desc. The
-                    // catch stops that from ending the bind.
                     try {
                         linDesc.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
