@@ -180,19 +180,27 @@ public final class TestHost {
     }
 
     /**
-     * A signed-up account (HomeActivity's sign-up) that has backed up one file of shared storage (sRelativePath, e.g.
-     * "Documents/a.txt"): uploaded by UploadManager with the headers UploadHandler.startUpload sets for a one-chunk file,
-     * then recorded in the uploaded-files table as UploadHandler records it. Returns the local file.
+     * A signed-up account (HomeActivity's sign-up) that has backed up one file of shared storage (uploadFile). Returns
+     * the local file.
      */
     public static File signUpWithUploadedFile(Application app, String sEmail, String sRelativePath, byte[] abContent)
             throws IOException {
         if (signUp(app, sEmail, "secret12") == null)
             throw new IllegalStateException("sign-up did not finish");
+        return uploadFile(app, sRelativePath, abContent, System.currentTimeMillis());
+    }
 
+    /**
+     * Backs up one file of shared storage (sRelativePath, e.g. "Documents/a.txt", last modified at lModified) for the
+     * signed-in account: uploaded by UploadManager with the headers UploadHandler.startUpload sets for a one-chunk file,
+     * then recorded in the uploaded-files table as UploadHandler records it. Returns the local file.
+     */
+    public static File uploadFile(Application app, String sRelativePath, byte[] abContent, long lModified) throws IOException {
         String sSdPath = Environment.getExternalStorageDirectory().getPath();
         File oFile = new File(sSdPath, sRelativePath);
         oFile.getParentFile().mkdirs();
         Files.write(oFile.toPath(), abContent);
+        oFile.setLastModified(lModified);
         G9File oG9File = new G9File(oFile, UserExtensionsUtil.appendFolderTypeAccordingToExtension(app, oFile), sSdPath);
         G9SharedPreferences oPrefs = G9SharedPreferences.getInstance(app);
         String sGuid = oPrefs.getPreferences("guid", ""), sTimeStamp = String.valueOf(GSUtilities.sGetCurrentTimeStamp());
@@ -215,6 +223,7 @@ public final class TestHost {
         oUpload.hmUploadSettings.put("ChunkOffset", "0");
         oUpload.hmUploadSettings.put("ChunkSize", String.valueOf(abContent.length));
         oUpload.hmUploadSettings.put("ModificationDate", String.valueOf(oFile.lastModified()));
+        oUpload.hmUploadSettings.put("CreateDate ", String.valueOf(oG9File.getDateCreated()));
         oUpload.hmUploadSettings.put("UploadID", "");
         oUpload.vUploadFileAtPath("-1", oFile.getAbsolutePath(), 0, abContent.length, abContent.length,
                 UserExtensionsUtil.getFolderType(app, oFile));

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aos.aosboxpro.R;
+import com.obrono.Entity.FileInfo;
 import com.obrono.GService.DownloadService;
 import com.obrono.Managers.FileListingManager;
 import com.obrono.TestHost;
@@ -44,6 +45,8 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
@@ -164,6 +167,56 @@ public class MyCloudTest {
         FileListingManager listing = new FileListingManager(mApp);
         listing.sFilePath = "1/50";
         assertTrue(listing.arListFiles(false).isEmpty());
+    }
+
+    @Test
+    public void photosListNewestFirstUnderTheirDatesAndKeepTheirHighlight() throws Exception {
+        assertNotNull(TestHost.signUp(mApp, "dates@user.example", "secret12"));
+        // in path order oldest first
+        uploadPhoto("a.jpg", 3, 9);
+        uploadPhoto("b.jpg", 3, 10);
+        uploadPhoto("c.jpg", 5, 9);
+        uploadPhoto("d.jpg", 5, 10);
+        MyCloudActivity myCloud = Robolectric.buildActivity(MyCloudActivity.class).setup().get();
+        RecyclerView list = myCloud.findViewById(R.id.rv_restore_list);
+        click(list, rows(list, "Robolectric").get(0));
+        click(list, rows(list, "Photos").get(0));
+        click(list, rows(list, "DCIM").get(0));
+        click(list, rows(list, "camera").get(0));
+        List<String> photos = rows(list, "a.jpg");
+        // a date header (with the first photo under it) before each day's photos, newest first
+        assertEquals(6, photos.size());
+        assertTrue(photos.get(0), photos.get(0).startsWith("Saturday, December 5, 2020 d.jpg"));
+        assertTrue(photos.get(2), photos.get(2).startsWith("c.jpg"));
+        assertTrue(photos.get(3), photos.get(3).startsWith("Thursday, December 3, 2020 b.jpg"));
+        assertTrue(photos.get(5), photos.get(5).startsWith("a.jpg"));
+
+        click(list, photos.get(2));
+        ImageViewerFragActivity viewer = Robolectric.buildActivity(ImageViewerFragActivity.class, shadowOf(myCloud).getNextStartedActivity()).setup().get();
+        shadowOf(viewer).clickMenuItem(R.id.highlight);
+
+        // a photo backed up later: noticed when the folder is opened again, shown once on tapping the notice
+        TestHost.uploadFile(mApp, "DCIM/Camera/e.jpg", "a photo".getBytes(StandardCharsets.UTF_8), System.currentTimeMillis());
+        myCloud.onPathClicked(2);
+        click(list, rows(list, "camera").get(0));
+        TextView notice = myCloud.findViewById(R.id.viewNotif);
+        for (long lEnd = System.currentTimeMillis() + 20000; notice.getVisibility() != View.VISIBLE && System.currentTimeMillis() < lEnd; TestHost.pause(20))
+            ShadowLooper.idleMainLooper();
+        assertEquals("1 new items", notice.getText().toString());
+        notice.performClick();
+        photos = rows(list, "a.jpg");
+        assertEquals(8, photos.size());
+        assertTrue(photos.get(1), photos.get(1).startsWith("e.jpg"));
+        assertTrue(photos.get(2), photos.get(2).startsWith("Saturday, December 5, 2020 d.jpg"));
+        // the highlight is kept in the app's record of the photo and read again for the new listing
+        MyCloudFrag frag = (MyCloudFrag) myCloud.getSupportFragmentManager().findFragmentById(R.id.my_cloud_container);
+        for (FileInfo file : frag.mFilesList)
+            assertEquals(file.getFileName(), file.getFileName().equals("c.jpg"), file.isHighlited());
+    }
+
+    private void uploadPhoto(String sName, int nDay, int nHour) throws Exception {
+        TestHost.uploadFile(mApp, "DCIM/Camera/" + sName, "a photo".getBytes(StandardCharsets.UTF_8),
+                new GregorianCalendar(2020, Calendar.DECEMBER, nDay, nHour, 0).getTimeInMillis());
     }
 
     /** Waits while the app's threads work until a row of the list shows sText; returns the rows' texts. */
