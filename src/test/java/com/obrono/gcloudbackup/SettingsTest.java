@@ -139,6 +139,16 @@ public class SettingsTest {
         assertTrue(status.isFinishing());
     }
 
+    @Test
+    public void autoUploadRowOpensItsScreenAndOnlyItsSwitchChangesTheSetting() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        tapRow(settings, android.R.id.list, "Auto upload");
+        assertNotNull(settings.getSupportFragmentManager().findFragmentByTag("AutoUploadSettingsFrag"));
+        assertFalse(mPrefs.getPreferences("enable_auto_upload_1", false));
+        settings.findViewById(android.R.id.switch_widget).performClick();
+        assertTrue(mPrefs.getPreferences("enable_auto_upload_1", false));
+    }
+
     /** Settings -> Account Settings -> the row with this title; returns the screen that row starts. */
     private AccountUpdateActivity openAccountRow(String sTitle) {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
