@@ -81,4 +81,16 @@ public class DataSelectionTest {
         assertTrue(prefs.getPreferences("backup_Music", false));
         assertFalse(prefs.getPreferences("backup_Movie", true));
     }
+
+    @Test
+    public void backOnSignUpSavesTheSelection() throws InterruptedException {
+        Intent next = TestHost.waitForNextActivity(TestHost.proceedOnHome(mApp, true, "back@user.example", "secret12", ""), 20000);
+        DataSelectionActivity activity = Robolectric.buildActivity(DataSelectionActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        activity.onBackPressed();
+        G9SharedPreferences prefs = G9SharedPreferences.getInstance(mApp);
+        assertTrue(prefs.getPreferences("DataSelection", false));
+        assertTrue(prefs.getPreferences("DataBaseRestored", false));
+        assertTrue(activity.isFinishing());
+    }
 }
