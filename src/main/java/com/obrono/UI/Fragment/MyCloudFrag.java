@@ -233,13 +233,7 @@ public class MyCloudFrag extends BaseFragment implements LoadDataLayout.LoadData
                 // nothing.
                 ArrayList<FileInfo> freshFiles = new ArrayList<FileInfo>(mCachedList.get(mCurrentLevelId).getListFiles());
                 if (!freshFiles.isEmpty()) {
-                    if (mRestoreAdapter != null) {
-                        mRestoreAdapter.clearFiles();
-                        mFilesList.clear();
-                        mHeaders.clear();
-                        foldersCount = 0;
-                        filesCount = 0;
-                    }
+                    vClearShownFiles();
                     onSuccessListFiles(freshFiles, mCachedList.get(mCurrentLevelId).getNextMarker(), mCachedList.get(mCurrentLevelId).getNextMarker() != null);
 
                 }
@@ -700,14 +694,18 @@ public class MyCloudFrag extends BaseFragment implements LoadDataLayout.LoadData
             mRestoreOrdinaryCallBack.addPath(fileInfo.getFileName());
             updateLevelId(fileInfo.getFilePath());
 
-            if (mRestoreAdapter != null) {
-                mRestoreAdapter.clearFiles();
-                mFilesList.clear();
-                mHeaders.clear();
-                foldersCount = 0;
-                filesCount = 0;
-            }
+            vClearShownFiles();
             initListFilesApi(Enumeration.BrowseRequestType.RETRIVE, false);
+        }
+    }
+
+    private void vClearShownFiles() {
+        if (mRestoreAdapter != null) {
+            mRestoreAdapter.clearFiles();
+            mFilesList.clear();
+            mHeaders.clear();
+            foldersCount = 0;
+            filesCount = 0;
         }
     }
 

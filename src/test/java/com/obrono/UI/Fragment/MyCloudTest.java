@@ -88,6 +88,17 @@ public class MyCloudTest {
         return myCloud;
     }
 
+    /** Opens My Cloud and goes from the device list down to the camera's photo folder. */
+    private MyCloudActivity browseToCamera() {
+        MyCloudActivity myCloud = Robolectric.buildActivity(MyCloudActivity.class).setup().get();
+        RecyclerView list = myCloud.findViewById(R.id.rv_restore_list);
+        click(list, rows(list, "Robolectric").get(0));
+        click(list, rows(list, "Photos").get(0));
+        click(list, rows(list, "DCIM").get(0));
+        click(list, rows(list, "camera").get(0));
+        return myCloud;
+    }
+
     @Test
     public void myCloudBrowsesFromTheDeviceToTheUploadedFile() throws Exception {
         TestHost.signUpWithUploadedFile(mApp, "cloud@user.example", "Documents/a.txt", "backed up".getBytes(StandardCharsets.UTF_8));
@@ -146,12 +157,8 @@ public class MyCloudTest {
     @Test
     public void imageViewerOpensTheBackedUpPhotoAndDeletesIt() throws Exception {
         TestHost.signUpWithUploadedFile(mApp, "photo@user.example", "DCIM/Camera/p.jpg", "a photo".getBytes(StandardCharsets.UTF_8));
-        MyCloudActivity myCloud = Robolectric.buildActivity(MyCloudActivity.class).setup().get();
+        MyCloudActivity myCloud = browseToCamera();
         RecyclerView list = myCloud.findViewById(R.id.rv_restore_list);
-        click(list, rows(list, "Robolectric").get(0));
-        click(list, rows(list, "Photos").get(0));
-        click(list, rows(list, "DCIM").get(0));
-        click(list, rows(list, "camera").get(0));
         List<String> photos = rows(list, "p.jpg");
         // a date header, then the photo
         assertEquals(2, photos.size());
@@ -177,12 +184,8 @@ public class MyCloudTest {
         uploadPhoto("b.jpg", 3, 10);
         uploadPhoto("c.jpg", 5, 9);
         uploadPhoto("d.jpg", 5, 10);
-        MyCloudActivity myCloud = Robolectric.buildActivity(MyCloudActivity.class).setup().get();
+        MyCloudActivity myCloud = browseToCamera();
         RecyclerView list = myCloud.findViewById(R.id.rv_restore_list);
-        click(list, rows(list, "Robolectric").get(0));
-        click(list, rows(list, "Photos").get(0));
-        click(list, rows(list, "DCIM").get(0));
-        click(list, rows(list, "camera").get(0));
         List<String> photos = rows(list, "a.jpg");
         // a date header (with the first photo under it) before each day's photos, newest first
         assertEquals(6, photos.size());
