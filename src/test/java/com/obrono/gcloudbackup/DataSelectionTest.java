@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -22,7 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import java.util.concurrent.TimeUnit;
 
@@ -30,7 +36,23 @@ import java.util.concurrent.TimeUnit;
  * The first-run data selection: the categories with their counts, and the choice saved on the account.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DataSelectionTest.ShadowBackgroundSleep.class)
 public class DataSelectionTest {
+
+    /**
+     * The counting tasks' progress threads wait with SystemClock.sleep, which Robolectric only turns into a clock step:
+     * off the main thread it waits for real, as on a phone, so they don't flood the main looper.
+     */
+    @Implements(value = SystemClock.class, isInAndroidSdk = false)
+    public static class ShadowBackgroundSleep extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long nMillis) {
+            if (Looper.myLooper() == Looper.getMainLooper())
+                ShadowPausedSystemClock.sleep(nMillis);
+            else
+                TestHost.pause(nMillis);
+        }
+    }
 
     private static final int MUSIC = 6;
 
@@ -50,9 +72,9 @@ public class DataSelectionTest {
         mServer.stop();
     }
 
-    @Test
-    public void theChosenCategoriesAreSavedOnTheAccountAndComeBackAtSignIn() throws InterruptedException {
-        Intent next = TestHost.waitForNextActivity(TestHost.proceedOnHome(mApp, true, "select@user.example", "secret12", ""), 20000);
+    /** Signs up and opens the data selection it leads to, once every category is counted. */
+    private DataSelectionActivity openCountedSelection(String sEmail) throws InterruptedException {
+        Intent next = TestHost.waitForNextActivity(TestHost.proceedOnHome(mApp, true, sEmail, "secret12", ""), 20000);
         DataSelectionActivity activity = Robolectric.buildActivity(DataSelectionActivity.class, next).setup().get();
         // The tab loads its page 100 ms after it is selected; the counting tasks then run on threads and the progress
         // bar goes once every category is counted.
@@ -63,6 +85,13 @@ public class DataSelectionTest {
                 && System.currentTimeMillis() < lEnd; Thread.sleep(20))
             ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, progress.getVisibility());
+        return activity;
+    }
+
+    @Test
+    public void theChosenCategoriesAreSavedOnTheAccountAndComeBackAtSignIn() throws InterruptedException {
+        DataSelectionActivity activity = openCountedSelection("select@user.example");
+        ExpandableListView list = activity.findViewById(R.id.lvDataSelection);
         assertEquals(11, list.getExpandableListAdapter().getGroupCount());
 
         View music = list.getExpandableListAdapter().getGroupView(MUSIC, false, null, list);
@@ -84,9 +113,7 @@ public class DataSelectionTest {
 
     @Test
     public void backOnSignUpSavesTheSelection() throws InterruptedException {
-        Intent next = TestHost.waitForNextActivity(TestHost.proceedOnHome(mApp, true, "back@user.example", "secret12", ""), 20000);
-        DataSelectionActivity activity = Robolectric.buildActivity(DataSelectionActivity.class, next).setup().get();
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        DataSelectionActivity activity = openCountedSelection("back@user.example");
         activity.onBackPressed();
         G9SharedPreferences prefs = G9SharedPreferences.getInstance(mApp);
         assertTrue(prefs.getPreferences("DataSelection", false));
