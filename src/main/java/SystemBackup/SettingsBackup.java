@@ -87,7 +87,7 @@ public class SettingsBackup {
 				}
 				if(cSearch!=null && cSearch.moveToNext()){
 					if (BackupService.isServiceRunning())
-					aMyMessages.addAll(oCursorToMessage.cursorToData(cSearch,nBookMarks, CursorToMessage.DataType.SEARCH,cBookManks.getCount(),listener));
+					aMyMessages.addAll(oCursorToMessage.cursorToData(cSearch,nSearches, CursorToMessage.DataType.SEARCH,nBookMarks,listener));
 				}
 				if (BackupService.isServiceRunning()) {
 					oG9Log.Log("vExportBrowser:: Serializing Browser object");
@@ -357,6 +357,7 @@ public class SettingsBackup {
 				GSUtilities.closeRes(fos);
 				FileInputStream oInputStream = new FileInputStream(sWallPaperFilePath);
 				wallpaperManager.setStream(oInputStream);
+				GSUtilities.closeRes(oInputStream);
 			}
 			oG9Log.Log("vImportSettings:: Wallpaper has been set");
 		}
@@ -499,7 +500,9 @@ public class SettingsBackup {
 				}
 			}
 		}
-		catch (Exception e) {}
+		catch (Exception e) {
+			oG9Log.Log("vImportSettings:: Exception error:" + e);
+		}
 		oG9Log.Log("vImportSettings:: End");
 	}
 
@@ -525,6 +528,8 @@ public class SettingsBackup {
 			Uri baseUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 			Uri uri = Uri.withAppendedPath(baseUri, "" + id);
 			context.getContentResolver().delete(uri, null, null);
+		} else if (cursor != null) {
+			cursor.close();
 		}
 
 		if (videoFile.exists()) {
@@ -554,8 +559,9 @@ public class SettingsBackup {
 			if ("content".equalsIgnoreCase(RingToneUri.getScheme())) {
 				String[] projection = {MediaStore.Files.FileColumns.DATA};
 
+				Cursor cursor = null;
 				try {
-					Cursor cursor = mContext.getContentResolver().query(RingToneUri, projection, null, null, null);
+					cursor = mContext.getContentResolver().query(RingToneUri, projection, null, null, null);
 					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
 					if (cursor.moveToFirst()) {
 						filePath = cursor.getString(column_index);
@@ -563,6 +569,8 @@ public class SettingsBackup {
 					}
 				}catch (Exception e){
 
+				} finally {
+					GSUtilities.closeRes(cursor);
 				}
 			} else if ("file".equalsIgnoreCase(RingToneUri.getScheme())) {
 				filePath = RingToneUri.getPath();
@@ -658,8 +666,7 @@ public class SettingsBackup {
 	private Boolean bWifiSettingsObjectsExists(WifiConfigSerializable oNewWifiConfigSerializable){
 		oG9Log.Log("vImportSettings:: Checking if Wifi Settings Exists");
 		for (WifiConfigSerializable oWifiConfigSerializable:GetWIFISettings()) {
-			if(oNewWifiConfigSerializable.getID()==oWifiConfigSerializable.getID()
-					&& oNewWifiConfigSerializable.getSSID().equals(oWifiConfigSerializable.getSSID())
+			if(oNewWifiConfigSerializable.getSSID().equals(oWifiConfigSerializable.getSSID())
 					){
 				oG9Log.Log("vImportSettings:: Wifi Settings Exists");
 				return true;
