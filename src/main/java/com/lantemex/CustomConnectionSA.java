@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.obrono.UI.Util.ToastUtil;
 import com.obrono.Utility.UserUtil;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
@@ -29,7 +28,8 @@ public class CustomConnectionSA extends BaseImageDownloader {
     protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
         if (userInfo == null) {
             userInfo = UserUtil.getUserInfo(context);
-            ToastUtil.show(context, "Invalid User");
+            if (userInfo == null && imageUri.contains("ServicePage"))
+                throw new IOException("Invalid User");
         }
         BufferedInputStream bis = null;
         InputStream in = null;
@@ -95,7 +95,7 @@ public class CustomConnectionSA extends BaseImageDownloader {
         sEC = urlConnection.getHeaderField("ErrorCode");
         sEM = urlConnection.getHeaderField("GSErrorMessage");
         duration = urlConnection.getHeaderField("Duration");
-        if (sEC != null && sEC.equals(FailReason.FailType.OUT_OF_MEMORY))
+        if (sEC != null && sEC.equals(FailReason.FailType.OUT_OF_MEMORY.name()))
             throw (new FileNotFoundException(sEC));
         bis = new BufferedInputStream(urlConnection.getInputStream());
         in = urlConnection.getInputStream();
@@ -104,6 +104,9 @@ public class CustomConnectionSA extends BaseImageDownloader {
             Log.d("Connection Status URL", "URL: " + sURL);
             Log.d("Connection Status EC", " sErrorCode = " + sEC + " :: sErrorMessage = " + sEM);
         } else {
+            bis.close();
+            in.close();
+            urlConnection.disconnect();
             throw new IOException("HttpErrorCode=" + status);
         }
         return new DataInputStream(in);
