@@ -26,7 +26,7 @@ public class MyFileNameGenerator implements FileNameGenerator {
 			String t = uri.getQueryParameter("type");
 			if (path != null) {
 
-				if(t.equals("s")) {
+				if("s".equals(t)) {
 					Log.i("ImagePath: ", GSUtilities.sDecodeBase64(uri
 							.getQueryParameter("path"))+" ImgHash: "+(uri
 							.getQueryParameter("path") + uri.getQueryParameter("type")).hashCode()+"."+type);
