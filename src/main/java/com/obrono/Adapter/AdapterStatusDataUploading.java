@@ -246,7 +246,7 @@ public class AdapterStatusDataUploading extends RecyclerView.Adapter<AdapterStat
             long uploadSize = pDataUploading.getSuccessUploadedSize() + pDataUploading.getCurrentUploadingFileSize();
             // The fraction, for example 250 / 1000 = 0.25, is scaled by 100 to match the 0–100
             // range used elsewhere for this bar.
-            float progress = (1f * uploadSize) / totalSize;
+            float progress = totalSize == 0 ? 0f : (1f * uploadSize) / totalSize;
             mProgressView.setProgress(progress * 100);
 
         }
