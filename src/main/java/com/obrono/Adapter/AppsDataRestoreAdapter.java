@@ -97,6 +97,8 @@ public class AppsDataRestoreAdapter extends RecyclerView.Adapter<AppsDataRestore
                     .setInfo(mContext.getString(R.string.general_go_back));
             holder.mCbSelection.setVisibility(View.GONE);
             holder.mImgCircle.setImageDrawable(UiUtil.getDrawableColor(mContext, R.color.myPrimaryColor));
+            holder.mImgCircle.setVisibility(View.VISIBLE);
+            holder.itemView.setBackgroundColor(mResWhiteColor);
             holder.mImgFileIcon.setVisibility(View.GONE);
             holder.mBtnInstallApp.setVisibility(View.GONE);
 
