@@ -142,6 +142,8 @@ public class FileIconGridAdapter implements StickyGridHeadersBaseAdapter {
                 viewHolderMain.ivFileIcon.setLayoutParams(paramsMatch);
                 viewHolderMain.ivFileIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 if (oUtility.isNullOrEmpty(imgUrl)) {
+                    imageLoader.cancelDisplayTask(viewHolderMain.ivFileIcon);
+                    viewHolderMain.ivFileIcon.setImageDrawable(null);
                     viewHolderMain.ivFileIcon.setBackgroundResource(R.drawable.default_img_thumbnail);
                 } else {
                     viewHolderMain.ivFileIcon.setTag(viewHolderMain.ivFileIcon.getId(), null);
@@ -178,7 +180,7 @@ public class FileIconGridAdapter implements StickyGridHeadersBaseAdapter {
     }
 
     public boolean isEmpty () {
-        return alFileInfo.isEmpty();
+        return alFileInfo.isEmpty() && alFileInfoNew.isEmpty();
     }
 
     public void registerDataSetObserver (DataSetObserver observer) {
@@ -293,6 +295,8 @@ public class FileIconGridAdapter implements StickyGridHeadersBaseAdapter {
     public void vRemoveItem(FileInfo data) {
         if(!alFileInfo.remove(data))
             alFileInfoNew.remove(data);
+        hm_headers = vDetermineHeaders();
+        al_header_keys = new ArrayList<String>(hm_headers.keySet());
     }
 
     /**
