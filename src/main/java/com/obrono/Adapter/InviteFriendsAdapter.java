@@ -161,7 +161,7 @@ public class InviteFriendsAdapter extends BaseAdapter implements Filterable {
             FilterResults results = new FilterResults();
 
             // An empty query restores the whole original list.
-            if (charSequence.length() == 0) {
+            if (charSequence == null || charSequence.length() == 0) {
                 results.values = ContactsListOriginal;
                 results.count = ContactsListOriginal.size();
                 return results;
