@@ -84,6 +84,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
             // the type icon.
             boolean appHasImage = item.getHasImage().equals("1");
             String imgUrl =   item.getImgUrl();
+            viewHolder.getNotificationImage().clearColorFilter();
             if(!appHasImage) {
                 viewHolder.getNotificationImage().setImageResource(getTypeImage(postType));
             }
@@ -96,12 +97,13 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                 viewHolder.getPostTitle().setTextColor(Color.DKGRAY);
                 viewHolder.getPostContent().setTextColor(Color.DKGRAY);
                 viewHolder.getPostTitle().setTypeface(viewHolder.getPostTitle().getTypeface(), Typeface.BOLD);
-                viewHolder.getPostContent().setTypeface(viewHolder.getPostTitle().getTypeface(), Typeface.NORMAL);
+                viewHolder.getPostContent().setTypeface(Typeface.create(viewHolder.getPostContent().getTypeface(), Typeface.NORMAL));
+                viewHolder.getNotificationImage().setAlpha(1f);
             }else {
                 viewHolder.getPostTitle().setTextColor(Color.LTGRAY);
                 viewHolder.getPostContent().setTextColor(Color.LTGRAY);
-                viewHolder.getPostTitle().setTypeface(viewHolder.getPostTitle().getTypeface(), Typeface.NORMAL);
-                viewHolder.getPostContent().setTypeface(viewHolder.getPostTitle().getTypeface(), Typeface.NORMAL);
+                viewHolder.getPostTitle().setTypeface(Typeface.create(viewHolder.getPostTitle().getTypeface(), Typeface.NORMAL));
+                viewHolder.getPostContent().setTypeface(Typeface.create(viewHolder.getPostContent().getTypeface(), Typeface.NORMAL));
                 // Read rows always get the type icon first. If the item has an image, the loader
                 // result replaces it afterwards.
                 viewHolder.getNotificationImage().setImageResource(getTypeImage(postType));
