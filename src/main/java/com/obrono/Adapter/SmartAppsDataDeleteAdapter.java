@@ -62,7 +62,7 @@ public class SmartAppsDataDeleteAdapter extends BaseAdapter {
 
     /**
      * Built once and cached. Shows the thumbnail while loading, caches in memory only, uses
-     * ALPHA_8 bitmaps and stretches to the view size.
+     * ARGB_8888 bitmaps and stretches to the view size.
      */
     public DisplayImageOptions getDefaultOptions()
     {
@@ -73,7 +73,7 @@ public class SmartAppsDataDeleteAdapter extends BaseAdapter {
                     .cacheOnDisc(false)
                     .cacheInMemory(true)
                     .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-                    .bitmapConfig(Bitmap.Config.ALPHA_8)
+                    .bitmapConfig(Bitmap.Config.ARGB_8888)
                     .build();
         }
         return options;
@@ -136,10 +136,12 @@ public class SmartAppsDataDeleteAdapter extends BaseAdapter {
         // The button stays GONE on every bind. The not-installed branch only prepares its tag and
         // label.
         vh.btnCheckApp.setVisibility(View.GONE);
+        imageLoader.cancelDisplayTask(vh.AppIcon);
         if(GSUtilities.isPackageInstalled(mContext, PackageName)) {
             // The tag is stored under the icon's own id as key. It is set to this marker for
             // installed apps and cleared to null for apps loaded remotely.
             vh.AppIcon.setTag(vh.AppIcon.getId(), "Don't load from UIL");
+            vh.AppIcon.setTag(null);
             try {
                 // Throws if the package was removed after the installed check. The default
                 // thumbnail is used instead.
@@ -156,6 +158,7 @@ public class SmartAppsDataDeleteAdapter extends BaseAdapter {
             vh.btnCheckApp.setTag(R.id.btnCheckApp,PackageName);
             vh.btnCheckApp.setText(mContext.getString(R.string.install_app));
             vh.AppIcon.setTag(vh.AppIcon.getId(), null);
+            vh.AppIcon.setTag(PackageName);
             // A new icon task starts every time the row of an uninstalled app is bound.
             new GetAppsIconTask(vh.AppIcon,PackageName, DeviceID).start();
         }
@@ -231,7 +234,7 @@ public class SmartAppsDataDeleteAdapter extends BaseAdapter {
 
         @Override
         protected void onPostExecute() {
-            if (!isCanceled()) {
+            if (!isCanceled() && PackageName.equals(imageView.getTag())) {
                 imageLoader.displayImage(fileInfo.getExpiryLink(), imageView, options);
             }
         }
