@@ -61,7 +61,7 @@ public class UploadedFilesGridAdapter extends BaseAdapter {
 				.cacheInMemory(false)
 				.considerExifParams(true)
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-				.bitmapConfig(Bitmap.Config.ALPHA_8).build();
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class UploadedFilesGridAdapter extends BaseAdapter {
 						try {
 							// Only HEIC files are rotated here, by the orientation G9MediaDetails
 							// reports. Any failure shows the loaded bitmap unrotated.
-							String ext = FilenameUtils.getExtension(data.get(position).getName()).toLowerCase(Locale.getDefault());
+							String ext = FilenameUtils.getExtension(data.get(position).getName()).toLowerCase(Locale.ROOT);
 							if(ext.equals("heic"))
 							{
 							int rotation;

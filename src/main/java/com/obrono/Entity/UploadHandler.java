@@ -1946,7 +1946,7 @@ public class UploadHandler implements UploadDataChangedListener {
                     try {
                         String fileExtension = GSUtilities.sGetFileExtension(filePath);
 
-                        if (UserExtensionsUtil.getImageExtensions(mContext).contains(fileExtension.toLowerCase())) {
+                        if (UserExtensionsUtil.getImageExtensions(mContext).contains(fileExtension.toLowerCase(Locale.ROOT))) {
                             long id = getMediaItemIdFromProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mContext, filePath);
                             if (id != -1) {
                                 Uri fileUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
@@ -1954,7 +1954,7 @@ public class UploadHandler implements UploadDataChangedListener {
                             }
                         }
 
-                        if (UserExtensionsUtil.getVideoExtensions(mContext).contains(fileExtension.toLowerCase())) {
+                        if (UserExtensionsUtil.getVideoExtensions(mContext).contains(fileExtension.toLowerCase(Locale.ROOT))) {
                             long id = getMediaItemIdFromProvider(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mContext, filePath);
                             if (id != -1) {
                                 Uri fileUri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "" + id);

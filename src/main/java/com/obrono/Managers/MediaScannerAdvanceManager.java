@@ -158,7 +158,7 @@ public class MediaScannerAdvanceManager {
                             }
                         }
                     } else {
-                        String extension = GSUtilities.sGetFileExtension(file.getName()).toLowerCase(Locale.getDefault());
+                        String extension = GSUtilities.sGetFileExtension(file.getName()).toLowerCase(Locale.ROOT);
                         if (mAcceptedExtensions.contains(extension) && file.length() != 0) {
                             int indexOfType = getIndexOfType(extension);
                             arFileCount[indexOfType] += 1;
@@ -272,7 +272,7 @@ public class MediaScannerAdvanceManager {
                                 }
                             }
                         } else {
-                            String extension = GSUtilities.sGetFileExtension(file.getName()).toLowerCase(Locale.getDefault());
+                            String extension = GSUtilities.sGetFileExtension(file.getName()).toLowerCase(Locale.ROOT);
                             if (mAcceptedExtensions.contains(extension) && file.length() != 0) {
                                 if (isFilePathAccepted(file)) {
                                     G9File fGetFile = G9File.getMediaG9File(mContext, file);

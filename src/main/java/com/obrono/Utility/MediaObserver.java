@@ -78,8 +78,8 @@ public class MediaObserver extends ContentObserver {
         Media imageMedia = this.readFromMediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         Media videoMedia = this.readFromMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 
-        String extensionImage = imageMedia != null ? GSUtilities.sGetFileExtension(imageMedia.file.getName()).toLowerCase(Locale.getDefault()) : "";
-        String extensionVideo = videoMedia != null ? GSUtilities.sGetFileExtension(videoMedia.file.getName()).toLowerCase(Locale.getDefault()) : "";
+        String extensionImage = imageMedia != null ? GSUtilities.sGetFileExtension(imageMedia.file.getName()).toLowerCase(Locale.ROOT) : "";
+        String extensionVideo = videoMedia != null ? GSUtilities.sGetFileExtension(videoMedia.file.getName()).toLowerCase(Locale.ROOT) : "";
         try {
             // The queue check stops double queuing while a file waits. The storage check skips
             // files already stored or uploaded with the same length. queue.contains depends on
@@ -131,7 +131,7 @@ public class MediaObserver extends ContentObserver {
             Iterator<Map.Entry<String, G9File>> it = hsUploaded.entrySet().iterator();
             while (it.hasNext()) {
                 G9File f = it.next().getValue();
-                String fe = GSUtilities.sGetFileExtension(f.getName()).toLowerCase(Locale.getDefault());
+                String fe = GSUtilities.sGetFileExtension(f.getName()).toLowerCase(Locale.ROOT);
                 // Only photo and video rows are checked; other row types stay even if their file
                 // is gone.
                 if (UserExtensionsUtil.getImageExtensions(mContext).contains(fe) || UserExtensionsUtil.getVideoExtensions(mContext).contains(fe)) {

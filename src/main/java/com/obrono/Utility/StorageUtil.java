@@ -170,7 +170,7 @@ public class StorageUtil {
         if (GSUtilities.isNullOrEmpty(path))return false;
         // Any case-insensitive "dcim" substring anywhere in the path counts, not only the DCIM
         // folder.
-        return (path.toLowerCase(Locale.getDefault()).contains("dcim"));
+        return (path.toLowerCase(Locale.ROOT).contains("dcim"));
     }
 
     /**

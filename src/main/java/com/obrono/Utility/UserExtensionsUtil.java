@@ -174,52 +174,52 @@ public class UserExtensionsUtil {
     public static boolean isUnSupportedType(String file) {
         // Checks the fixed unsupported list, never the user's lists. The extension is lowercased
         // with the default locale before matching.
-        return Arrays.asList(G9Constant.UnsupportedTypes).contains(FilenameUtils.getExtension(file).toLowerCase(Locale.getDefault()));
+        return Arrays.asList(G9Constant.UnsupportedTypes).contains(FilenameUtils.getExtension(file).toLowerCase(Locale.ROOT));
     }
 
     public static boolean isPhoto(Context context, String fileName) {
-        return getImageExtensions(context).contains(FilenameUtils.getExtension(fileName).toLowerCase(Locale.getDefault()));
+        return getImageExtensions(context).contains(FilenameUtils.getExtension(fileName).toLowerCase(Locale.ROOT));
     }
 
     public static boolean isVideo(Context context, String fileName) {
-        return getVideoExtensions(context).contains(FilenameUtils.getExtension(fileName).toLowerCase(Locale.getDefault()));
+        return getVideoExtensions(context).contains(FilenameUtils.getExtension(fileName).toLowerCase(Locale.ROOT));
     }
 
     public static boolean isMusic(Context context, String fileName) {
-        return getMusicExtensions(context).contains(FilenameUtils.getExtension(fileName).toLowerCase(Locale.getDefault()));
+        return getMusicExtensions(context).contains(FilenameUtils.getExtension(fileName).toLowerCase(Locale.ROOT));
     }
 
     public static boolean isDocument(Context context, String fileName) {
-        return getDocumentExtensions(context).contains(FilenameUtils.getExtension(fileName).toLowerCase(Locale.getDefault()));
+        return getDocumentExtensions(context).contains(FilenameUtils.getExtension(fileName).toLowerCase(Locale.ROOT));
     }
 
     public static boolean isContact(Context context, String fileName) {
-        return FilenameUtils.getExtension(fileName).toLowerCase(Locale.getDefault()).equals("contacts");
+        return FilenameUtils.getExtension(fileName).toLowerCase(Locale.ROOT).equals("contacts");
     }
 
     public static boolean isSMS(Context context, String fileName){
-        String ext = FilenameUtils.getExtension(fileName).toLowerCase(Locale.getDefault());
+        String ext = FilenameUtils.getExtension(fileName).toLowerCase(Locale.ROOT);
         return ext.equals("jsonmessages") || ext.equals("messages");
     }
     public static boolean isCalls(Context context, String fileName){
-        String ext = FilenameUtils.getExtension(fileName).toLowerCase(Locale.getDefault());
+        String ext = FilenameUtils.getExtension(fileName).toLowerCase(Locale.ROOT);
         return ext.equals("calllog") || ext.equals("jsoncalllog");
     }
     public static boolean isCalendars(Context context, String fileName){
-        return FilenameUtils.getExtension(fileName).toLowerCase(Locale.getDefault()).equals("calendars");
+        return FilenameUtils.getExtension(fileName).toLowerCase(Locale.ROOT).equals("calendars");
     }
     public static boolean isBookmarks(Context context, String fileName){
-        return FilenameUtils.getExtension(fileName).toLowerCase(Locale.getDefault()).equals("bookmarks");
+        return FilenameUtils.getExtension(fileName).toLowerCase(Locale.ROOT).equals("bookmarks");
     }
     public static boolean isSettings(Context context, String fileName){
-        return FilenameUtils.getExtension(fileName).toLowerCase(Locale.getDefault()).equals("settings");
+        return FilenameUtils.getExtension(fileName).toLowerCase(Locale.ROOT).equals("settings");
     }
     /**
      * Passes only the lowercased extension, e.g. "Photo.JPG" gives "jpg". The String overloads
      * expect an extension, not a full name.
      */
     public static String appendFolderTypeAccordingToExtension(Context context, File file) {
-        String fileName = GSUtilities.sGetFileExtension(file.getName()).toLowerCase(Locale.getDefault());
+        String fileName = GSUtilities.sGetFileExtension(file.getName()).toLowerCase(Locale.ROOT);
         return appendFolderTypeAccordingToExtension(context, fileName);
     }
 
@@ -278,13 +278,13 @@ public class UserExtensionsUtil {
 
         // The list checks lowercase the input. Their order decides ties: image, then music,
         // document and video.
-        if (getImageExtensions(context).contains(fileName.toLowerCase()))
+        if (getImageExtensions(context).contains(fileName.toLowerCase(Locale.ROOT)))
             return String.format("/%1$s/%2$s", sourceType, "50");
-        if (getMusicExtensions(context).contains(fileName.toLowerCase()))
+        if (getMusicExtensions(context).contains(fileName.toLowerCase(Locale.ROOT)))
             return String.format("/%1$s/%2$s", sourceType, "60");
-        if (getDocumentExtensions(context).contains(fileName.toLowerCase()))
+        if (getDocumentExtensions(context).contains(fileName.toLowerCase(Locale.ROOT)))
             return String.format("/%1$s/%2$s", sourceType, "40");
-        if (getVideoExtensions(context).contains(fileName.toLowerCase()))
+        if (getVideoExtensions(context).contains(fileName.toLowerCase(Locale.ROOT)))
             return String.format("/%1$s/%2$s", sourceType, "70");
         if (fileName.equals("bookmarks"))
             return String.format("/%1$s/%2$s", sourceType, "35");

@@ -167,7 +167,7 @@ public class ImageViewerFragActivity extends BaseActivity implements ViewPager.O
                     .cacheOnDisc(true)
                     .cacheInMemory(false)
                     .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-                    .bitmapConfig(Bitmap.Config.ALPHA_8)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
                     .build();
         }
         return options;
