@@ -32,7 +32,7 @@ public class ListAppsApi extends CustomAsyncTask {
     private ArrayList<FileInfo> mAppsFilesList;
     private boolean mIsSuccess;
     private DataStorage mDataStorage;
-    private boolean mIsCanceled;
+    private volatile boolean mIsCanceled;
     private boolean mIsMainDevice;
     private ListAppsApiCallBack mCallBack;
 
@@ -272,9 +272,9 @@ public class ListAppsApi extends CustomAsyncTask {
                 fileInfo.setThumbURL(fileNameLinkPair.get(fileInfo.getPackageName()));
             }
         } catch (CustomExceptions exceptions) {
-            // A link failure cancels the task, so no result callback runs. Other exceptions reach
-            // handleOnSuccess, which prints them and still reports the list.
-            cancel();
+            // A link failure leaves the icon links unset and the list is still reported. Other
+            // exceptions reach handleOnSuccess, which prints them and still reports the list.
+            exceptions.printStackTrace();
         }
     }
 
