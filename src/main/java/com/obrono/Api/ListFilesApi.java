@@ -164,9 +164,10 @@ public class ListFilesApi extends CustomAsyncTask {
 
                 case RETRIVE:
                     // If the server can't be reached, the locally stored device list is shown
-                    // instead. The result is NotConnected only when no device is known.
+                    // instead. The result is NotConnected when files were asked for or no device
+                    // is known.
                     mDevicesList = DeviceInfoUtil.getDevicesList(mContext);
-                    mFileListingManager.enumListingFileError = mDevicesList.isEmpty() ? ListingFileError.NotConnected : ListingFileError.Success;
+                    mFileListingManager.enumListingFileError = (!GSUtilities.isNullOrEmpty(mDeviceId) || mDevicesList.isEmpty()) ? ListingFileError.NotConnected : ListingFileError.Success;
                     break;
 
                 case Refresh:
@@ -334,6 +335,11 @@ public class ListFilesApi extends CustomAsyncTask {
                     break;
             }
         } catch (Exception e) {
+            if (mIsRootPath) {
+                mCallBack.onFailureListDevices();
+            } else {
+                mCallBack.onFailureListFiles(ListingFileError.NotConnected);
+            }
         } finally {
             mTempList = null;
         }
