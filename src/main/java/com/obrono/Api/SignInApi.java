@@ -262,7 +262,9 @@ public class SignInApi extends CustomAsyncTask implements GoogleApiClient.Connec
 
 			@Override
 			public void onNegativeActionClicked() {
-				WebViewUtil.showForgetPassword(mContext);
+				if (mShowForgetPassword) {
+					WebViewUtil.showForgetPassword(mContext);
+				}
 			}
 		});
 
