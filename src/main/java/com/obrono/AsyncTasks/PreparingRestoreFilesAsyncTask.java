@@ -57,6 +57,7 @@ public class PreparingRestoreFilesAsyncTask extends CustomAsyncTask implements R
     private boolean isThereAnyFolder;
     private boolean mIsNeedConfirm;
     private boolean mIsConfirmed;
+    private boolean mIsPreparationFailed;
     private ArrayList<FileInfo> mFilesList;
     private RestorePreparingFinishedListener mListener;
     private DataStorage mDataStorage;
@@ -149,7 +150,7 @@ public class PreparingRestoreFilesAsyncTask extends CustomAsyncTask implements R
             RestoreOn3GConfirmationDialog.newInstance(mActivity)
                     .setRestoreConfirmationCallback(this)
                     .build().show();
-        } else {
+        } else if (!mIsPreparationFailed) {
             if (isThereAnyFolder) {
                 sendCompeleteListener();
                 DownloadActivity.start(mContext, mDeviceID, mPermissionsMap);
@@ -165,6 +166,7 @@ public class PreparingRestoreFilesAsyncTask extends CustomAsyncTask implements R
         // dialog starts nothing and never calls the listener.
         final Intent intent = new Intent(mContext, DownloadService.class);
         intent.putExtra("DEVICE_ID", mDeviceID);
+        BackupServiceUtil.resumeTimelineServiceIfPaused(mContext);
         MaterialDialog.newInstance(mActivity)
                 .setTitle(R.string.where_download_title)
                 .setMessage(R.string.where_download_msg)
@@ -177,6 +179,7 @@ public class PreparingRestoreFilesAsyncTask extends CustomAsyncTask implements R
                     @Override
                     public void onPositiveActionClicked() {
                         intent.putExtra("WHERE", "DOWNLOADS");
+                        BackupServiceUtil.pauseTimeLineServiceIfRunning(mActivity);
                         // From Android O, a service started this way must be a foreground service
                         // and has to call startForeground soon after it starts.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -190,6 +193,7 @@ public class PreparingRestoreFilesAsyncTask extends CustomAsyncTask implements R
                     @Override
                     public void onNegativeActionClicked() {
                         intent.putExtra("WHERE", "ORIGINAL");
+                        BackupServiceUtil.pauseTimeLineServiceIfRunning(mActivity);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             mContext.startForegroundService(intent);
                         } else {
@@ -237,8 +241,8 @@ public class PreparingRestoreFilesAsyncTask extends CustomAsyncTask implements R
 
 
     private void downloadSelectedItem() {
-        // Paused before the restore list is written; the catch below resumes it only if
-        // preparation throws.
+        // Paused before the restore list is written; the catch below resumes it if preparation
+        // throws, and the where-to-download dialog resumes it while waiting for a choice.
         BackupServiceUtil.pauseTimeLineServiceIfRunning(mActivity);
         try {
             // The level ids "*", "1" and "2" all count as the root level.
@@ -254,6 +258,7 @@ public class PreparingRestoreFilesAsyncTask extends CustomAsyncTask implements R
                 mDataStorage.vWriteRestoreList(mFilesList);
             }
         } catch (Exception e) {
+            mIsPreparationFailed = true;
             BackupServiceUtil.resumeTimelineServiceIfPaused(mContext);
             e.printStackTrace();
         }
