@@ -82,11 +82,11 @@ public final class AppsIconsLoader
         {
             if (taskMap != null)
             {
-                for (String key : taskMap.keySet())
+                for (ImageLoaderTask task : taskMap.values())
                 {
-                    if (taskMap.get(key) != null)
+                    if (task != null)
                     {
-                        taskMap.get(key).cancel();
+                        task.cancel();
                     }
                 }
                 taskMap = null;
@@ -151,10 +151,21 @@ public final class AppsIconsLoader
     {
         if (lruCache != null)
         {
-            WeakReference<Drawable> dr = lruCache.get(sPackageName);
+            WeakReference<Drawable> dr;
+            synchronized (lock)
+            {
+                dr = lruCache.get(sPackageName);
+            }
             // A cleared weak reference, or one holding null, counts as a miss.
             if (dr != null && dr.get() != null)
             {
+                if (IVMap != null)
+                {
+                    synchronized (IVMap)
+                    {
+                        IVMap.put(iv, sPackageName);
+                    }
+                }
                 setImageBG(iv, dr.get());
                 return true;
             }
@@ -185,8 +196,11 @@ public final class AppsIconsLoader
 
     private void putImageInCache(String sPackageName, Drawable drawable)
     {
-        if (lruCache != null)
-            lruCache.put(sPackageName, new WeakReference<Drawable>(drawable));
+        synchronized (lock)
+        {
+            if (lruCache != null)
+                lruCache.put(sPackageName, new WeakReference<Drawable>(drawable));
+        }
     }
 
 
@@ -236,7 +250,7 @@ public final class AppsIconsLoader
 
     private class ImageLoaderTask extends Thread
     {
-        private boolean isCanceled;
+        private volatile boolean isCanceled;
         private ImageView iv;
         private String sPackageName;
         private Drawable drawable;
@@ -257,10 +271,17 @@ public final class AppsIconsLoader
                 {
                     return;
                 }
-                // Order matters here. First supersede an older task for the same package, then
-                // recheck the cache, register this task, show the placeholder, load, cache, and
-                // apply only if the view still wants this package.
-                cancelTask(sPackageName);
+                // Order matters here. First supersede an older task for the same package and view,
+                // then recheck the cache, register this task, show the placeholder, load, cache,
+                // and apply only if the view still wants this package.
+                synchronized (taskMap)
+                {
+                    ImageLoaderTask older = taskMap.get(sPackageName);
+                    if (older != null && older.iv == iv)
+                    {
+                        cancelTask(sPackageName);
+                    }
+                }
                 if (!isImageAvailable(iv, sPackageName))
                 {
                     if (isCanceled)
@@ -291,8 +312,11 @@ public final class AppsIconsLoader
             {
                 // On OutOfMemoryError the cache is emptied and the task ends without removing its
                 // task entry.
-                if (lruCache != null)
-                    lruCache.clear();
+                synchronized (lock)
+                {
+                    if (lruCache != null)
+                        lruCache.clear();
+                }
                 System.gc();
             }
         }
@@ -312,8 +336,11 @@ public final class AppsIconsLoader
             catch (OutOfMemoryError e)
             {
                 // free the cache and retry after a growing delay
-                if (lruCache != null)
-                    lruCache.clear();
+                synchronized (lock)
+                {
+                    if (lruCache != null)
+                        lruCache.clear();
+                }
                 System.gc();
                 // Each retry waits 200 ms longer than the last: 500, then 700, then 900 ms, and so
                 // on, with no limit on attempts.
