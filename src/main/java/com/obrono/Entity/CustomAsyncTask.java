@@ -11,7 +11,7 @@ public abstract class CustomAsyncTask extends Thread
 {
 
     private Handler handler;
-    private boolean isCanceled, isRunning;
+    private volatile boolean isCanceled, isRunning;
 
     protected abstract void doInBackground();
 
