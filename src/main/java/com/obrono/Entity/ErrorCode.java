@@ -27,9 +27,9 @@ public enum ErrorCode
 	AUTHENTICATION_ERROR(1012,R.string.error_AuthnticationFiledTitle,R.string.error_AuthnticationFiled),
 	INTERNAL_ERROR(1013,R.string.error_GeneralErorrTitle,R.string.error_GeneralErorrDescription),
 	CONNECTION_ERROR(1014,R.string.error_GeneralErorrTitle,R.string.error_GeneralErorrDescription),
-	QUOTA_EXCEEDED_ERROR(1015,R.string.error_GeneralErorrTitle,R.string.error_GeneralErorrTitle),
+	QUOTA_EXCEEDED_ERROR(1015,R.string.error_GeneralErorrTitle,R.string.error_GeneralErorrDescription),
 	SERVICE_ERROR(1016,R.string.error_GeneralErorrTitle,R.string.error_GeneralErorrDescription),
-	ACCOUNT_PROBLEM_ERROR(1017,R.string.error_GeneralErorrTitle,R.string.error_GeneralErorrTitle),
+	ACCOUNT_PROBLEM_ERROR(1017,R.string.error_GeneralErorrTitle,R.string.error_GeneralErorrDescription),
 	IO_ERROR(1018,R.string.error_GeneralErorrTitle,R.string.error_GeneralErorrDescription),
 	FORCE_UPDATE(1020,R.string.Notification_ForceUpdate_Title,R.string.Notification_ForceUpdate_msg),
 	/**
@@ -41,7 +41,7 @@ public enum ErrorCode
 	EXCEEDED_TRIALS(1029, R.string.error_InvalidPhoneTitle, R.string.error_Login_blocked_description),
 	REFERRAL_CODE_ERROR(1019, R.string.InvalidReferralGiftCodeTitle, R.string.InvalidReferralGiftCodeMessage),
     GIFT_HAS_CLAIMED(1050, R.string.GiftClaimedOrFailedTitle, R.string.GiftClaimedMsg),
-    FAILED_TO_CLAIM_GIFT(1051, R.string.GiftClaimedOrFailedTitle, R.string.GiftClaimedOrFailedTitle),
+    FAILED_TO_CLAIM_GIFT(1051, R.string.GiftClaimedOrFailedTitle, R.string.GiftFailedMsg),
     INVALID_GIFT_TOKEN(1052, R.string.GiftClaimedOrFailedTitle, R.string.GiftFailedMsg),
 	BONUSGIFTREACHEDMAX(1061,R.string.BonusGiftReachedMaxTitle,R.string.BonusGiftReachedMaxMsg),
     DevicesLimitExceeded(1059,R.string.device_limit_exceeded_notification_title,R.string.device_limit_exceeded_notification_msg);
