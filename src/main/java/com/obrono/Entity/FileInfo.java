@@ -470,6 +470,14 @@ public class FileInfo implements Serializable, Cloneable
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        int result = getFilePath() == null ? 0 : getFilePath().hashCode();
+        result = 31 * result + (int) (getLastDateModified() ^ (getLastDateModified() >>> 32));
+        result = 31 * result + (int) (getFileSize() ^ (getFileSize() >>> 32));
+        return result;
+    }
+
     public static final transient Comparator<FileInfo> DATE_ORDER = new Comparator<FileInfo>(){
         @Override
         public int compare(FileInfo lhs, FileInfo rhs) {
