@@ -181,11 +181,11 @@ public class G9File extends File implements Serializable, Cloneable {
 		// always prefixed with sSdPath.
 		if(bIsInternalFile)
 		{
-			sEvictedPath = this.getAbsolutePath().replace(sSdPath2, "").toLowerCase();
+			sEvictedPath = this.getAbsolutePath().replace(sSdPath2, "").toLowerCase(Locale.US);
 		}
 		else
 		{
-			sEvictedPath = this.getAbsolutePath().replace(sSdPreloadPath, "").toLowerCase();
+			sEvictedPath = this.getAbsolutePath().replace(sSdPreloadPath, "").toLowerCase(Locale.US);
 		}
 
 		setFileLength(oFile.length());
