@@ -56,7 +56,7 @@ public class History {
 		if((aDayPosition != iDay_CurMonth) && iDay < iDay_Month)
 		{
 			if(iDay > iDay_next_month)
-				iDayPositon = iDayPositon_next + iDay;
+				iDayPositon = iDayPositon_next + (iDay - iDay_next_month);
 			else
 				iDayPositon = iDayPositon_next;
 		}
@@ -118,7 +118,7 @@ public class History {
 		if(iNext_month >= iLast_month)
 			iMonthPosition = iLast_monthPosition;
 		else if(iNext_month > iFirst_month)
-			iMonthPosition = iPrev_years + iNext_month;
+			iMonthPosition = iPrev_years + (iNext_month - iFirst_month);
 		else
 			iMonthPosition = iPrev_years;
 
