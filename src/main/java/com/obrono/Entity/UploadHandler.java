@@ -791,7 +791,7 @@ public class UploadHandler implements UploadDataChangedListener {
                 int nRetryChunkUpload = 0;
 
                 // IsLast is not reset at the top of each pass. Once true, it stays true for the
-                // rest of this file unless the MisMatchOffset branch clears it.
+                // rest of this file unless the MisMatchOffset or MissingChunk branch clears it.
                 boolean IsLast = false;
                 boolean isCaseSensitivePath = false;
                 boolean isAppFile = false;
@@ -1066,7 +1066,7 @@ public class UploadHandler implements UploadDataChangedListener {
                             // Set one below the target because the for loop's i++ runs next. The
                             // next request then resends chunk nChunkSize.
                             i = nChunkSize - 1;
-                            IsLast = true;
+                            IsLast = false;
                         } else if (oUploadManager.eMessage.equals(Enumeration.ErrorMessage.MisMatchOffset)) {
 
                             oG9Log.Log(TAG + " : MisMatchOffset : " + mFile.getName() + " Chunk: " + String.valueOf(i));
@@ -1093,7 +1093,7 @@ public class UploadHandler implements UploadDataChangedListener {
                             // Same rewind as the MissingChunk branch. The loop's i++ lands on the
                             // chunk index derived from the server offset.
                             i = nChunkSize - 1;
-                            // IsLast is reset only here. The size calculation can raise it but
+                            // IsLast is reset here and in the MissingChunk branch. The size calculation can raise it but
                             // never clears it, so a value left true carries into every later
                             // chunk's isLast setting for this file.
                             IsLast = false;
@@ -1337,8 +1337,8 @@ public class UploadHandler implements UploadDataChangedListener {
                     }
 
                     // Smart-app packages finish the same way. The package is marked not corrupted
-                    // once its last file is sent. mapUploadedSmartApps must hold the package,
-                    // which the icon upload above adds.
+                    // once its last file is sent. Packages missing from mapUploadedSmartApps,
+                    // as after a failed icon upload, are skipped.
                     if (bIsSmartAppFile) {
                         oG9Log.Log(TAG + " : startUpload :: Check if Smart App Package Finish or Not " + mFile.getPackageName());
                         if (nStartIndex == mPendingFilesList.size() - 1) {
@@ -1352,8 +1352,10 @@ public class UploadHandler implements UploadDataChangedListener {
                                         String.valueOf(++mTotalUploadedFiles));
                             }
 
-                            mapUploadedSmartApps.get(mFile.getPackageName())
-                                    .setIsCorrupted(false);
+                            if (mapUploadedSmartApps.get(mFile.getPackageName()) != null) {
+                                mapUploadedSmartApps.get(mFile.getPackageName())
+                                        .setIsCorrupted(false);
+                            }
                             mDataStorage.vWriteSmartAppsUploadedList(mapUploadedSmartApps);
 
                         } else if (mFile.getPackageName() != null
@@ -1370,8 +1372,10 @@ public class UploadHandler implements UploadDataChangedListener {
                                         String.valueOf(++mTotalUploadedFiles));
                             }
 
-                            mapUploadedSmartApps.get(mFile.getPackageName())
-                                    .setIsCorrupted(false);
+                            if (mapUploadedSmartApps.get(mFile.getPackageName()) != null) {
+                                mapUploadedSmartApps.get(mFile.getPackageName())
+                                        .setIsCorrupted(false);
+                            }
                             mDataStorage.vWriteSmartAppsUploadedList(mapUploadedSmartApps);
 
                         }
@@ -1403,7 +1407,8 @@ public class UploadHandler implements UploadDataChangedListener {
                     }
 
                     if (bIsSmartAppFile) {
-                        if (!mapUploadedSmartApps.get(mFile.getPackageName()).getIsCorrupted()) {
+                        if ((mapUploadedSmartApps.get(mFile.getPackageName()) != null)
+                                && !mapUploadedSmartApps.get(mFile.getPackageName()).getIsCorrupted()) {
                             uploadedFilesCount++;
                         }
                     }
@@ -1845,6 +1850,7 @@ public class UploadHandler implements UploadDataChangedListener {
             ArrayList<String> listOfDeletedAutoDeleteFromLocal = new ArrayList<String>();
             // On an empty cursor, getFileFromCursor catches the failed read and returns null. The
             // continue then jumps to moveToNext, which ends the loop.
+            try {
             if (cursor != null) {
                 cursor.moveToFirst();
                 do {
@@ -1928,7 +1934,9 @@ public class UploadHandler implements UploadDataChangedListener {
                 } while (cursor.moveToNext());
 
             }
-            GSUtilities.closeRes(cursor);
+            } finally {
+                GSUtilities.closeRes(cursor);
+            }
 
             // Deleted media are also removed from MediaStore and rescanned, so galleries stop
             // showing them.
@@ -2031,7 +2039,7 @@ public class UploadHandler implements UploadDataChangedListener {
 
                                         oG9Log.Log(TAG +
                                                 " : Checking deleted files :: " + deleteFileManager.alFileInfo.get(i).getFilePath() + " was deleted");
-                                        list.remove(i);
+                                        list.remove(deleteFileManager.alFileInfo.get(i));
                                     } else {
                                         isFileCacheClean = false;
                                     }
@@ -2261,6 +2269,8 @@ public class UploadHandler implements UploadDataChangedListener {
      * marks them finished (index 2 "false").
      */
     public void numOfAppsAndAppFiles(HashMap<String, G9File> hmMediaStore) {
+        mPendingAppsCounts = 0;
+        mPendingAppsFilesCounts = 0;
         // get Pending Files Counts
         ArrayList<String> pendingAppNames = new ArrayList<String>();
 
