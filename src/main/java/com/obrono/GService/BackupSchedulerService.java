@@ -67,6 +67,11 @@ public class BackupSchedulerService extends JobService {
                             if (scheduleTimeTo.before(scheduleTimeFrom)) {
                                 scheduleTimeTo.set(Calendar.DAY_OF_MONTH, scheduleTimeTo.get(Calendar.DAY_OF_MONTH) + 1);
                             }
+                            // Before today's start, now can only be inside the window that began yesterday.
+                            if (now.before(scheduleTimeFrom)) {
+                                scheduleTimeFrom.add(Calendar.DAY_OF_MONTH, -1);
+                                scheduleTimeTo.add(Calendar.DAY_OF_MONTH, -1);
+                            }
 
                             // Outside the window the loop stops with no further attempts.
                             if (now.before(scheduleTimeFrom) || now.after(scheduleTimeTo)) {

@@ -106,7 +106,7 @@ public class UiBroadcastReceiver extends BroadcastReceiver {
                     long from = ScheduleTimeUtil.getScheduleTimeFrom(mContext);
                     long to = ScheduleTimeUtil.getScheduleTimeTo(mContext);
                     long now = System.currentTimeMillis();
-                    if (now >= from && now < to)
+                    if (from > to ? (now >= from || now < to) : (now >= from && now < to))
                         oBackupStatus = BackupStatus.PLUG_CHARGER;
                     else
                         oBackupStatus = BackupStatus.NEXT_BACKUP_RUN;
