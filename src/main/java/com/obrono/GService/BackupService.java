@@ -65,6 +65,9 @@ public class BackupService extends Service {
 		oG9Log.prepareLogSession(getClass());
 		oG9Log.Log("TimeLineService::onCreate");
 		oPendingTransactions = new PendingTransactions(this);
+		// Registering on the bus lets vLocationReceived forward location events to the upload
+		// handler. onDestroy unregisters.
+		BusProvider.getInstance().register(this);
 		// From Android 8.0 the service runs in the foreground with an ongoing notification. Below
 		// that it starts without one.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -100,9 +103,6 @@ public class BackupService extends Service {
 
 		G9SharedPreferences.getInstance(this).setPreferences("ResumeBackup", false);
 		UiBroadcastReceiver.vFillIntentData(this, BackupStatus.BACKUP_STARTED);
-		// Registering on the bus lets vLocationReceived forward location events to the upload
-		// handler. onDestroy unregisters.
-		BusProvider.getInstance().register(this);
 		// The database connection is opened before vSendPendingTransactions reads the more-space
 		// map from it.
 		mDataStorage.openDBConnection();
@@ -119,6 +119,9 @@ public class BackupService extends Service {
 	 * Every reader checks for null.
 	 */
 	public void vManageUpload() {
+		if (tThread != null && tThread.isAlive()) {
+			return;
+		}
 		tThread = new Thread(new Runnable() {
 			public void run() {
 				oUploadHandler = new UploadHandler(BackupService.this);
