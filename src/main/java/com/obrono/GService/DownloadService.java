@@ -200,9 +200,9 @@ public class DownloadService extends Service {
 					oldProgress = oFileInfo.getTotalDownloaded();
 
 					try {
-						// mJobID is 1-based and the list is 0-based: job 1 reads entry 0. When
-						// mJobID runs past the list, the last entry's size is used instead.
-						maxProgress = alRestoreList.get(mJobID - 1).getFileSize();
+						// The file order is 1-based and the list is 0-based: file 1 reads entry 0.
+						// When the order runs past the list, the last entry's size is used instead.
+						maxProgress = alRestoreList.get(oFileInfo.getFileOrder() - 1).getFileSize();
 					} catch (Exception e) {
 						e.printStackTrace();
 						maxProgress = alRestoreList.get(alRestoreList.size()-1).getFileSize();
