@@ -142,7 +142,7 @@ public class UpdateReciever extends BroadcastReceiver {
             oUtility.requestDeviceId(null);
             startMigration();
         } catch (Exception ex) {
-
+            oG9Log.Log("UpdateReciever : checkGuidAndDeviceID :: Exception :: "+oUtility.getErrorMessage(getClass(), ex));
         }
     }
 
@@ -193,7 +193,7 @@ public class UpdateReciever extends BroadcastReceiver {
 
                 oSharedPreferences.setPreferences("isPNGAddedToExtensions", true);
             } catch (Exception e) {
-
+                oG9Log.Log("UpdateReciever : addPNGtoPhotosExtensions :: Exception :: "+oUtility.getErrorMessage(getClass(), e));
             }
         } else {
             oSharedPreferences.setPreferences("isPNGAddedToExtensions", true);
