@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.comparator.LastModifiedFileComparator;
@@ -78,8 +79,9 @@ public class CacheManager {
         // megabytes to bytes
         maxSize *= 1048576L;
         // Secondary limits are set only in multi-device mode, and the LRU maps below are built
-        // only for the primary.
-        if (oSharedPreferences.getPreferences("UserMultipleDevices", false)) {
+        // for the secondary only in that mode.
+        boolean multiple = oSharedPreferences.getPreferences("UserMultipleDevices", false);
+        if (multiple) {
             // cache for multiple user
             sPrimaryCacheManager.mMaxSizeData = (int) (maxSize * 0.032);
             sPrimaryCacheManager.mMaxSizeVideo = (int) (maxSize * 0.64);
@@ -106,10 +108,23 @@ public class CacheManager {
                         return (int) value.length();
                     }
                 };
+                if (multiple && sSecondaryCacheManager != null) {
+                    sSecondaryCacheManager.mListData = newFileCache(sSecondaryCacheManager.mMaxSizeData);
+                    sSecondaryCacheManager.mListVideo = newFileCache(sSecondaryCacheManager.mMaxSizeVideo);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+    }
+
+    private static LruCache<String, File> newFileCache(int maxSize) {
+        return new LruCache<String, File>(maxSize) {
+            @Override
+            protected int sizeOf(String key, File value) {
+                return (int) value.length();
+            }
+        };
     }
 
     public void reScanFolderData() {
@@ -187,13 +202,17 @@ public class CacheManager {
 
     private void deleteFileNotInCache(int type) {
         List<File> list = getListFiles(type);
+        Map<String, File> index = null;
+        if (type == TYPE_DATA) {
+            index = mListData.snapshot();
+        } else if (type == TYPE_VIDEO) {
+            index = mListVideo.snapshot();
+        }
         for (File file : list) {
             String path = file.getPath();
             File fileCache = null;
-            if (type == TYPE_DATA) {
-                fileCache = mListData.get(path);
-            } else if (type == TYPE_VIDEO) {
-                fileCache = mListVideo.get(path);
+            if (index != null) {
+                fileCache = index.get(path);
             }
             if (fileCache == null) {
                 try {
