@@ -437,6 +437,7 @@ public class DeleteFilesManager {
 
                             validateResponse();
 
+                            int nResponseIndex = 0;
                             for (FileInfo item : alFileInfo) {
                                 if (item.isAppFile()
                                         || MatcherUtil.isSmartAppPath(item.getFilePath())) {
@@ -445,11 +446,11 @@ public class DeleteFilesManager {
                                 }
                                 // A per-item result is only set after parsing succeeds. If parsing
                                 // throws, the items keep whatever result they had before.
-                                item.setDeleteResponse(0);
+                                item.setDeleteResponse(oParserManager.alDeleteResponse.get(nResponseIndex++));
                             }
 
                             for (G9File item : alFileInfoApp) {
-                                item.setDeleteResponse(0);
+                                item.setDeleteResponse(oParserManager.alDeleteResponse.get(nResponseIndex++));
                             }
 
                         } catch (Exception e) {
