@@ -292,6 +292,7 @@ public class ExportedDataScannerManager {
 
             // The argument -1 is passed as is to getCallLogItemsToSync.
             Cursor mObjToSync = new CursorToMessage(mContext).getCallLogItemsToSync(-1);
+            try {
             G9File oFile;
 
             ContactBackUp oBackUpContact = new ContactBackUp(mContext, mPathFileCallLog);
@@ -312,6 +313,10 @@ public class ExportedDataScannerManager {
                     mListener.OnDataTypeStatusChanged(Enumeration.FolderType.CallLog, BackupStatus.NO_BACKUP_CHANGE);
                 }
 
+            }
+            } finally {
+                if (mObjToSync != null)
+                    mObjToSync.close();
             }
 
         }
