@@ -73,17 +73,28 @@ public class FileListingManager {
 	
 	private ArrayList<FileInfo> arListImages()
 	{
-		// This assignment persists, so later file listings on this instance also send isLevelList
-		// = "false".
+		// The listing type is switched for this call only and restored afterwards.
+		Enumeration.ListingFileType previousType = enumListingFileType;
 		enumListingFileType = Enumeration.ListingFileType.BulkListing;
-		return arListFiles("GetImagesFolderList");
+		try
+		{
+			return arListFiles("GetImagesFolderList");
+		}
+		finally
+		{
+			enumListingFileType = previousType;
+		}
 	}
 	
 	private ArrayList<FileInfo> arListFiles(String methodName)
 	{
 		
 		alFileInfo = new ArrayList<FileInfo>();
-		bUserDiconnected = false;
+		// A follow-up listing still holds the previous transport here, so it keeps a pending cancel.
+		if(httpTransport == null)
+		{
+			bUserDiconnected = false;
+		}
 		// Any path below that sets no other value leaves NotConnected. This includes an unlisted
 		// error code and a null property 1.
 		enumListingFileError = Enumeration.ListingFileError.NotConnected;
@@ -131,6 +142,10 @@ public class FileListingManager {
 			SoapSerializationEnvelope envelope = oUtility.getSoapEnvelope(oRequest); 
 			
 			httpTransport = GSUtilities.getServiceUrl(mContext, 1800000);
+			if(bUserDiconnected)
+			{
+				throw new IOException(TAG + " : arrListFiles : request cancelled.");
+			}
 			
 			httpTransport.call(my_Url, envelope);
 			SoapObject result = (SoapObject)envelope.getResponse();
@@ -517,8 +532,8 @@ public class FileListingManager {
 	}
 	
 	/**
-	 * Both bImages and bBulk lead to the image-folder listing, which also switches this instance
-	 * to BulkListing.
+	 * Both bImages and bBulk lead to the image-folder listing, which uses BulkListing for that
+	 * call.
 	 */
 	public ArrayList<FileInfo> arListFiles(boolean bImages, boolean bBulk) {
 		if (bImages) return arListImages();
