@@ -102,8 +102,11 @@ public class MediaScannerNormalManager {
 
         Cursor mediaCursor = query(folderType, cameraOnly);
 
-        if (CursorUtil.isEmpty(mediaCursor))
+        if (CursorUtil.isEmpty(mediaCursor)) {
+            if (mediaCursor != null)
+                mediaCursor.close();
             return;
+        }
 
         int indexeDataPath = mediaCursor.getColumnIndex(MediaStore.MediaColumns.DATA);
 
@@ -117,6 +120,8 @@ public class MediaScannerNormalManager {
             if (!mediaCursor.moveToNext())
                 break;
         }
+
+        mediaCursor.close();
 
         if (mListener != null) // Scanner finished
             mListener.OnDataTypeStatusChanged(folderType, BackupStatus.SCANNER_FINISHED);
@@ -174,8 +179,9 @@ public class MediaScannerNormalManager {
      * row.
      */
     public int getCount(Enumeration.FolderType folderType, boolean cameraOnly) {
+        Cursor countCursor = null;
         try {
-            Cursor countCursor = query(folderType, cameraOnly, true, false);
+            countCursor = query(folderType, cameraOnly, true, false);
 
             if (CursorUtil.isEmpty(countCursor)) {
                 return 0;
@@ -186,6 +192,9 @@ public class MediaScannerNormalManager {
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
+        } finally {
+            if (countCursor != null)
+                countCursor.close();
         }
     }
 
@@ -198,8 +207,9 @@ public class MediaScannerNormalManager {
      * row.
      */
     public Long getSize(Enumeration.FolderType folderType, boolean cameraOnly) {
+        Cursor sizeCursor = null;
         try {
-            Cursor sizeCursor = query(folderType, cameraOnly, false, true);
+            sizeCursor = query(folderType, cameraOnly, false, true);
 
             if (CursorUtil.isEmpty(sizeCursor))
                 return 0L;
@@ -209,6 +219,9 @@ public class MediaScannerNormalManager {
         } catch (Exception e) {
             e.printStackTrace();
             return 0L;
+        } finally {
+            if (sizeCursor != null)
+                sizeCursor.close();
         }
     }
 
