@@ -215,14 +215,15 @@ public class RestoreFilesManager {
 					enumGenerateExpiryLinks = GenerateExpiryLinks.Expired;
 					// Returning null here also leaves the caller's alFileInfo null, so nothing is
 					// written to the restore store.
-					list = null;
+					return null;
 				}
 				break;
 			} //switch
 			// Reached for error codes other than 0, and for 1020 when the account is not marked
-			// expired. The list comes back without links and enumGenerateExpiryLinks keeps its
-			// previous value.
-			return list;
+			// expired. These are reported as GeneralError with an empty list, so nothing is
+			// written to the restore store.
+			enumGenerateExpiryLinks = GenerateExpiryLinks.GeneralError;
+			return new ArrayList<FileInfo>();
 		} catch (SoapFault e) {
 			enumGenerateExpiryLinks = GenerateExpiryLinks.SOAPError;
 		} catch (IOException e) {
@@ -463,6 +464,7 @@ public class RestoreFilesManager {
                     
                     String sTargetPath;
                     long DBSize = -1;
+                    boolean bSaveDBDate = false;
             		// A custom path takes priority for every database type. It bypasses the
             		// modification-date check entirely, and DBSize stays at -1.
             		if (!GSUtilities.isNullOrEmpty(sPath))
@@ -490,10 +492,11 @@ public class RestoreFilesManager {
             			     }
                     	
             				// A download happens only when the server date differs from the local
-            				// one. The new date and the isSecondaryDBModified flag are recorded
-            				// before the download starts, and DBSize is set only on this path.
+            				// one. The isSecondaryDBModified flag is recorded before the download
+            				// starts, the new date only after it completes, and DBSize is set only
+            				// on this path.
             				if(oDownloadLinksObject.getLastDateModified()!=DBLastModDate){
-            					GSUtilities.SaveDBLastModDate(mContext, sDeviceID+"_AOSBOX_DB", oDownloadLinksObject.getLastDateModified());
+            					bSaveDBDate = true;
             					DataBaseHandler.isSecondaryDBModified = true;
             					DBSize = oDownloadLinksObject.getFileSize();
             				}else{
@@ -513,6 +516,8 @@ public class RestoreFilesManager {
                 	
                 	//Call download method
                 	oDataStorage.vDownloadUploadedStore(sDatabaseDownloadLink, sTargetPath, bIsMulti, oStopRestore, DBSize);
+                	if (bSaveDBDate && !oStopRestore.get())
+                		GSUtilities.SaveDBLastModDate(mContext, sDeviceID+"_AOSBOX_DB", oDownloadLinksObject.getLastDateModified());
 				}
 			}
         } catch (Exception e) {
@@ -593,12 +598,16 @@ public class RestoreFilesManager {
 				} //switch
 			} catch (SoapFault e) {
 				e.printStackTrace();
+				enumGenerateExpiryLinks = GenerateExpiryLinks.SOAPError;
 			} catch (IOException e) {
 				e.printStackTrace();
+				enumGenerateExpiryLinks = GenerateExpiryLinks.NotConnected;
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				enumGenerateExpiryLinks = GenerateExpiryLinks.XMLParsingError;
 			} catch (Exception e) {
 				e.printStackTrace();
+				enumGenerateExpiryLinks = GenerateExpiryLinks.GeneralError;
 			}
 			return null;
 	}
