@@ -861,6 +861,8 @@ public class UploadManager
 					break;
 				}
 			}
+			else	//Null responce
+				eMessage = ErrorMessage.NullResponce;
 		}catch (FileNotFoundException e){
 			oG9Log.Log("UploadManager : uploadBulkFiles : FileNotFoundException = "+oUtility.getErrorMessage(this.getClass(), e));
 			eMessage = ErrorMessage.FileNotFound;
@@ -882,6 +884,8 @@ public class UploadManager
 			try
 			{
 				GSUtilities.closeRes(currentInputStream);
+				for (InputStream stream : cursorList)
+					GSUtilities.closeRes(stream);
 				GSUtilities.closeRes(oOutputStream);
 				if(connection!=null)
 				{
