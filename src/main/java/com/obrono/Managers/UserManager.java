@@ -1015,9 +1015,6 @@ public class UserManager
 			// Only the "authenticateUser" caller records the success time and parses authenticate
 			// XML. "vMigrateUser" parses migrate XML, and any other caller string parses nothing.
 			if (sMethodCaller.equals("authenticateUser")) {
-				// The timestamp is saved before parsing and before the device check, so a result
-				// later turned into 1008 still holds off the next refresh for a day.
-				oSharedPreferences.setPreferences("last_success_authenticate", System.currentTimeMillis());
 				oParserManager.vParseAuthenticateXML(sXmlResult);
 			} else if (sMethodCaller.equals("vMigrateUser")) {
 				oParserManager.vParseMigrateXML(sXmlResult);
@@ -1051,6 +1048,11 @@ public class UserManager
 			}else{
 				
 				oSharedPreferences.setPreferences("UserMultipleDevices", false);
+			}
+
+			// The success time is saved only after parsing and the device check have passed.
+			if (this.nErrorCode == 0 && sMethodCaller.equals("authenticateUser")) {
+				oSharedPreferences.setPreferences("last_success_authenticate", System.currentTimeMillis());
 			}
 
 		} catch (SoapFault ex) {
@@ -1988,18 +1990,22 @@ public class UserManager
 			}
 
 		}catch (SoapFault e) {
+			nErrorCode = 100;
 			eAuthenticateMessage = Enumeration.AuthenticateMessage.NetworkErorr;
 			oUtility.writeExceptionLog(oG9Log, e, TAG);
 		}
 		catch (IOException e) {
+			nErrorCode = 100;
 			eAuthenticateMessage = Enumeration.AuthenticateMessage.NetworkErorr;
 			oUtility.writeExceptionLog(oG9Log, e, TAG);
 		}
 		catch (XmlPullParserException e) {
+			nErrorCode = 1011;
 			eAuthenticateMessage = Enumeration.AuthenticateMessage.GeneralErorr;
 			oUtility.writeExceptionLog(oG9Log, e, TAG);
 		}
 		catch (Exception e) {
+			nErrorCode = 101;
 			eAuthenticateMessage = Enumeration.AuthenticateMessage.GeneralErorr;
 			oUtility.writeExceptionLog(oG9Log, e, TAG);
 		}
@@ -2289,8 +2295,7 @@ public class UserManager
             {
                 oG9Log.Log("UserManager : vDeleteUser : ErrorCode = " + nErrorCode);
             }
-            // Codes not listed here leave eAuthenticateMessage holding whatever an earlier call on
-            // this instance set.
+            // Codes not listed here are reported as GeneralErorr.
             switch (nErrorCode)
             {
                 case 0:
@@ -2305,6 +2310,9 @@ public class UserManager
                     break;
                 case 1023:
                     eAuthenticateMessage=Enumeration.AuthenticateMessage.NotLatestDevice;
+                    break;
+                default:
+                    eAuthenticateMessage = Enumeration.AuthenticateMessage.GeneralErorr;
                     break;
 
             }
@@ -2396,6 +2404,9 @@ public class UserManager
                     this.nErrorCode = 1020;
                     G9NotificationManager oG9NotificationManager = new G9NotificationManager(mContext);
                     oG9NotificationManager.vShowNotification(Enumeration.NotificationType.ForceUpdate, mContext.getString(R.string.Notification_ForceUpdate_msg), mContext.getString(R.string.Notification_ForceUpdate_Title));
+                    break;
+                default:
+                    this.nErrorCode = 101;
                     break;
 
             }
@@ -3275,8 +3286,7 @@ public class UserManager
 				switch (nErrorCode) {
 					case 0:
 						// The token is stored locally only after the server accepts it.
-						// eAuthenticateMessage is not set on this path and keeps its earlier
-						// value.
+						eAuthenticateMessage = Enumeration.AuthenticateMessage.Success;
 						oG9Log.Log("Firebase FCM Token updated successfully");
 						SharedPrefUtil.setFCMToken(mContext, fcmToken);
 						break;
@@ -4483,9 +4493,10 @@ public class UserManager
         if (fileStream == null)
             return;
 
+        OutputStream outputStream = null;
         try
         {
-            OutputStream outputStream = new FileOutputStream(sTargetPath);
+            outputStream = new FileOutputStream(sTargetPath);
 
             int nbRead;
             byte[] data = new byte[1024];
@@ -4502,6 +4513,15 @@ public class UserManager
         } catch (IOException e)
         {
             e.printStackTrace();
+        } finally
+        {
+            if (outputStream != null)
+                try
+                {
+                    outputStream.close();
+                } catch (IOException e)
+                {
+                }
         }
     }
 
