@@ -163,7 +163,7 @@ public class DashboardContainerPagerAdapter extends FragmentStatePagerAdapter {
 		}
 
 
-		if (sCurrentPositionSelected == POSITION_NOT_SET) {
+		if (sCurrentPositionSelected == POSITION_NOT_SET || sCurrentPositionSelected >= mFragments.length) {
 			return null;
 		} else {
 			return mFragments[sCurrentPositionSelected];
