@@ -63,18 +63,19 @@ public class DeviceRecyclerAdapter extends RecyclerView.Adapter<DeviceRecyclerAd
 	public void onBindViewHolder(DeviceViewHolder holder, int position) {
 
 		DeviceInfo deviceInfo = arDeviceInfo.get(position);
-		// If used space is not numeric, the parse throws before the holder is touched. A recycled
-		// holder then keeps the previous device's name, info, image and tag.
+		// The tag, name and image are bound before any parsing, so a recycled holder always shows
+		// this device. If used space is not numeric, the info shows the created date only.
 		try {
-			String deviceDate = mContext.getString(R.string.multiDevice_CreatedDate) + GSUtilities.sGetTimeFromFiletime(deviceInfo.getCreatedDate());
-			long deviceSize = Long.parseLong(deviceInfo.getUsedSpace());
-
-			String deviceSpace = mContext.getString(R.string.dataSelection_Size) + GSUtilities.formatSize(deviceSize, true, true);
 			// The tag is set with the views so that a click reports the device bound here.
 			holder.setTagDevice(deviceInfo)
 					.setName(deviceInfo.getFullName(mContext))
-					.setDeviceInfo(deviceDate + ", " + deviceSpace)
 					.setImageDevice(deviceInfo.getDeviceThumbLarge(mContext));
+			String deviceDate = mContext.getString(R.string.multiDevice_CreatedDate) + GSUtilities.sGetTimeFromFiletime(deviceInfo.getCreatedDate());
+			holder.setDeviceInfo(deviceDate);
+			long deviceSize = Long.parseLong(deviceInfo.getUsedSpace());
+
+			String deviceSpace = mContext.getString(R.string.dataSelection_Size) + GSUtilities.formatSize(deviceSize, true, true);
+			holder.setDeviceInfo(deviceDate + ", " + deviceSpace);
 
 
 		} catch (NumberFormatException e) {
