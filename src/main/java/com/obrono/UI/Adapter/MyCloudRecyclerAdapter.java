@@ -99,7 +99,7 @@ public class MyCloudRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private boolean isHeder;
 
     /**
-     * Item whose view type was requested last; read by the bind methods and the view holders
+     * Item whose view type was requested or bound last; read by the bind methods and the view holders
      */
     private FileInfo mCurrentFileInfo;
 
@@ -175,7 +175,7 @@ public class MyCloudRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public MyCloudRecyclerAdapter setFilesList(final ArrayList<FileInfo> filesList) {
-        final int start = mFilesList.size() > 0 ? mFilesList.size() - 1 : 0;
+        final int start = mFilesList.size();
         // The append and the insert notification run on a later turn of the creating thread's
         // Looper, not during this call. getDataSet and getItemCount therefore do not show the new
         // items until then. Handler() with no arguments needs a Looper on the calling thread.
@@ -311,6 +311,7 @@ public class MyCloudRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // This runs for every holder type, including the loader row.
+        mCurrentFileInfo = mFilesList.get(position);
         shouldLoadMore(position);
 
         if (holder instanceof FolderHeaderViewHolder)
@@ -494,9 +495,8 @@ public class MyCloudRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public int getItemViewType(int position) {
-        // Every bind method and view holder reads mCurrentFileInfo rather than a position, so this
-        // assignment is what ties the next bind to its item. The bind for a position works only if
-        // this method has just run for that same position.
+        // Every bind method and view holder reads mCurrentFileInfo rather than a position.
+        // onBindViewHolder sets it again for the bound position before binding.
         mCurrentFileInfo = mFilesList.get(position);
         // A LoadingViewObject is checked first, so it maps to TYPE_LOADER whatever its id holds.
         if (mCurrentFileInfo instanceof LoadingViewObject)
