@@ -21,6 +21,7 @@ public class LoadDataLayout extends LinearLayout implements View.OnClickListener
     private ImageView mImgError;
     private LoadDataCallBack mLoadDataCallBack;
     private boolean isPermissionError = false;
+    private CharSequence mRetryText;
 
     public LoadDataLayout(Context context) {
         super(context);
@@ -52,6 +53,7 @@ public class LoadDataLayout extends LinearLayout implements View.OnClickListener
 
         mTvRetry = (TextView) findViewById(R.id.tv_retry);
         mTvRetry.setOnClickListener(this);
+        mRetryText = mTvRetry.getText();
     }
 
     private void handleAttrs(AttributeSet attrs) {
@@ -91,14 +93,14 @@ public class LoadDataLayout extends LinearLayout implements View.OnClickListener
     }
 
     public void showErrorViewForPermission(PermissionsUtil permissionsUtil) {
-        // This flag is never cleared, so every later retry click calls onPermissionRetry(), even
-        // after switching to another view type.
+        // This flag is cleared by the general and network error types, so retry clicks call
+        // onPermissionRetry() until one of those is shown.
         isPermissionError = true;
         setViewType(LoadDataType.NO_PERMISSION);
     }
 
     /**
-     * The retry label changes only for NO_PERMISSION and is not reset by the other types. PROGRESS
+     * The retry label changes for NO_PERMISSION and is reset only by GENERAL_ERROR and NO_INTERNET. PROGRESS
      * leaves the error image and text as they were.
      */
     public void setViewType(LoadDataType loadDataType) {
@@ -112,6 +114,8 @@ public class LoadDataLayout extends LinearLayout implements View.OnClickListener
                 // here; PROGRESS keeps both at 0.
                 mImgError.setImageResource(loadDataType.resImg);
                 mTvError.setText(loadDataType.resText);
+                isPermissionError = false;
+                mTvRetry.setText(mRetryText);
                 break;
             case PROGRESS:
                 showErrorView(false);
