@@ -55,7 +55,7 @@ public class CacheSizeDialog extends MaterialDialog implements MaterialDialog.Ma
         // An empty field is rejected before parsing so valueOf never sees "".
         if (tbSize.length() == 0) {
             ToastUtil.show(mContext, R.string.empty_size_cache);
-        } else if (Integer.valueOf(size) < 50) {
+        } else if (Long.valueOf(size) < 50) {
             ToastUtil.show(mContext, R.string.min_size_cache_50);
         } else if (Long.valueOf(size) > memorySize) {
             ToastUtil.show(mContext, R.string.max_size_cache);
