@@ -137,8 +137,13 @@ public class InviteFriendsDialog extends MaterialDialog implements MaterialDialo
         }
 
         public void run() {
-            String response = mUserManager.vInviteFriends(this.Emails, this.Msg, this.Name);
-            mInviteFriendCallback.onResponseCallBack(response);
+            final String response = mUserManager.vInviteFriends(this.Emails, this.Msg, this.Name);
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mInviteFriendCallback.onResponseCallBack(response);
+                }
+            });
         }
 
     }
