@@ -138,12 +138,7 @@ public class SendReferralDialog extends MaterialDialog implements MaterialDialog
 
             } catch (final CustomExceptions e) {
                 if (e.getErrorCode() == 1000) {
-                    mActivity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            handleSSLError();
-                        }
-                    });
+                    handleSSLError();
                 } else {
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
@@ -160,11 +155,20 @@ public class SendReferralDialog extends MaterialDialog implements MaterialDialog
             try {
                 mSharedPreferences.setPreferences("IsHttpsSupported", false);
                 mUserManager.vUpdateUserReferralOrGiftCode();
-                mSendReferralDialogCallBack.handleErrorCode(mUserManager.nErrorCode);
+                postErrorCode(mUserManager.nErrorCode);
 
             } catch (CustomExceptions ex) {
-                mSendReferralDialogCallBack.handleErrorCode(mUserManager.nErrorCode);
+                postErrorCode(mUserManager.nErrorCode);
             }
+        }
+
+        private void postErrorCode(final int errorCode) {
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mSendReferralDialogCallBack.handleErrorCode(errorCode);
+                }
+            });
         }
     }
 
