@@ -20,11 +20,17 @@ public class ThemeDialog extends DialogFragment {
     private RecyclerView mRecyclerView;
     private BaseActivity mContext;
 
+    public ThemeDialog(){
+    }
+
     public ThemeDialog(BaseActivity context){
         mContext = context;
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mContext == null && getActivity() instanceof BaseActivity) {
+            mContext = (BaseActivity) getActivity();
+        }
         View rootView = inflater.inflate(R.layout.dialog_theme, container, false);
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_theme);
         // A RecyclerView lays out no items without a layout manager, so it is set before the
