@@ -279,10 +279,8 @@ public class ColorPickerDialogDash extends DialogFragment {
             View view = convertView.findViewById(R.id.color_view);
             setColorViewValue(view, color);
             convertView.setBackgroundResource(color);
-            if (color == mSelectedColor) {
-                ImageView ivCheckMark = ((ImageView)convertView.findViewById(R.id.check_Mark));
-                ivCheckMark.setVisibility(View.VISIBLE);
-            }
+            ImageView ivCheckMark = ((ImageView)convertView.findViewById(R.id.check_Mark));
+            ivCheckMark.setVisibility(color == mSelectedColor ? View.VISIBLE : View.GONE);
 
             return convertView;
         }
