@@ -184,7 +184,7 @@ public class MyCloudFrag extends BaseFragment implements LoadDataLayout.LoadData
                 try {
                     // The loader row added during paging.
                     if (mRestoreAdapter.getDataSet().get(position) instanceof MyCloudRecyclerAdapter.LoadingViewObject) {
-                        return 3;
+                        return mGridLayout.getSpanCount();
                     }
 
                     // Only rows inside mFilesList can be headers. Rows past its end, such as the
@@ -641,7 +641,7 @@ public class MyCloudFrag extends BaseFragment implements LoadDataLayout.LoadData
         // The cached entry for this level is dropped, so the reload starts from the first page.
         mCachedList.remove(mCurrentLevelId);
         if (isAppMode()) {
-            ListAppsApi.startInstance(mContext, mDeviceId, this);
+            initListAppsApi();
         } else if (isFileMode())
             initListFilesApi(Enumeration.BrowseRequestType.Refresh, true);
     }
@@ -751,7 +751,7 @@ public class MyCloudFrag extends BaseFragment implements LoadDataLayout.LoadData
         if (mMyCloudActionMode.isSelectionModeEnable()) {
             mMyCloudActionMode.addRemoveFileSAL(fileInfo);
         } else {
-            String ext = FilenameUtils.getExtension(fileInfo.getFileName()).toLowerCase(Locale.getDefault());
+            String ext = FilenameUtils.getExtension(fileInfo.getFileName()).toLowerCase(Locale.ENGLISH);
             // Non-photo files start selection with the tapped file. Photos and the heic and gif
             // extensions open the large-image viewer instead.
             if (!UserExtensionsUtil.isPhoto(mContext, fileInfo.getFileName()) && !ext.equals("heic") && !ext.equals("gif")) {
@@ -1317,6 +1317,8 @@ public class MyCloudFrag extends BaseFragment implements LoadDataLayout.LoadData
 
             mMyCloudActionMode.finish();
             mRestoreOrdinaryCallBack.removeLatestPath();
+            mFilesList = new ArrayList<FileInfo>();
+            vClearShownFiles();
             initListFilesApi(Enumeration.BrowseRequestType.RETRIVE, true);
             return;
         }
