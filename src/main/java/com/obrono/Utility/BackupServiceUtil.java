@@ -43,10 +43,17 @@ public class BackupServiceUtil {
         Intent intent = new Intent(context.getApplicationContext(), BackupService.class);
         // From Android 8 a background start must go through startForegroundService, and the
         // service then has to call startForeground promptly.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            context.startForegroundService(intent);
-        } else {
-            context.startService(intent);
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                context.startForegroundService(intent);
+            } else {
+                context.startService(intent);
+            }
+        } catch (RuntimeException e) {
+            BackupService.setServiceRunning(false);
+            SharedPrefUtil.setBackupRunning(context, false);
+            G9SharedPreferences.getInstance(context).commit(true);
+            throw e;
         }
         return true;
     }
@@ -74,6 +81,7 @@ public class BackupServiceUtil {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return false;
     }
