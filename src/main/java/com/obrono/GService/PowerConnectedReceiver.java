@@ -67,6 +67,11 @@ public class PowerConnectedReceiver extends BroadcastReceiver {
                 if (calTo.before(calFrom)) {
                     calTo.set(Calendar.DATE, calTo.get(Calendar.DATE) + 1);
                 }
+                // Before today's start, now can only be inside the window that began yesterday.
+                if (calNow.before(calFrom)) {
+                    calFrom.add(Calendar.DATE, -1);
+                    calTo.add(Calendar.DATE, -1);
+                }
 
                 // Both ends are inclusive, so charging exactly at the start or end time still
                 // starts the service.

@@ -1,5 +1,6 @@
 package com.obrono.GService;
 
+import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -106,7 +107,12 @@ public class UiBroadcastReceiver extends BroadcastReceiver {
                     long from = ScheduleTimeUtil.getScheduleTimeFrom(mContext);
                     long to = ScheduleTimeUtil.getScheduleTimeTo(mContext);
                     long now = System.currentTimeMillis();
-                    if (from > to ? (now >= from || now < to) : (now >= from && now < to))
+                    // Before today's start, now can only be inside the window that began yesterday.
+                    if (now < from) {
+                        from -= AlarmManager.INTERVAL_DAY;
+                        to -= AlarmManager.INTERVAL_DAY;
+                    }
+                    if (now >= from && now < to)
                         oBackupStatus = BackupStatus.PLUG_CHARGER;
                     else
                         oBackupStatus = BackupStatus.NEXT_BACKUP_RUN;

@@ -51,6 +51,12 @@ public class BackupSettingUtil {
                     //loop day then,
                     end.set(Calendar.DAY_OF_MONTH, end.get(Calendar.DAY_OF_MONTH) + 1);
                 }
+                // Before today's start, now can only be inside the window that began yesterday,
+                // such as 02:00 in a 22:00 to 06:00 window.
+                if (now.before(start)) {
+                    start.add(Calendar.DAY_OF_MONTH, -1);
+                    end.add(Calendar.DAY_OF_MONTH, -1);
+                }
 
                 // The bounds are inclusive: exactly at start or end still counts as inside.
                 if (now.before(start) || now.after(end))
