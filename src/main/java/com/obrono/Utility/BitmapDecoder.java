@@ -11,6 +11,7 @@ import com.obrono.timeline.G9MediaDetails;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 /**
  * Produces display-size bitmaps from an image file or a video frame, and writes bitmaps out as
@@ -78,7 +79,7 @@ public class BitmapDecoder {
 				}
 				
 				// resize bitmap keeping the aspect ratio (w:h)
-				double ratio = Math.min((double)bitmap.getWidth() / (width * 1.0), 
+				double ratio = Math.max((double)bitmap.getWidth() / (width * 1.0), 
 						(double)bitmap.getHeight() / (height * 1.0));
 				int newWidth = (int) (bitmap.getWidth() / ratio);
 				int newHeight = (int) (bitmap.getHeight() / ratio);
@@ -138,19 +139,24 @@ public class BitmapDecoder {
 	 */
 	public Bitmap decodeBitmap(int width, int height) {
 		Bitmap bitmap = null;
+		InputStream is = null;
 		
 		try {	
 			// set bitmap options
 			BitmapFactory.Options opts = getBitmapOptions(width, height);
 			
 			// get bitmap and resize
-			bitmap = decodeBitmap(BitmapFactory.decodeStream(
-					mContext.getContentResolver().openInputStream(mImageUri), null, opts), width, height);
+			is = mContext.getContentResolver().openInputStream(mImageUri);
+			bitmap = decodeBitmap(BitmapFactory.decodeStream(is, null, opts), width, height);
 			
         } catch (Exception ex) {
 			mLog.Log("BitmapDecoder :: decodeBitmap :: " + ex.getMessage());
 		} catch (OutOfMemoryError oome) {		
 			mLog.Log("BitmapDecoder :: OutOfMemoryError :: decodeBitmap :: " + oome.getMessage());	
+		} finally {
+			if (is != null) {
+				try { is.close(); } catch (Exception e) { }
+			}
 		}	
 		return bitmap;
 	}
@@ -196,15 +202,19 @@ public class BitmapDecoder {
 		if (mFile.exists())
 			mFile.delete();		
 		
+		FileOutputStream fos = null;
 		try {
 		// save bitmap
-		FileOutputStream fos = new FileOutputStream(mFile);
+		fos = new FileOutputStream(mFile);
 		bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
 		fos.flush();
 		fos.close();
 	    } catch (Exception ex) {				
 				mLog.Log("BitmapDecoder :: saveBitmapToCacheFolder :: " + ex.getMessage());			
 		} finally {			
+			if (fos != null) {
+				try { fos.close(); } catch (Exception e) { }
+			}
 			bitmap.recycle();
 		}
 	}
