@@ -449,10 +449,10 @@ public class ContentProviderDBHandler {
     private long[] GetMinMaxFromMillis(long lDate) {
         long lFilterDates[] = {0, 0};
         DateTimeZone zone = DateTimeZone.UTC;
-        // Clears hour, minute and second in UTC. The millisecond of the second is kept, and both
-        // bounds carry it. Example: lDate 86,400,000 + 3,600,000 + 500 (2 Jan 1970 01:00:00.500
-        // UTC) gives min 86,400,500 and max 86,400,500 + 86,399,000 = 172,799,500.
-        LocalDateTime localDTReferanceBeforeDST = new LocalDateTime(lDate, zone).withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0);
+        // Clears hour, minute, second and millisecond in UTC. Example: lDate 86,400,000 +
+        // 3,600,000 + 500 (2 Jan 1970 01:00:00.500 UTC) gives min 86,400,000 and max
+        // 86,400,000 + 86,399,999 = 172,799,999.
+        LocalDateTime localDTReferanceBeforeDST = new LocalDateTime(lDate, zone).withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0);
         DateTime reference = new DateTime(lDate, DateTimeZone.UTC);
         DateTime dtReference = null;
         try {
@@ -480,7 +480,7 @@ public class ContentProviderDBHandler {
         //Add Min Date
         lFilterDates[0] = dtReference.getMillis();
         //Add Max Date
-        lFilterDates[1] = dtReference.withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59).getMillis();
+        lFilterDates[1] = dtReference.withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59).withMillisOfSecond(999).getMillis();
 
         return lFilterDates;
 
@@ -522,7 +522,7 @@ public class ContentProviderDBHandler {
             int columnIndexLastDateModified = cDataBaseRes.getColumnIndex("LastDateModified");
             fiFolder.LastDateModified = cDataBaseRes.getLong(columnIndexLastDateModified);
             int columnIndexFileLength = cDataBaseRes.getColumnIndex("FileLength");
-            fiFolder.FileLength = cDataBaseRes.getInt(columnIndexFileLength);
+            fiFolder.FileLength = cDataBaseRes.getLong(columnIndexFileLength);
             int columnIndexFileType = cDataBaseRes.getColumnIndex("FileType");
             fiFolder.FileType = cDataBaseRes.getInt(columnIndexFileType);
             int columnIndexDeviceId = cDataBaseRes.getColumnIndex("DeviceId");
@@ -661,7 +661,7 @@ public class ContentProviderDBHandler {
             matrix.addRow(new Object[]{"Result", arrayList});
         } catch (Exception e) {
             matrix.addRow(new Object[]{"Result", " "});
-            Log.d(TAQ, e.getMessage());
+            Log.d(TAQ, "Provider_CopyDevicesList", e);
         } finally {
             // Both streams are closed, whichever step failed.
             GSUtilities.closeRes(fis);
