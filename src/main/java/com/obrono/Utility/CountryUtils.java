@@ -74,7 +74,7 @@ public class CountryUtils {
 				}
 			}
 		} catch (Exception e) {
-			isValid = true;
+			isValid = false;
 		}
 		return isValid;
 	}
