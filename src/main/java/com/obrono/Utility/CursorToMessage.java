@@ -501,7 +501,7 @@ public class CursorToMessage {
 
 		}
 
-		int UpdatedTotalCount = this.totalCount == -1 ? size : this.totalCount;
+		int UpdatedTotalCount = totalFiles == -1 ? size : totalFiles;
 		serhndlr.UpdateProgress(info, oSmsDataBundle, UpdatedTotalCount,
 				UpdatedTotalCount,
 				Enumeration.ServiceHandlerMessage.UpdatingThreads);
@@ -529,7 +529,7 @@ public class CursorToMessage {
 					oG9Log.Log("CursorToMEssage::vImportSMS::Importing SMS No: "+String.valueOf(k + i).toString());
 					importSms(oUserMsg);
 					this.totalRestoredCount++;
-					restorSer.UpdateProgress(info, oSmsDataBundle, this.totalRestoredCount, totalFiles == -1 ? this.totalCount+i: totalFiles, Enumeration.ServiceHandlerMessage.RestoreSMSProgress);
+					restorSer.UpdateProgress(info, oSmsDataBundle, this.totalRestoredCount, totalFiles == -1 ? this.totalCount : totalFiles, Enumeration.ServiceHandlerMessage.RestoreSMSProgress);
 				}
 				
 			} catch (IllegalArgumentException e) {
