@@ -518,6 +518,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 				}
 
 			}
+			stmt.close();
 			// Items that threw were skipped above, so the commit keeps every row that did insert
 			// and true is returned even if some were skipped. An exception outside the loop
 			// reaches endTransaction without this call, which rolls back the whole batch.
@@ -1090,6 +1091,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                 }
 
             }
+            statement.close();
             // The commit is reached only when the whole loop finishes. An exception outside the
             // per-row catch leads to endTransaction without setTransactionSuccessful, which rolls
             // back every row of this call and returns false.
@@ -1195,6 +1197,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                 }
 
             }
+            statement.close();
             _localDBConnection.setTransactionSuccessful();
             _localDBConnection.endTransaction();
         } catch (Exception e) {
@@ -1483,6 +1486,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                     mLog.Log("DataBaseHandler::updateFilesNotSetDeviceId:: Exception when excuting the file ::: "+ " " + fileName + "Ex.Message ::: " + e.getMessage());
                 }
             }
+            updateStatment.close();
             _localDBConnection.setTransactionSuccessful();
             _localDBConnection.endTransaction();
             mLog.Log("DataBaseHandler::updateFilesNotSetDeviceId:: END ");
@@ -1597,6 +1601,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                     mLog.Log("DataBaseHandler::bOnMigration:: Exception when excuting the file ::: "+ " " + fileName + "Ex.Message ::: " + e.getMessage());
                 }
             }
+            updateStatment.close();
             _localDBConnection.setTransactionSuccessful();
             _localDBConnection.endTransaction();
             mLog.Log("DataBaseHandler::bOnMigration:: END ");
@@ -1683,6 +1688,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                     mLog.Log("DataBaseHandler::doMigrationUpdateFiles:: Exception when excuting the file :::  " + fileNameBase64SD + "Ex.Message ::: " + e.getMessage());
                 }
             }
+            statement.close();
             // Reached even if every item failed, so the transaction commits whatever rows did
             // update. An empty array commits an empty transaction.
             _localDBConnection.setTransactionSuccessful();
@@ -1756,6 +1762,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                     mLog.Log("DataBaseHandler::doMigrationUpdateFiles:: Exception when excuting the file :::  " +fileNameBase64SD + "Ex.Message ::: " + exFileName.getMessage() );
                 }
             }
+            statement.close();
 
             _localDBConnection.setTransactionSuccessful();
             _localDBConnection.endTransaction();
@@ -1812,6 +1819,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                 }
 
             }
+            statement.close();
 
             _localDBConnection.setTransactionSuccessful();
             _localDBConnection.endTransaction();
@@ -2720,31 +2728,31 @@ public class DataBaseHandler extends SQLiteOpenHelper {
             // With isCamera, types 4 and 7 are kept only when IsCamera is 1.
             if (isCamera)
                 query = " SELECT Distinct *," +
-                        " date((DateCreated/1000), 'unixepoch', 'utc') as Day" +
+                        " date((DateCreated/1000), 'unixepoch') as Day" +
                         " from" +
                         " " + tableName +
                         " where FileType not in (2,10,1,0)" +
                         " and FileFlags in (0,5) " +
                         " and (IsCamera = 1 or FileType not in (4,7)) " +
                         " and DeviceId like  " + deviceId +
-                        " group by date((DateCreated/1000), 'unixepoch', 'utc')" +
-                        " order by date((DateCreated/1000), 'unixepoch', 'utc') DESC";
+                        " group by date((DateCreated/1000), 'unixepoch')" +
+                        " order by date((DateCreated/1000), 'unixepoch') DESC";
 
             else
                 query = " SELECT Distinct *," +
-                        " date((DateCreated/1000), 'unixepoch', 'utc') as Day" +
+                        " date((DateCreated/1000), 'unixepoch') as Day" +
                         " from" +
                         " " + tableName +
                         " where FileType not in (2,10,1,0)" +
                         " and FileFlags in (0,5) " +
                         "  and DeviceId like  " + deviceId +
-                        " group by date((DateCreated/1000), 'unixepoch', 'utc')" +
-                        " order by date((DateCreated/1000), 'unixepoch', 'utc') DESC";
+                        " group by date((DateCreated/1000), 'unixepoch')" +
+                        " order by date((DateCreated/1000), 'unixepoch') DESC";
 
         } else if (fileType == -100) {
             if (isCamera)
                 query = " SELECT Distinct *," +
-                        " date((DateCreated/1000), 'unixepoch', 'utc') as Day" +
+                        " date((DateCreated/1000), 'unixepoch') as Day" +
                         " from" +
                         " " + tableName +
                         " where FileType not in (2,10,1,0)" +
@@ -2752,24 +2760,24 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                         " and (IsCamera = 1 or FileType not in (4,7))" +
                         " and IsHighlited = 1 " +
                         "  and DeviceId like  " + deviceId +
-                        " group by date((DateCreated/1000), 'unixepoch', 'utc')" +
-                        " order by date((DateCreated/1000), 'unixepoch', 'utc') DESC";
+                        " group by date((DateCreated/1000), 'unixepoch')" +
+                        " order by date((DateCreated/1000), 'unixepoch') DESC";
             else
                 query = " SELECT Distinct *," +
-                        " date((DateCreated/1000), 'unixepoch', 'utc') as Day" +
+                        " date((DateCreated/1000), 'unixepoch') as Day" +
                         " from" +
                         " " + tableName +
                         " where FileType not in (2,10,1,0)" +
                         " and FileFlags in (0,5) " +
                         " and IsHighlited = 1 " +
                         " and DeviceId like  " + deviceId +
-                        " group by date((DateCreated/1000), 'unixepoch', 'utc')" +
-                        " order by date((DateCreated/1000), 'unixepoch', 'utc') DESC";
+                        " group by date((DateCreated/1000), 'unixepoch')" +
+                        " order by date((DateCreated/1000), 'unixepoch') DESC";
 
         } else {
             if (isCamera)
                 query = " SELECT Distinct *," +
-                        " date((DateCreated/1000), 'unixepoch', 'utc') as Day" +
+                        " date((DateCreated/1000), 'unixepoch') as Day" +
                         " from" +
                         " " + tableName +
                         " where FileType not in (2,10,1,0)" +
@@ -2777,19 +2785,19 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                         " and FileType = " + fileType +
                         " and (IsCamera = 1 or FileType not in (4,7)) " +
                         " and DeviceId like  " + deviceId +
-                        " group by date((DateCreated/1000), 'unixepoch', 'utc')" +
-                        " order by date((DateCreated/1000), 'unixepoch', 'utc') DESC";
+                        " group by date((DateCreated/1000), 'unixepoch')" +
+                        " order by date((DateCreated/1000), 'unixepoch') DESC";
             else
                 query = " SELECT Distinct *," +
-                        " date((DateCreated/1000), 'unixepoch', 'utc') as Day" +
+                        " date((DateCreated/1000), 'unixepoch') as Day" +
                         " from" +
                         " " + tableName +
                         " where FileType not in (2,10,1,0)" +
                         " and FileFlags in (0,5)" +
                         " and FileType = " + fileType +
                         " and DeviceId like  " + deviceId +
-                        " group by date((DateCreated/1000), 'unixepoch', 'utc')" +
-                        " order by date((DateCreated/1000), 'unixepoch', 'utc') DESC";
+                        " group by date((DateCreated/1000), 'unixepoch')" +
+                        " order by date((DateCreated/1000), 'unixepoch') DESC";
 
         }
         return query;
@@ -2805,68 +2813,68 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         if (fileType == -99) {
             if (isCamera)
                 query = " SELECT Distinct *," +
-                        " date((DateCreated/1000), 'unixepoch', 'utc') as Day" +
+                        " date((DateCreated/1000), 'unixepoch') as Day" +
                         " from" +
                         " " + tableName +
                         " where FileType not in (2,10,1,0)" +
                         " and FileFlags in (0,5) " +
                         " and (IsCamera = 1 or FileType not in (4,7)) " +
-                        " group by date((DateCreated/1000), 'unixepoch', 'utc')" +
-                        " order by date((DateCreated/1000), 'unixepoch', 'utc') DESC";
+                        " group by date((DateCreated/1000), 'unixepoch')" +
+                        " order by date((DateCreated/1000), 'unixepoch') DESC";
             else
                 query = " SELECT Distinct *," +
-                        " date((DateCreated/1000), 'unixepoch', 'utc') as Day" +
+                        " date((DateCreated/1000), 'unixepoch') as Day" +
                         " from" +
                         " " + tableName +
                         " where FileType not in (2,10,1,0)" +
                         " and FileFlags in (0,5) " +
-                        "  group by date((DateCreated/1000), 'unixepoch', 'utc')" +
-                        " order by date((DateCreated/1000), 'unixepoch', 'utc') DESC";
+                        "  group by date((DateCreated/1000), 'unixepoch')" +
+                        " order by date((DateCreated/1000), 'unixepoch') DESC";
         } else if (fileType == -100) {
             // For Highlight
             if (isCamera)
                 query = " SELECT Distinct *," +
-                        " date((DateCreated/1000), 'unixepoch', 'utc') as Day" +
+                        " date((DateCreated/1000), 'unixepoch') as Day" +
                         " from" +
                         " " + tableName +
                         " where FileType not in (2,10,1,0)" +
                         " and FileFlags in (0,5) " +
                         " and (IsCamera = 1 or FileType not in (4,7))" +
                         " and IsHighlited = 1 " +
-                        "  group by date((DateCreated/1000), 'unixepoch', 'utc')" +
-                        " order by date((DateCreated/1000), 'unixepoch', 'utc') DESC";
+                        "  group by date((DateCreated/1000), 'unixepoch')" +
+                        " order by date((DateCreated/1000), 'unixepoch') DESC";
             else
                 query = " SELECT Distinct *," +
-                        " date((DateCreated/1000), 'unixepoch', 'utc') as Day" +
+                        " date((DateCreated/1000), 'unixepoch') as Day" +
                         " from" +
                         " " + tableName +
                         " where FileType not in (2,10,1,0)" +
                         " and FileFlags in (0,5) " +
                         " and IsHighlited = 1 " +
-                        " group by date((DateCreated/1000), 'unixepoch', 'utc')" +
-                        " order by date((DateCreated/1000), 'unixepoch', 'utc') DESC";
+                        " group by date((DateCreated/1000), 'unixepoch')" +
+                        " order by date((DateCreated/1000), 'unixepoch') DESC";
         } else {
             if (isCamera)
                 query = " SELECT Distinct *," +
-                        " date((DateCreated/1000), 'unixepoch', 'utc') as Day" +
+                        " date((DateCreated/1000), 'unixepoch') as Day" +
                         " from" +
                         " " + tableName +
                         " where FileType not in (2,10,1,0)" +
                         " and FileFlags in (0,5)" +
                         " and FileType = " + fileType +
                         " and (IsCamera = 1 or FileType not in (4,7)) " +
-                        " group by date((DateCreated/1000), 'unixepoch', 'utc')" +
-                        " order by date((DateCreated/1000), 'unixepoch', 'utc') DESC";
+                        " group by date((DateCreated/1000), 'unixepoch')" +
+                        " order by date((DateCreated/1000), 'unixepoch') DESC";
             else
                 query = " SELECT Distinct *," +
-                        " date((DateCreated/1000), 'unixepoch', 'utc') as Day" +
+                        " date((DateCreated/1000), 'unixepoch') as Day" +
                         " from" +
                         " " + tableName +
                         " where FileType not in (2,10,1,0)" +
                         " and FileFlags in (0,5)" +
                         " and FileType = " + fileType +
-                        " group by date((DateCreated/1000), 'unixepoch', 'utc')" +
-                        " order by date((DateCreated/1000), 'unixepoch', 'utc') DESC";
+                        " group by date((DateCreated/1000), 'unixepoch')" +
+                        " order by date((DateCreated/1000), 'unixepoch') DESC";
 
         }
         return query;
@@ -3626,6 +3634,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 					cursor.close();
 					return result;
 				}
+				GSUtilities.closeRes(cursor);
 				cursor = _localDBConnection.query("uploadedfile",
 						new String[] { "IsHighlited" }, "FileNameBase64=?",
 						new String[] { GSUtilities.sEncBase64(filePathCUR) },
@@ -3636,6 +3645,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 					cursor.close();
 					return result;
 				}
+				GSUtilities.closeRes(cursor);
 			}
 		} catch (Exception e) {
 
