@@ -491,6 +491,7 @@ public class DataStorage {
                 if (canRestoreDB) {
                     oSharedPreferences.setPreferences("DataBaseRestored", true);
                     oG9Log.Log("DataStorage::vReadDataBase::Download Database from server :: SUCCESS");
+                    oCursor.close();
                     oCursor = oDBHandler.GetUploadedFilesCursor(DataBaseHandler.TableType.UPLOADEDFILES);
                     oG9Log.Log("DataStorage::vReadDataBase::Database Size = " + String.valueOf(oCursor.getCount()));
                 }
@@ -558,7 +559,7 @@ public class DataStorage {
             return; //If we didn't do contacts backup today
         }
 
-        HttpURLConnection hcon;
+        HttpURLConnection hcon = null;
         DataOutputStream dos = null;
         FileInputStream fisXML = null;
 
@@ -615,7 +616,7 @@ public class DataStorage {
                 len = fisXML.read(buf, 0, bufferSize);
             }
             String errorCode = hcon.getHeaderField("errorCode");
-            errorCode.equals("0");
+            "0".equals(errorCode);
             GSUtilities.isNullOrEmpty(errorCode);
 
             fisXML.close();
@@ -625,6 +626,10 @@ public class DataStorage {
 
         } catch (Exception ex) {
             oG9Log.Log("ThumbsGeneratorThread :: vUploadImage :: " + ex.getMessage());
+        } finally {
+            GSUtilities.closeRes(fisXML);
+            GSUtilities.closeRes(dos);
+            if (hcon != null) hcon.disconnect();
         }
         // The flag is cleared whether or not the upload succeeded.
         oSharedPreferences.setPreferences("is_contacts_backup_today ", false);
@@ -991,9 +996,11 @@ public class DataStorage {
     public boolean vUploadAppIcons(ByteArrayInputStream oFileInputStream, String sFileName, int length, boolean isSmartApp) {
         // Returns true only when the server answers with errorCode "0". Every exception is logged
         // and turns into false.
+        HttpURLConnection oPageURLConnection = null;
+        DataOutputStream dos = null;
         try {
             URL oPageURL = new URL(GSUtilities.getServicePageUrl(mContext));
-            HttpURLConnection oPageURLConnection = (HttpURLConnection) oPageURL.openConnection();
+            oPageURLConnection = (HttpURLConnection) oPageURL.openConnection();
             byte[] bByteStream;
             oPageURLConnection.setDoInput(true);
             oPageURLConnection.setDoOutput(true);
@@ -1049,7 +1056,7 @@ public class DataStorage {
 
             oPageURLConnection.setRequestProperty("CaseSensitive", "True");
 
-            DataOutputStream dos = new DataOutputStream(oPageURLConnection.getOutputStream());
+            dos = new DataOutputStream(oPageURLConnection.getOutputStream());
             int bufferSize = length;
             bByteStream = new byte[bufferSize];
 
@@ -1085,6 +1092,9 @@ public class DataStorage {
             oG9Log.Log("DataStorage::vUploadAppIcons::IOException ... " + e.toString());
         } catch (Exception e) {
             oG9Log.Log("DataStorage::vUploadAppIcons::Exception ... " + e.toString());
+        } finally {
+            GSUtilities.closeRes(dos);
+            if (oPageURLConnection != null) oPageURLConnection.disconnect();
         }
 
         return false;
@@ -3513,9 +3523,10 @@ public class DataStorage {
 
 	public LinkedHashMap<String,SmartApp> getSmartApps() {
 		StringBuilder smartApps =new StringBuilder();
+		BufferedReader reader = null;
 		try {
 		    InputStream is =mContext.getAssets().open("smart_apps.xml");
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+			reader = new BufferedReader(new InputStreamReader(is));
 			String line;
 			while ((line = reader.readLine()) != null) {
 				// Lines are appended without separators, so the parser sees the whole XML as one
@@ -3525,6 +3536,8 @@ public class DataStorage {
 			}
 		} catch (IOException error) {
 			error.printStackTrace();
+		} finally {
+			GSUtilities.closeRes(reader);
 		}
 
 		ParserManager oParser = new ParserManager(mContext);
