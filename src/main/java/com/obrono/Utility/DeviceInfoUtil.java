@@ -22,6 +22,7 @@ public class DeviceInfoUtil {
         sMainDeviceInfo = null;
         sDeviceId = null;
         sCurrentDeviceId = null;
+        sTargetDevice = null;
     }
 
     public static ArrayList<DeviceInfo> getDevicesList(Context ctx) {
