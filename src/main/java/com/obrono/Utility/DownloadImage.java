@@ -52,6 +52,9 @@ public class DownloadImage {
 			startDownload();
 
 		} catch (Exception ex) {
+			Log.e("DownloadImage", "Download failed", ex);
+			if (fosFile != null)
+				mOutputFile.delete();
 		}
 	}
 
@@ -83,12 +86,20 @@ public class DownloadImage {
 		oHttpPost.getHeaderField("GSErrorMessage");
 
 		Log.e("sHttpStatus", sHttpStatus);
-		fosFile = new FileOutputStream(mOutputFile, false);
-		isFile = new DataInputStream(oHttpPost.getInputStream());
+		try {
+			fosFile = new FileOutputStream(mOutputFile, false);
+			isFile = new DataInputStream(oHttpPost.getInputStream());
 
-		while ((nBytesRead = isFile.read(buffer)) > 0) {
-			if (!stopDownload)
-				fosFile.write(buffer, 0, nBytesRead);
+			while ((nBytesRead = isFile.read(buffer)) > 0) {
+				if (!stopDownload)
+					fosFile.write(buffer, 0, nBytesRead);
+			}
+		} finally {
+			if (isFile != null)
+				isFile.close();
+			if (fosFile != null)
+				fosFile.close();
+			oHttpPost.disconnect();
 		}
 
 	}
