@@ -85,10 +85,17 @@ public class FFmpegWrapper
             if (!context.getFileStreamPath(ffmpegFileName).exists())
             {
                 InputStream iFfmpegResourceStream = context.getAssets().open(ffmpegFileName);
-                // The buffer is sized by available() and filled by a single read(), so the asset
-                // is expected to arrive whole in one call.
+                // The buffer is sized by available() and filled by repeated read() calls until it
+                // is full or the stream ends.
                 byte[] buffer = new byte[iFfmpegResourceStream.available()];
-                iFfmpegResourceStream.read(buffer);
+                int iBytesRead = 0;
+                while (iBytesRead < buffer.length)
+                {
+                    int iCount = iFfmpegResourceStream.read(buffer, iBytesRead, buffer.length - iBytesRead);
+                    if (iCount < 0)
+                        break;
+                    iBytesRead += iCount;
+                }
                 iFfmpegResourceStream.close();
 
                 // The copy is always written as "ffmpeg". That is the path chmod and every command
@@ -101,7 +108,7 @@ public class FFmpegWrapper
             // chmod runs on every construction, even when the file already existed.
             String[] aCommand = new String[3];
             aCommand[0] = "chmod";
-            aCommand[1] = "777";
+            aCommand[1] = "700";
             aCommand[2] = context.getFileStreamPath("ffmpeg").getPath();
             Process oProcess = Runtime.getRuntime().exec(aCommand);
             int iReturnCode = oProcess.waitFor();
