@@ -82,8 +82,7 @@ public class FacebookSdkUtil implements FacebookCallback<LoginResult> {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
                         // The fallback order is email, then name, then user id. If object is null,
-                        // optString throws, username stays "", and the finally block still reports
-                        // success.
+                        // optString throws and failure is reported instead of success.
                         String username = "";
                         try {
                             username = object.optString("email");
@@ -94,9 +93,10 @@ public class FacebookSdkUtil implements FacebookCallback<LoginResult> {
                                 }
                             }
                         } catch (Exception e) {
-                        } finally {
-                            mOnFacebookRegisterCallBack.onFacebookRegistrationSuccess(loginResult.getAccessToken().getUserId(), username);
+                            mOnFacebookRegisterCallBack.onFacebookRegistrationFailed();
+                            return;
                         }
+                        mOnFacebookRegisterCallBack.onFacebookRegistrationSuccess(loginResult.getAccessToken().getUserId(), username);
                     }
 
                 });
