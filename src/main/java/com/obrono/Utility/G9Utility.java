@@ -515,7 +515,7 @@ public class G9Utility {
 	}
 
 	/**
-	 * ALPHA_8 keeps only the alpha channel, at 1 byte per pixel.
+	 * RGB_565 uses 2 bytes per pixel and has no alpha channel.
 	 */
 	public DisplayImageOptions getDestortedOptions() {
 
@@ -524,7 +524,7 @@ public class G9Utility {
 				.cacheOnDisc(true)
 				.cacheInMemory(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-				.bitmapConfig(Bitmap.Config.ALPHA_8).build();
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		return options;
 
 	}
