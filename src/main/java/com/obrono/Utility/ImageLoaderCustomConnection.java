@@ -84,7 +84,7 @@ public class ImageLoaderCustomConnection extends BaseImageDownloader {
         String sErrorCode = uConn.getHeaderField("ErrorCode");
         String sErrorMessage = uConn.getHeaderField("GSErrorMessage");
         String sDuration = uConn.getHeaderField("Duration");
-        if ((sErrorCode != null && sErrorCode.equals(FailReason.FailType.OUT_OF_MEMORY))){
+        if ((sErrorCode != null && sErrorCode.equals(FailReason.FailType.OUT_OF_MEMORY.name()))){
             throw new FileNotFoundException(sErrorCode);
         }
         
@@ -92,6 +92,8 @@ public class ImageLoaderCustomConnection extends BaseImageDownloader {
         InputStream inputskey = uConn.getInputStream();
 
         if (nResponse != 200) {
+           input.close();
+           uConn.disconnect();
            throw new IOException("HttpErrorCode=" + nResponse);
         }
 
