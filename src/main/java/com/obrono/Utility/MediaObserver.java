@@ -91,7 +91,9 @@ public class MediaObserver extends ContentObserver {
                         queue.put(imageMedia.file);
                         // Keeps the MediaStore _id so it can be saved as the last captured ID once
                         // the file is stored.
-                        mapMedia.put(imageMedia.file, imageMedia.ID);
+                        synchronized (mapMedia) {
+                            mapMedia.put(imageMedia.file, imageMedia.ID);
+                        }
 						oG9Log.Log("INSTANT :: detected picture : " + imageMedia.file + " : length ::: " + imageMedia.file.length());
                     }
                 }
@@ -100,7 +102,9 @@ public class MediaObserver extends ContentObserver {
                     if (UserExtensionsUtil.getVideoExtensions(mContext).contains(extensionVideo)) {
                         bEventDetected = true;
                         queue.put(videoMedia.file);
-                        mapMedia.put(videoMedia.file, videoMedia.ID);
+                        synchronized (mapMedia) {
+                            mapMedia.put(videoMedia.file, videoMedia.ID);
+                        }
 						oG9Log.Log("INSTANT :: detected Video : " + videoMedia.file + " : length ::: " + videoMedia.file.length());
                     }
                 }
@@ -141,6 +145,7 @@ public class MediaObserver extends ContentObserver {
                 }
             }
         }
+        synchronized (MediaObserver.class) {
         try {
             // The two counters are fields that both helpers add to, so they must be zeroed before
             // each recount.
@@ -157,6 +162,7 @@ public class MediaObserver extends ContentObserver {
         } catch (Exception e) {
             // On any failure, falls back to the raw upload store count.
             oSharedPreferences.setPreferences("PendingFile", "" + oDataStorage.getUploadStoreFilesCount());
+        }
         }
     }
 
@@ -254,6 +260,7 @@ public class MediaObserver extends ContentObserver {
     public static class InstantBackupService extends Service {
 
         public static String EXTRA_START_UNDETECTED = "extra_start_undetected";
+        private static Thread oPollingThread;
         @Override
         public IBinder onBind(Intent arg0) {
             return null;
@@ -272,9 +279,9 @@ public class MediaObserver extends ContentObserver {
             else {
                 if (oG9Log != null)
                     oG9Log.Log("INSTANT ...  InstantBackupService ...  Handle Intent");
-                // Every start command launches another endless polling thread, and all of them
-                // share the one queue.
-                new Thread(new Runnable() {
+                // Only one endless polling thread runs at a time, and it reads the one queue.
+                if (oPollingThread == null || !oPollingThread.isAlive()) {
+                oPollingThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -284,13 +291,22 @@ public class MediaObserver extends ContentObserver {
                                 oG9Log.Log("INSTANT ...  InstantBackupService ... onStartCommand ... Ex: " + e.getMessage());
                         }
                     }
-                }).start();
+                });
+                oPollingThread.start();
+                }
                 // A null intent (a sticky restart) or a missing extra both run the catch-up scan.
                 if ((intent == null) || intent.getBooleanExtra(EXTRA_START_UNDETECTED, true)) {
-                    if (bIsPhotoEnabled)
-                        vFilleUnDetectedMediaStoreFiles(mContext, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, oDataStorage.nReadLastImageCapturedID());
-                    if (bIsVideoEnabled)
-                        vFilleUnDetectedMediaStoreFiles(mContext, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, oDataStorage.nReadLastVideoCapturedID());
+                    final boolean bScanPhotos = bIsPhotoEnabled;
+                    final boolean bScanVideos = bIsVideoEnabled;
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (bScanPhotos)
+                                vFilleUnDetectedMediaStoreFiles(mContext, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, oDataStorage.nReadLastImageCapturedID());
+                            if (bScanVideos)
+                                vFilleUnDetectedMediaStoreFiles(mContext, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, oDataStorage.nReadLastVideoCapturedID());
+                        }
+                    }).start();
                 }
             }
             // Sticky, so the system restarts the service with a null intent, which triggers the
@@ -351,6 +367,7 @@ public class MediaObserver extends ContentObserver {
             } else
                 oCursor = ctx.getContentResolver().query(contentUri, null, "( _data LIKE ? OR _data LIKE ? )  AND _id > ?", new String[]{sPathDcimInternal + "%",sPathDcimExternal + "%", nLastID + ""}, " date_added DESC");
 
+            try {
             while (oCursor.moveToNext()) {
                 String data = oCursor.getString(oCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                 long id = oCursor.getLong(oCursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
@@ -376,7 +393,9 @@ public class MediaObserver extends ContentObserver {
                         if (!queue.contains(file) && bIsFileNotExistInDataStorge(file) && (MediaStore.Video.Media.EXTERNAL_CONTENT_URI.equals(contentUri) ? SharedPrefUtil.isBackupVideo(mContext) : SharedPrefUtil.isBackupPhoto(mContext)))
                             if (!isSkippedFile(file.getPath())) {
                                 queue.put(file);
-                                mapMedia.put(file, id);
+                                synchronized (mapMedia) {
+                                    mapMedia.put(file, id);
+                                }
                                 Log.d("INSTANT", "InstantBackupService ...  Adding to Queue  ::: " + data);
                                 if (oG9Log != null)
                                     oG9Log.Log("INSTANT ... InstantBackupService ...  Adding to Queue  ::: " + data);
@@ -386,7 +405,9 @@ public class MediaObserver extends ContentObserver {
                         oG9Log.Log("INSTANT ... InstantBackupService ... vFilleUnDetectedMediaStoreFiles ... Ex: " + e.getMessage());
                 }
             }
-            oCursor.close();
+            } finally {
+                oCursor.close();
+            }
         } catch (Exception ey) {
             if (oG9Log != null)
                 oG9Log.Log("INSTANT ... vFilleUnDetectedMediaStoreFiles ... Ex: " + ey.getMessage());
@@ -439,15 +460,21 @@ public class MediaObserver extends ContentObserver {
         if (oFile.exists() && bIsFileNotExistInDataStorge(oFile)) {
             String sFileName = oFile.getName();
             oDataStorage.vAddItem(oFile, DataBaseHandler.TableType.STOREDB, -99);
+            Long nMediaID;
+            synchronized (mapMedia) {
+                nMediaID = mapMedia.get(oFile);
+            }
             if (UserExtensionsUtil.isPhoto(mContext, sFileName)) {
-                oDataStorage.vWriteLastImageCapturedID(mapMedia.get(oFile));
+                oDataStorage.vWriteLastImageCapturedID(nMediaID);
             }
             if (UserExtensionsUtil.isVideo(mContext, sFileName)) {
-                oDataStorage.vWriteLastVideoCapturedID(mapMedia.get(oFile));
+                oDataStorage.vWriteLastVideoCapturedID(nMediaID);
             }
             // A non-numeric stored value makes parseInt throw. The caller's catch logs it.
-            int total = Integer.parseInt(oSharedPreferences.getPreferences("PendingFile", "0"));
-            oSharedPreferences.setPreferences("PendingFile", String.valueOf(total + 1));
+            synchronized (MediaObserver.class) {
+                int total = Integer.parseInt(oSharedPreferences.getPreferences("PendingFile", "0"));
+                oSharedPreferences.setPreferences("PendingFile", String.valueOf(total + 1));
+            }
 			bAdded=true;
             oG9Log.Log("INSTANT :: StartAddedToUploadStore picture : " + oFile.getPath() + " Added ");
         }
@@ -462,7 +489,9 @@ public class MediaObserver extends ContentObserver {
             }
             lSleepTime = 0;
         }
-        mapMedia.remove(oFile);
+        synchronized (mapMedia) {
+            mapMedia.remove(oFile);
+        }
     }
 
     // Waits up to 10 seconds for the file to get a non-zero length.
