@@ -81,6 +81,8 @@ public class MediaScanner implements MediaScannerConnection.MediaScannerConnecti
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			mScanner.disconnect();
 		}
 	}
 
