@@ -36,6 +36,7 @@ import java.lang.reflect.Type;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -127,7 +128,7 @@ public class ObjectSerializer {
 	}
 
 	public String deserializeJson() {
-		InputStream ois;
+		InputStream ois = null;
 		String objectData = "";
 		String sms_data_string = "";
 		byte buffer[];
@@ -141,6 +142,7 @@ public class ObjectSerializer {
 			len = ois.read(buffer);
 			x = (int) Math.ceil((double) size / max_buffer_size);
 		} catch (Exception e) {
+			GSUtilities.closeRes(ois);
 			return objectData;
 		}
 		try {
@@ -174,6 +176,7 @@ public class ObjectSerializer {
 				len = ois.read(buffer);
 			}
 		} catch (Exception e) {
+			GSUtilities.closeRes(ois);
 			return sms_data_string;
 		}
 
@@ -245,6 +248,7 @@ public class ObjectSerializer {
 			int z = 0;
 			String sms_data = new String();
 			String sms_data_tmp = "";
+			byte[] pending = new byte[0];
 			totalCalenders = 0;
 			totalRestoredCalenders = 0;
 			int totalSMS = -1;
@@ -255,7 +259,12 @@ public class ObjectSerializer {
 
 			while (len > 0) {
 				z++;
-				sms_data_tmp = new String(buffer);
+				byte[] chunk = new byte[pending.length + len];
+				System.arraycopy(pending, 0, chunk, 0, pending.length);
+				System.arraycopy(buffer, 0, chunk, pending.length, len);
+				int end = completeUtf8Length(chunk);
+				pending = Arrays.copyOfRange(chunk, end, chunk.length);
+				sms_data_tmp = new String(chunk, 0, end);
 				if (sms_data_tmp.startsWith("Count:")) {
 					String json = sms_data_tmp.substring(0, sms_data_tmp.indexOf("["));
 					sms_data_tmp = sms_data_tmp.replace(json, "");
@@ -360,9 +369,9 @@ public class ObjectSerializer {
 	public ArrayList<UserMessage> deserializeAndParse(G9Log oLog, DataType mode) throws Exception {
 
 		ArrayList<UserMessage> lToReturn = new ArrayList<UserMessage>();
+		InputStream fis = null;
 		try {
 			int size = 0;
-			InputStream fis = null;
 			if (mode == DataType.SMS) {
 				RestoreFilesService oService = new RestoreFilesService();
 				fis = new FileInputStream(SMS_FILE_NAME);
@@ -439,6 +448,8 @@ public class ObjectSerializer {
 		} catch (Exception e) {
 			oLog.Log(TAG + " :: deserializeAndImport :: Exception when deserialize string json :: " + e.getMessage());
 			throw new Exception(e);
+		} finally {
+			GSUtilities.closeRes(fis);
 		}
 		return lToReturn;
 	}
@@ -459,7 +470,7 @@ public class ObjectSerializer {
 		Gson gson = new Gson();
 
 		oImportMessage.lUserCallLog = gson.fromJson(json_str, listType);
-		oImportMessage.totalFiles += oImportMessage.lUserCallLog.size() + oImportMessage.firstIndex;
+		oImportMessage.totalFiles += oImportMessage.lUserCallLog.size();
 		oLog.Log("vImportCallLog:: CallLog String Json Deserialized From " + oImportMessage.firstIndex + " to " + (oImportMessage.totalFiles - 1));
 		oLog.Log("vImportCallLog:: Importing CallLog From " + oImportMessage.firstIndex + " to " + (oImportMessage.lUserCallLog.size() - 1 + oImportMessage.firstIndex));
 		oImportMessage.vImportCallLog(oService, oFile, oImportMessage.lUserCallLog, oImportMessage.firstIndex, oWaitJob, totalSMS);
@@ -574,6 +585,7 @@ public class ObjectSerializer {
 						}
 
 					}
+					GSUtilities.closeRes(mCursor);
 					if (objectID != -1) {
 						ArrayList<String> calendarInfo = new ArrayList<String>();
 						calendarInfo.add(String.valueOf(objectID));
@@ -582,7 +594,6 @@ public class ObjectSerializer {
 						CalendarsInfo.put(json_data.getString("_id"), calendarInfo);
 						oG9Log.Log("ObjectSerializer : vImportCalendars : CalendarsInfo : Key=" + json_data.getString("_id") + " : Value=" + calendarInfo);
 					}
-					GSUtilities.closeRes(mCursor);
 				} else if (sCalender_Uri.equals("events")) {
 					StringBuilder selectionInfo = new StringBuilder();
 					ArrayList<String> selectionArgs = new ArrayList<String>();
@@ -605,6 +616,7 @@ public class ObjectSerializer {
 													// insert as a new one.
 						mCursor.moveToFirst();
 						objectID = mCursor.getLong(0);
+						GSUtilities.closeRes(mCursor);
 						ArrayList<String> tempCalendarInfo = CalendarsInfo.get(json_data.get("calendar_id"));
 						contentResolver.delete(GSUtilities.CalendarUriAsSyncAdapter(Uri.parse(CalenderUri), tempCalendarInfo.get(1), tempCalendarInfo.get(2)), "_id =" + objectID, null);
 					}
@@ -967,6 +979,20 @@ public class ObjectSerializer {
 		return values;
 	}
 
+	private int completeUtf8Length(byte[] data) {
+		int i = data.length - 1;
+		int back = 0;
+		while (i >= 0 && back < 3 && (data[i] & 0xC0) == 0x80) {
+			i--;
+			back++;
+		}
+		if (i < 0)
+			return data.length;
+		int lead = data[i] & 0xFF;
+		int need = lead >= 0xF0 ? 4 : lead >= 0xE0 ? 3 : lead >= 0xC0 ? 2 : 1;
+		return (data.length - i < need) ? i : data.length;
+	}
+
 	private boolean CheckIfAttendeeIsMyEmail(String eventID, String attendeeEmail) {
 		try {
 
@@ -1004,6 +1030,7 @@ public class ObjectSerializer {
 				oos = new ObjectOutputStream(new FileOutputStream(SETTINGS_FILE_NAME, bAppend));
 			oos.writeObject(req);
 		} catch (Exception ex) {
+			throw new RuntimeException(ex);
 		} finally {
 			GSUtilities.closeRes(oos);
 		}
@@ -1030,6 +1057,7 @@ public class ObjectSerializer {
 				oos = new FileOutputStream(CALENDARS_FILE_NAME, bAppend);
 			oos.write(req.getBytes());
 		} catch (Exception ex) {
+			throw new RuntimeException(ex);
 		} finally {
 			GSUtilities.closeRes(oos);
 		}
@@ -1053,13 +1081,16 @@ public class ObjectSerializer {
 			else if (mode == DataType.CALLLOG)
 				raf = new RandomAccessFile(LOG_FILE_NAME, "rw");
 			byte[] text = req.getBytes();
+			byte[] rest = new byte[(int) raf.length()];
+			raf.seek(0);
+			raf.readFully(rest);
 			raf.seek(0);
 			raf.write(text);
 			// On The FileChannel
 			try {
 				FileChannel fc = raf.getChannel();
 				long position = fc.position();
-				ByteBuffer bb = ByteBuffer.wrap(text);
+				ByteBuffer bb = ByteBuffer.wrap(rest);
 				fc.write(bb);
 			} finally {
 				raf.close();
@@ -1084,6 +1115,9 @@ public class ObjectSerializer {
 			break;
 		case CALENDARS:
 			file = new File(CALENDARS_FILE_NAME);
+			break;
+		case SETTINGS:
+			file = new File(SETTINGS_FILE_NAME);
 			break;
 		default:
 			file = new File("");
