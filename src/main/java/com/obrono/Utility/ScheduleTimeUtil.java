@@ -546,9 +546,9 @@ public class ScheduleTimeUtil {
         intent.putExtra("AlarmType", Enumeration.AlarmType.GetLocationAlarm.ordinal());
         PendingIntent sender;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            sender = PendingIntent.getBroadcast(vContext, Enumeration.AlarmType.GetLocationAlarm.ordinal(), intent, PendingIntent.FLAG_IMMUTABLE);
+            sender = PendingIntent.getBroadcast(vContext, Enumeration.AlarmType.GetLocationAlarm.ordinal(), intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            sender = PendingIntent.getBroadcast(vContext, Enumeration.AlarmType.GetLocationAlarm.ordinal(), intent, 0);
+            sender = PendingIntent.getBroadcast(vContext, Enumeration.AlarmType.GetLocationAlarm.ordinal(), intent, PendingIntent.FLAG_NO_CREATE);
         }
 
         if (sender == null) {
