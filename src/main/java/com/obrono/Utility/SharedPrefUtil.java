@@ -252,8 +252,8 @@ public class SharedPrefUtil {
         return G9SharedPreferences.getInstance(context).getPreferences("backup_SmartApps", false);
     }
 
-    public static void setLastValidLocation(Context context, boolean bool) {
-        G9SharedPreferences.getInstance(context).setPreferences("LastValidLocation", bool);
+    public static void setLastValidLocation(Context context, String location) {
+        G9SharedPreferences.getInstance(context).setPreferences("LastValidLocation", location);
     }
 
     public static String getLastValidLocation(Context context) {
