@@ -41,7 +41,7 @@ public class SliderUtils {
         // For example, 2020-11-15 to 2021-02-03 gives yearsInterval 2 and monthsInterval 12 + (1 -
         // 10 + 1) = 4, with months {10, 11, 0, 1}.
         monthsInterval = (endYear - startYear) * 12 + (endMonth - startMonth + 1);
-        if (yearsInterval < 0)
+        if (yearsInterval < 0 || monthsInterval <= 0)
             return new History(new int[]{0}, new int[]{0}, new int[]{0}, new int[]{0}, new int[]{0});
 
         //years range
