@@ -211,7 +211,7 @@ public class StatisticsCharts
         ArrayList<Entry> values = new ArrayList<Entry>();
         for(int i = 0 ; i < mValues.length ; i++)
             if (mValues[i] != 0)
-                values.add(new Entry(mValues[i], i, mNameValues[i]));
+                values.add(new Entry(mValues[i], values.size(), mNameValues[i]));
 
         return values;
     }
