@@ -130,7 +130,7 @@ public class StorageUtil {
 
     public static File getGCloudFolder(Enumeration.FolderType folderType){
         String path = getGCloudFolder()+"/Media/"+folderType.name();
-        File file = new File(getInternalSdcardPath()+File.separator+path);
+        File file = new File(path);
         if (!file.exists()){
             // mkdirs creates any missing parents; its result is ignored.
             file.mkdirs();
@@ -191,9 +191,9 @@ public class StorageUtil {
         try {
             StatFs stat = new StatFs(getInternalSdcardPath());
             // The cast to long before multiplying keeps large volumes from overflowing int; the
-            // product is then divided by 1038336. Any failure, such as an unusable root, returns
+            // product is then divided by 1048576. Any failure, such as an unusable root, returns
             // 50.
-            mb = (long) stat.getFreeBlocks() * stat.getBlockSize() / 1038336L;
+            mb = (long) stat.getFreeBlocks() * stat.getBlockSize() / 1048576L;
         } catch (Exception e) {
             e.printStackTrace();
             mb = 50;
