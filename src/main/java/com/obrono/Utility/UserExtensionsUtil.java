@@ -134,38 +134,37 @@ public class UserExtensionsUtil {
     }
 
     /**
-     * The per-category caches pick up the new map only when a list's size differs from the cached
-     * one.
+     * The per-category caches pick up the new map when its list is not the cached one.
      */
     public static void setUserExtensions(Context context) {
         sUserExtensions = getUserExtensions(context, false);
     }
 
     public static ArrayList<String> getImageExtensions(Context context) {
-        // The cached list is the same object held in the map. It is refreshed only when the sizes
-        // differ, so a reload with the same count but different entries keeps the old list.
-        if (sImageExtensions == null || sImageExtensions.size() != getUserExtensions(context).get(Enumeration.FileTypesCategory.Photo.name()).size()) {
+        // The cached list is the same object held in the map. It is refreshed whenever the map
+        // holds a different list object, as happens after a reload.
+        if (sImageExtensions == null || sImageExtensions != getUserExtensions(context).get(Enumeration.FileTypesCategory.Photo.name())) {
             sImageExtensions = getUserExtensions(context).get(Enumeration.FileTypesCategory.Photo.name());
         }
         return sImageExtensions;
     }
 
     public static ArrayList<String> getVideoExtensions(Context context) {
-        if (sVideoExtensions == null || sVideoExtensions.size() != getUserExtensions(context).get(Enumeration.FileTypesCategory.Video.name()).size()) {
+        if (sVideoExtensions == null || sVideoExtensions != getUserExtensions(context).get(Enumeration.FileTypesCategory.Video.name())) {
             sVideoExtensions = getUserExtensions(context).get(Enumeration.FileTypesCategory.Video.name());
         }
         return sVideoExtensions;
     }
 
     public static ArrayList<String> getMusicExtensions(Context context) {
-        if (sMusicExtensions == null || sMusicExtensions.size() != getUserExtensions(context).get(Enumeration.FileTypesCategory.Music.name()).size()) {
+        if (sMusicExtensions == null || sMusicExtensions != getUserExtensions(context).get(Enumeration.FileTypesCategory.Music.name())) {
             sMusicExtensions = getUserExtensions(context).get(Enumeration.FileTypesCategory.Music.name());
         }
         return sMusicExtensions;
     }
 
     public static ArrayList<String> getDocumentExtensions(Context context) {
-        if (sDocumentExtensions == null || sDocumentExtensions.size() != getUserExtensions(context).get(Enumeration.FileTypesCategory.Documnet.name()).size()) {
+        if (sDocumentExtensions == null || sDocumentExtensions != getUserExtensions(context).get(Enumeration.FileTypesCategory.Documnet.name())) {
             sDocumentExtensions = getUserExtensions(context).get(Enumeration.FileTypesCategory.Documnet.name());
         }
         return sDocumentExtensions;
