@@ -34,8 +34,8 @@ public class UserUtil {
     }
 
     /**
-     * Once non-empty, the value stays in memory for the life of the process. Clearing the
-     * preferences does not reset it, and an empty value is re-read on every call.
+     * Once non-empty, the value stays in memory until logout resets it. Clearing the
+     * preferences alone does not reset it, and an empty value is re-read on every call.
      */
     public static String getPassword(Context context) {
         if (GSUtilities.isNullOrEmpty(sPassword)) {
@@ -129,6 +129,8 @@ public class UserUtil {
     private static void sendLogoutBroadcast(Context context) {
         G9SharedPreferences pref = G9SharedPreferences.getInstance(context);
         pref.removePref("guid");
+        sGUID = null;
+        sPassword = null;
         pref.removePref("userName");
         pref.removePref("phone_number");
         SharedPrefUtil.setForceSignOut(context,true);
@@ -152,6 +154,8 @@ public class UserUtil {
         ScheduleTimeUtil.cancelAllAlarms(context);
         G9NotificationManager.skipPasscodeCheck = false;
         G9SharedPreferences.getInstance(context).clearAllSharedPreference();
+        sPassword = null;
+        sGUID = null;
         DataBaseHandler.forceCloseDBConnections();
 
         File filesDir = context.getFilesDir();
