@@ -91,7 +91,7 @@ public class AccountSettingActivity extends BaseFragment implements
         super.onResume();
         // Re-authenticates on a worker thread at every resume. On success it refreshes the
         // TotalUploaded count; on the listed error codes it logs the user out. A CustomExceptions
-        // is rethrown unchecked on this thread.
+        // is logged on this thread.
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -122,7 +122,7 @@ public class AccountSettingActivity extends BaseFragment implements
                             break;
                     }
                 } catch (CustomExceptions e) {
-                    throw new RuntimeException(e);
+                    oG9Log.Log("AccountSettingActivity : onResume : authentication failed : " + e);
                 }
             }
         }).start();
@@ -270,6 +270,8 @@ public class AccountSettingActivity extends BaseFragment implements
 
             // Set in the background after a logout so onPostExecute skips the dashboard restart.
             boolean forceLogout = false;
+            // Set in the background when authentication throws, so onPostExecute skips the restart.
+            boolean syncFailed = false;
 
             @Override
             protected void onPreExecute() {
@@ -283,7 +285,7 @@ public class AccountSettingActivity extends BaseFragment implements
             protected void doInBackground() {
 
                 // Swallowing the exception lets onPostExecute still dismiss the progress dialog.
-                // With forceLogout still false, the dashboard restart then follows.
+                // With syncFailed set, the error is shown and the dashboard restart is skipped.
                 try {
 
                     oUserManager.authenticateUser(true);
@@ -310,7 +312,9 @@ public class AccountSettingActivity extends BaseFragment implements
                             break;
                     }
                 } catch (CustomExceptions customExceptions) {
-                    // ignore custom exception
+                    syncFailed = true;
+                    oG9Log.Log("AccountSettingActivity : vShowSyncAccountDialog : authentication failed : " + customExceptions);
+                    mContext.hBaseActivity.sendEmptyMessage(customExceptions.getErrorCode());
                 }
             }
 
@@ -321,9 +325,9 @@ public class AccountSettingActivity extends BaseFragment implements
                     pdLoadingView.dismiss();
                 }
 
-                // Only when the task was not canceled and no logout happened. CLEAR_TOP removes
+                // Only when the task was not canceled, no logout happened and the sync did not fail. CLEAR_TOP removes
                 // activities above an existing dashboard instance.
-                if (!isCanceled() && !forceLogout) {
+                if (!isCanceled() && !forceLogout && !syncFailed) {
                     DeviceInfoUtil.resetALL();
 
                     Intent intent = new Intent(mContext, DashboardContainerActivity.class);
