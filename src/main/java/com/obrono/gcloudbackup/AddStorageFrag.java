@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -111,6 +112,7 @@ public class AddStorageFrag extends BaseFragment implements View.OnClickListener
 
         adapter = new MyPagerAdapter();
         viewPager.setAdapter(adapter);
+        CURRENT_POS = DEFAULT_POS;
 
         return rootView;
     }
@@ -285,7 +287,11 @@ public class AddStorageFrag extends BaseFragment implements View.OnClickListener
         super.onStart();
         try {
             // Listens only between onStart and onStop. Register failures are swallowed.
-            mContext.registerReceiver(updateCapacityReceiver, new IntentFilter("update_capacity_action"));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                mContext.registerReceiver(updateCapacityReceiver, new IntentFilter("update_capacity_action"), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                mContext.registerReceiver(updateCapacityReceiver, new IntentFilter("update_capacity_action"));
+            }
         } catch (Exception e) {
         }
     }
@@ -439,14 +445,14 @@ public class AddStorageFrag extends BaseFragment implements View.OnClickListener
 
 
     /**
-     * Built on the activity's support fragment manager. Each getItem creates a fresh page and
+     * Built on this fragment's child fragment manager. Each getItem creates a fresh page and
      * replaces fragment1 or fragment2, so refreshes always reach the newest instance. getCount
      * keeps pos at 0 or 1; any other value would leave fragment null.
      */
     private class MyPagerAdapter extends FragmentStatePagerAdapter {
 
         public MyPagerAdapter() {
-            super(mContext.getSupportFragmentManager());
+            super(getChildFragmentManager());
         }
 
         @Override

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -115,7 +116,10 @@ public class EarnMoreSpaceFrag extends BaseFragment implements AdapterView.OnIte
         super.onResume();
 		try
 		{
-			mContext.registerReceiver(updateCapacityReceiver, new IntentFilter("update_capacity_action"));
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+				mContext.registerReceiver(updateCapacityReceiver, new IntentFilter("update_capacity_action"), Context.RECEIVER_NOT_EXPORTED);
+			else
+				mContext.registerReceiver(updateCapacityReceiver, new IntentFilter("update_capacity_action"));
 		}
 		catch(Exception ex)
 		{
