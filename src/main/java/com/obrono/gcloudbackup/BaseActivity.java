@@ -116,6 +116,7 @@ public class BaseActivity extends CustomAppCompatActivity
 		TypedArray ta = mContext.obtainStyledAttributes(ThemeUtil.sThemeId,attrs);     
 		// Falls back to black when the theme does not define the attribute.
 		int color = ta.getColor(0, Color.BLACK);
+		ta.recycle();
 		Log.e("Fetched Color","COLOR: "+color);
 		return color;
 	}
@@ -266,13 +267,14 @@ public class BaseActivity extends CustomAppCompatActivity
 														{
 															if (mErrorDialog != null)
 																mErrorDialog.dismiss();
+															final Object oMsgObj = msg.obj;
 															mErrorDialog = ErrorDialog.newInstance(mContext).setErrorCode(msg.what).setCallBack(new ErrorDialog.ErrorDialogCallBack(){
 
 																@Override
 																public void onPositiveActionClicked() {
 																	Boolean bIsKill = false;
-																	if(msg.obj != null && ((msg.obj instanceof Boolean)))
-																		bIsKill = (Boolean)msg.obj;
+																	if(oMsgObj != null && ((oMsgObj instanceof Boolean)))
+																		bIsKill = (Boolean)oMsgObj;
 																	if(bIsKill) {
 																		finish();
 																	}
