@@ -192,9 +192,9 @@ public class ChangePhoneNumberFrag extends BaseFragment implements View.OnClickL
             sNewPhone = GSUtilities.sGetTrimmedPhoneNum(sNewPhone);
             sNewCountryCode = ((Country) spinner_countries_code_new.getSelectedItem()).getCode();
 
-            // Only the number is compared. If it matches the stored one, the screen finishes with
-            // a success toast whatever country code is selected.
-            if(!sNewPhone.equals(sOldPhoneNumber)) {
+            // The number and country code are compared. If both match the stored ones, the screen
+            // finishes with a success toast.
+            if(!sNewPhone.equals(sOldPhoneNumber) || !sNewCountryCode.equals(sOldCountryCode)) {
                 // The new number goes under temporary keys. "phone_number" itself is not written
                 // here.
                 mContext.mSharedPreferences.setPreferences("phone_number_temp", sNewPhone);
