@@ -19,8 +19,10 @@ public class CleanMyAndroidActivity extends BaseFragmentActivity {
 
         // Commits even if state was already saved, accepting that this transaction may be lost on
         // restore.
-        FM.beginTransaction()
-                .add(R.id.fl_clean_up_gallery, new CleanUpMyAndroidFrag())
-                .commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            FM.beginTransaction()
+                    .add(R.id.fl_clean_up_gallery, new CleanUpMyAndroidFrag())
+                    .commitAllowingStateLoss();
+        }
     }
 }
