@@ -34,6 +34,11 @@ public class CleanUpMyAndroidFrag extends BaseFragment implements AdapterView.On
      * at the end of enableCleanUp.
      */
     private boolean isOnCreate;
+    /**
+     * Spinner position that already matches the stored period, so its selection callback does
+     * not save the period again.
+     */
+    private int nShownIndex;
     private String AnayticsCategory = "";
     private gaTracker tracker;
     private ImageView imgBack;
@@ -96,7 +101,9 @@ public class CleanUpMyAndroidFrag extends BaseFragment implements AdapterView.On
                 isEnabledCleanUp ? 1L : 0L);
         // enableCleanUp writes the enabled flag back even on this initial load.
         enableCleanUp(isEnabledCleanUp);
+        cbEnableCleanUp.setOnCheckedChangeListener(null);
         cbEnableCleanUp.setChecked(isEnabledCleanUp);
+        cbEnableCleanUp.setOnCheckedChangeListener(this);
     }
 
     private void enableCleanUp(boolean isEnable) {
@@ -115,6 +122,7 @@ public class CleanUpMyAndroidFrag extends BaseFragment implements AdapterView.On
 
         spinner.setEnabled(isEnable);
         spinner.setAdapter(adapter);
+        nShownIndex = index;
         spinner.setSelection(index);
 
         // The summary text is dimmed while clean-up is disabled.
@@ -143,7 +151,8 @@ public class CleanUpMyAndroidFrag extends BaseFragment implements AdapterView.On
     public void onItemSelected(AdapterView<?> parent, View view, int position,
                                long id) {
         // Stores the days for the chosen item. For example, position 2 saves 90.
-        if (!isOnCreate) {
+        if (!isOnCreate && position != nShownIndex) {
+            nShownIndex = position;
             mContext.mSharedPreferences.setPreferences("enable_cleanup_my_android_period",
                     nDaysValues[position]);
         }
