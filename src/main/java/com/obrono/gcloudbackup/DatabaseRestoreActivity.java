@@ -35,6 +35,7 @@ public class DatabaseRestoreActivity extends CustomAppCompatActivity implements 
 
     private LoadDataLayout mLoadDataLayout;
     private boolean resumeFromPermission = false;
+    private boolean workStarted = false;
     private PermissionsUtil permissionsUtil;
 
     public DatabaseRestoreActivity() {
@@ -66,6 +67,7 @@ public class DatabaseRestoreActivity extends CustomAppCompatActivity implements 
     }
 
     private void doWork() {
+        workStarted = true;
         init();
         getDataBase();
     }
@@ -139,7 +141,7 @@ public class DatabaseRestoreActivity extends CustomAppCompatActivity implements 
         super.onResume();
         // Skips one check on the resume that follows the permission dialog, because the result
         // handler has already run doWork or shown the error. The flag is then cleared.
-        if (!resumeFromPermission) {
+        if (!resumeFromPermission && !workStarted) {
             handlePermissionCheck();
         }
         resumeFromPermission = false;
