@@ -233,17 +233,25 @@ public class EditFileTypesActivity extends BaseActivity implements View.OnClickL
     private void vWriteFileTypes() {
         final JSONObject jsObj = new JSONObject();
         synchronized (this) {
+            try {
+                for (String category : mAllTypes.keySet()) {
+
+                    jsObj.put(category, mAllTypes.get(category).toString());
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                return;
+            }
+            final String data = jsObj.toString();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        for (String category : mAllTypes.keySet()) {
-
-                            jsObj.put(category, mAllTypes.get(category).toString());
+                        synchronized (EditFileTypesActivity.class) {
+                            mDataStorage.vWriteFileTypes(data);
+                            UserExtensionsUtil.setUserExtensions(mContext);
+                            MediaScannerManager.setScannerMode(mContext);
                         }
-                        mDataStorage.vWriteFileTypes(jsObj.toString());
-                        UserExtensionsUtil.setUserExtensions(mContext);
-                        MediaScannerManager.setScannerMode(mContext);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
