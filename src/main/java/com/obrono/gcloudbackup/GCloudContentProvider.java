@@ -234,7 +234,7 @@ public class GCloudContentProvider extends ContentProvider {
                 _uri = new Uri.Builder()
                         .scheme("content")
                         .authority(mContext.getString(R.string.AUTHORITY))
-                        .path(GCloudCOntentProviderContract.GALLERY_DATE_PATH + "_" + id)
+                        .path(GCloudCOntentProviderContract.DELETEDITEMS_TABLE_PATH + "_" + id)
                         .build();
 
                 break;
