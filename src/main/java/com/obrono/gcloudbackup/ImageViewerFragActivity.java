@@ -309,6 +309,7 @@ public class ImageViewerFragActivity extends BaseActivity implements ViewPager.O
             adapter = new MyPagerFragAdapter(getSupportFragmentManager());
             viewPager.setAdapter(adapter);
             viewPager.setCurrentItem(mCurrentPosition, false);
+            invalidateOptionsMenu();
             if (!bIsHightlighted()) {
                 mHighlightMenuItem.setIcon(R.drawable.highlight_unselected_gray);
             } else {
@@ -386,9 +387,11 @@ public class ImageViewerFragActivity extends BaseActivity implements ViewPager.O
     }
 
     private void rotateImage(final boolean leftOrRight) {
-        // Only attached, visible fragments rotate; entries that are null or hidden are skipped.
+        // Only the visible fragment of the current page rotates; entries that are null, hidden or
+        // for other pages are skipped.
         for (ImageViewerFrag frag : frags) {
-            if (frag != null && frag.isVisible()) {
+            if (frag != null && frag.isVisible() && frag.getArguments() != null
+                    && frag.getArguments().getInt("pos", -1) == mCurrentPosition) {
                 frag.rotateImage(leftOrRight);
             }
         }
