@@ -52,8 +52,9 @@ public class InstallCloudGalleryAdapter extends RecyclerView.Adapter<RecyclerVie
         final ImageView mImage = fileHolder.getImage();
 
         try {
-            // Each stored path is prefixed with "file:/" to make the URI passed to the loader.
-            String imgSource = "file:/" + myPaths.get(position);
+            // Each stored path is prefixed with "file://" (or "file:/" when it has no leading slash) to make the URI passed to the loader.
+            String path = myPaths.get(position);
+            String imgSource = (path.startsWith("/") ? "file://" : "file:/") + path;
             ImageLoaderUtil.setImage(mContext, mImage, imgSource, displayOption, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
