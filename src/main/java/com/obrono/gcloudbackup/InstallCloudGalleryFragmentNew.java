@@ -228,6 +228,8 @@ public class InstallCloudGalleryFragmentNew extends BaseFragment implements View
             // square size here first.
             img.setBounds(0, 0, sideLength, sideLength);
             mBtnCloudGallery.setCompoundDrawables(img, null, null, null);
+        } else {
+            mBtnCloudGallery.setCompoundDrawables(null, null, null, null);
         }
 
     }
