@@ -142,6 +142,8 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
     public void vRefreshFriends(View paramView) {
         SelectedEmails.clear();
         btnInviteFriends.setEnabled(false);
+        chkAll.setChecked(false);
+        btnInviteFriends.setText(String.format(getString(R.string.btnInviteFriendsActvity), String.valueOf(10 - SelectedEmails.size())));
         SearchFriends.setText("");
 
         pdLoadingView = MaterialDialog.getProgressDialog(mContext);
@@ -295,12 +297,19 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
                 }
 
 
-                // The button is enabled whenever anything is selected; the label text is not
-                // updated here.
+                // The button is enabled whenever anything is selected, up to the 10-invite limit,
+                // and the label shows what is left.
                 if (SelectedEmails.size() > 0) {
                     btnInviteFriends.setEnabled(true);
                 } else {
                     btnInviteFriends.setEnabled(false);
+                }
+
+                if (SelectedEmails.size() > 10) {
+                    btnInviteFriends.setEnabled(false);
+                    mContext.showToast(String.format(getString(R.string.InviteFriendsMaxCount), String.valueOf(SelectedEmails.size() - 10)));
+                } else {
+                    btnInviteFriends.setText(String.format(getString(R.string.btnInviteFriendsActvity), String.valueOf(10 - SelectedEmails.size())));
                 }
 
                 break;
