@@ -91,6 +91,8 @@ public class LayoutHomeDashboardStatus implements View.OnClickListener {
         // the path below the tablet branch. A width under 20 or the wide-tablet branch returns
         // early and leaves the listener in place, so it fires again on the next pass.
         linearLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            private boolean bNarrowed;
+
             @Override
             public void onGlobalLayout() {
                 isProtratTablet = false;
@@ -104,8 +106,9 @@ public class LayoutHomeDashboardStatus implements View.OnClickListener {
                     return ;
                 }
 
-                if (mContext.bIsTablet && iParentWidth > 900)
+                if (mContext.bIsTablet && iParentWidth > 900 && !bNarrowed)
                 {
+                    bNarrowed = true;
 
                     // A wide tablet container is narrowed to 60% of its width and centred, for
                     // example 1000 px wide gives 600 px. This branch never fills in the chart
@@ -268,12 +271,12 @@ public class LayoutHomeDashboardStatus implements View.OnClickListener {
                     Sizee /= 1024;
                 }
 
-                // The cast truncates toward zero, so a share of 0.7 already becomes 0. Only a
-                // negative value reaches the adjustment below.
+                // The cast truncates toward zero, so a share of 0.7 already becomes 0. The
+                // adjustment below checks the untruncated share for that case.
                 int myAra = (int)iprogress;
 
                 // a non-zero share below one percent is still shown as one
-                if (myAra < 1 && myAra != 0)
+                if (myAra < 1 && (myAra != 0 || iprogress > 0))
                     myAra = 1;
 
                 if (i == 0) {
@@ -375,14 +378,14 @@ public class LayoutHomeDashboardStatus implements View.OnClickListener {
     }
 
     /**
-     * The folder type reaches the adapter only when the adapter already exists. The first call
-     * builds it from the list alone.
+     * The first call builds the adapter from the list and then passes the folder type to it.
      */
     public void setUploadingData(List<DataUploading> dataUploadingList, Enumeration.FolderType folderType) {
         showDataUploadingLayout();
         mDataUploadingList = dataUploadingList;
         if (mAdapterStatusDataUploading == null) {
             createUploadingDataAdapter();
+            mAdapterStatusDataUploading.setFolderTypeSelected(folderType);
         } else {
             mAdapterStatusDataUploading.setDataUploadingList(mDataUploadingList);
             mAdapterStatusDataUploading.setFolderTypeSelected(folderType);
