@@ -257,14 +257,20 @@ public class LoginProcessComplement implements View.OnClickListener, View.OnKeyL
      * Collects the form values and device details, then submits them off the UI thread.
      */
     private class AddUserTask extends CustomAsyncTask {
+        private volatile boolean bDone;
+
         @Override
         protected void onPreExecute() {
         }
 
         @Override
         protected void doInBackground() {
-            vPrepareSignUp();
-            vAddUser();
+            try {
+                vPrepareSignUp();
+                vAddUser();
+            } finally {
+                bDone = true;
+            }
         }
 
         @Override
@@ -335,9 +341,10 @@ public class LoginProcessComplement implements View.OnClickListener, View.OnKeyL
     }
 
     private void validateLogin(){
-        // Any running task is cancelled before a new one starts, so repeated taps or Enter presses
-        // leave one live sign-up. Cancelling only takes effect at the isCanceled checks.
+        // A task still in progress is left to finish and no new one starts, so repeated taps or
+        // Enter presses leave one live sign-up.
         if(oAddUserTask != null){
+            if(!oAddUserTask.bDone){return;}
             oAddUserTask.cancel();
         }
         oAddUserTask = new AddUserTask();
