@@ -38,7 +38,7 @@ public class LoginProcessComplementActivity extends BaseActivity{
 
     @Override
     protected void onDestroy() {
-        if(oSmsVerification != null){
+        if(oSmsVerification != null || oCompletion != null){
             if(oCompletion != null){
                 oCompletion.doFinalize();
             }
