@@ -63,7 +63,8 @@ public class LostPhoneActivity extends Activity {
 				// Interrupting the timer makes it return early, so the restore steps are not run
 				// twice.
 				timeoutThread.interrupt();
-				currRingtone.stop();
+				if(currRingtone != null)
+					currRingtone.stop();
 				audioManager.setStreamVolume(AudioManager.STREAM_RING, currentRingerVolume, AudioManager.FLAG_ALLOW_RINGER_MODES);
 				audioManager.setRingerMode(currentRingerMode);
 				if(mScreenWakeLock.isHeld()){
@@ -84,7 +85,8 @@ public class LostPhoneActivity extends Activity {
 				} catch (InterruptedException e) {
 					return;
 				}
-				currRingtone.stop();
+				if(currRingtone != null)
+					currRingtone.stop();
 				audioManager.setStreamVolume(AudioManager.STREAM_RING, currentRingerVolume, AudioManager.FLAG_ALLOW_RINGER_MODES);
 				audioManager.setRingerMode(currentRingerMode);
 				if(mScreenWakeLock.isHeld()){
@@ -136,7 +138,8 @@ public class LostPhoneActivity extends Activity {
 					alert);
 		}
 
-		currRingtone.play();
+		if(currRingtone != null)
+			currRingtone.play();
 		// The timer starts only after playback begins, so the two minutes count from the first
 		// ring.
 		timeoutThread.start();
