@@ -39,10 +39,12 @@ public class NotificationFeedActivity extends BaseActivity {
             startService(intent);
         }
 
-        NotificationFeedFragment fragment = new NotificationFeedFragment();
-        // Not put on the back stack, so back leaves the activity instead of emptying the
-        // container.
-        replaceFragment(fragment, false);
+        if (savedInstanceState == null) {
+            NotificationFeedFragment fragment = new NotificationFeedFragment();
+            // Not put on the back stack, so back leaves the activity instead of emptying the
+            // container.
+            replaceFragment(fragment, false);
+        }
     }
 
     @Override
