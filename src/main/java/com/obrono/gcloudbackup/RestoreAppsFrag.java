@@ -712,14 +712,15 @@ public class RestoreAppsFrag extends BaseFragment implements
                 if (hmUnInstalledApp.size() > 0) {
                     // Iterates over a copy of the keys, because entries are removed from the map
                     // inside the loop.
-                    ArrayList<String> _key = new ArrayList<>(
-                            hmUnInstalledApp.keySet());
+                    ArrayList<String> _key = snapshotUnInstalledKeys();
                     for (String key : _key) {
                         try {
                             Drawable d = PM.getApplicationIcon(key);
-                            hmMyAppsImg.put(key, d);
-                            hmInstalledApp.put(key, true);
-                            hmUnInstalledApp.remove(key);
+                            synchronized (RestoreAppsFrag.this) {
+                                hmMyAppsImg.put(key, d);
+                                hmInstalledApp.put(key, true);
+                                hmUnInstalledApp.remove(key);
+                            }
                             mContext.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -743,6 +744,10 @@ public class RestoreAppsFrag extends BaseFragment implements
         Thread myThread = new Thread(mRun);
         myThread.start();
 
+    }
+
+    private synchronized ArrayList<String> snapshotUnInstalledKeys() {
+        return new ArrayList<>(hmUnInstalledApp.keySet());
     }
 
     private void checkAppsIcon() {
@@ -884,7 +889,7 @@ public class RestoreAppsFrag extends BaseFragment implements
                     iconsListExp.clear();
                     iconsList.clear();
                 }
-                for (String pkgs : hmUnInstalledApp.keySet()) {
+                for (String pkgs : snapshotUnInstalledKeys()) {
                     ftest = new FileInfo();
                     path = ICONROOT + "/" + pkgs;
                     ftest.setFilePath(path);
@@ -997,14 +1002,15 @@ public class RestoreAppsFrag extends BaseFragment implements
      */
     @Override
     public void onBackPressed() {
-        hmCheckedApps = new HashMap<>();
         if (GSUtilities.bIsSlidingMenuOpened(mContext)) {
             return;
         }
+        hmCheckedApps = new HashMap<>();
         if (!_RestoreInstance.mDeviceId.equals("")) {
             if (oAppsIconTask != null) {
                 oAppsIconTask.cancel();
             }
+            _RestoreInstance.mDeviceId = "";
             _RestoreInstance.mCurrentLevelId = "";
             _RestoreInstance.mLevelIdsList.clear();
             _RestoreInstance.mLevelIdsList.add("");
