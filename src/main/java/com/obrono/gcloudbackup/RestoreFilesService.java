@@ -267,13 +267,16 @@ public class RestoreFilesService extends IntentService {
                 arTemp.addAll(arListToRestore.subList(i, i + offset));
 
                 try {
-                    arTempArray.addAll(oRestoreFilesManager.alGetExpiryDownloadLinks(arTemp));
+                    oRestoreFilesManager.alGetExpiryDownloadLinks(arTemp);
                 } catch (CustomExceptions error) {
                     StackTraceElement[] stackTraceElements = error.getStackTrace();
                     oG9Log.Log("RestoreFileService::vStartRestoringFiles:: alGetExpiryDownloadLinks ");
                     oG9Log.Log("RestoreFileService::vStartRestoringFiles:: Exception error:" + stackTraceElements[0].toString());
                     oG9Log.Log("RestoreFileService::vStartRestoringFiles:: Exception error:" + error);
                 }
+                // The links are set on the page's own items, so a failed page keeps its files
+                // and the list stays as long as nFilesCount.
+                arTempArray.addAll(arTemp);
             }
 
             arListToRestore.clear();
@@ -662,20 +665,24 @@ public class RestoreFilesService extends IntentService {
 
         oG9Log.Log(TAG + " : initConnection : nHttpStatus= " + nHttpStatus + ", sHttpStatus= " + sHttpStatus);
         if (isFirstTime && nHttpStatus == 404) {
+            oConnection.disconnect();
             oRestoreFileInfo.setSkipNotificationbarProgress((int) ((lTotalSizeDownloaded + oF.getFileSize() - lFileStartPos) * 100 / lTotalFileSizeToRestore));
             oRestoreFileInfo.setSkipDownloaded(oF.getFileSize() - lFileStartPos);
             eDownloadStatus = DownloadStatus.GeneralError;
             return false;
         } else if (!isFirstTime && (nHttpStatus == 404 || nHttpStatus == 403)) {
+            oConnection.disconnect();
             oRestoreFileInfo.setSkipNotificationbarProgress((int) ((lTotalSizeDownloaded + oF.getFileSize() - lFileStartPos) * 100 / lTotalFileSizeToRestore));
             oRestoreFileInfo.setSkipDownloaded(oF.getFileSize() - lFileStartPos);
             eDownloadStatus = DownloadStatus.Success;
             isFirstTime = true;
             return false;
         } else if (nHttpStatus == 403) {
+            oConnection.disconnect();
             isFirstTime = false;
             return initConnection(oF, lFileStartPos);
         } else if (nHttpStatus == 418) {
+            oConnection.disconnect();
             eDownloadStatus = DownloadStatus.InfiniteLoop;
             return false;
         }
@@ -974,16 +981,22 @@ public class RestoreFilesService extends IntentService {
 
                 DocumentFile file_ = file.createFile("*/*", oFile.getFileName());
                 OutputStream fout = getContentResolver().openOutputStream(file_.getUri());
-                InputStream fin = new FileInputStream(sSourcePath);
+                InputStream fin = null;
+                try {
+                    fin = new FileInputStream(sSourcePath);
 
-                byte buffer[] = new byte[16384];
-                int len = 0;
+                    byte buffer[] = new byte[16384];
+                    int len = 0;
 
-                while ((len = fin.read(buffer)) != -1) {
-                    fout.write(buffer, 0, len);
+                    while ((len = fin.read(buffer)) != -1) {
+                        fout.write(buffer, 0, len);
+                    }
+
+                    fout.close();
+                } finally {
+                    GSUtilities.closeRes(fin);
+                    GSUtilities.closeRes(fout);
                 }
-
-                fout.close();
                 oG9Log.Log(TAG + " : bMoveDocumentToOriginalPath :: copyFile :: Successful");
                 vDeleteFile(sourceFile);
 
@@ -1059,12 +1072,12 @@ public class RestoreFilesService extends IntentService {
                 messenger.send(msg);
             } catch (RemoteException e) {
                 if (FromReviving)
-                    onDestroy();
+                    forceStop = true;
             } catch (Exception ignored) {
 
             }
         } else {
-            onDestroy();
+            forceStop = true;
         }
     }
 
@@ -1167,7 +1180,7 @@ public class RestoreFilesService extends IntentService {
                 // General command, we will need one to add the read/write/execute permissions
                 CommandCapture command = new CommandCapture(0, "chmod 777 \"" + fList[i].getAbsolutePath() + "\"");
                 RootTools.getShell(true).add(command).waitForFinish();
-                if (dir.isDirectory()) {
+                if (fList[i].isDirectory()) {
                     setPermissions(fList[i].getAbsolutePath());
                 }
 
