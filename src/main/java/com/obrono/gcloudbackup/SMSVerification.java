@@ -650,7 +650,7 @@ public class SMSVerification implements View.OnClickListener, GoogleApiClient.Co
 		{
 			mContext.showToast(R.string.activation_code_received);
 			MediaPlayer mp = MediaPlayer.create(mContext, R.raw.message_sound2);
-			mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
+			MediaPlayer.OnPreparedListener oPreparedListener = new MediaPlayer.OnPreparedListener()
 			{
 
 				@Override
@@ -682,7 +682,8 @@ public class SMSVerification implements View.OnClickListener, GoogleApiClient.Co
 					}
 				}
 
-			});
+			};
+			oPreparedListener.onPrepared(mp);
 
 		}
 		catch (Exception e)
@@ -769,7 +770,8 @@ public class SMSVerification implements View.OnClickListener, GoogleApiClient.Co
 				// If it already matches the requested phone Num,
 				// skip the update on the server
 				String CurrentPhoneNum = mContext.mSharedPreferences.getPreferences("phone_number", "");
-				if (!GSUtilities.isNullOrEmpty(CurrentPhoneNum) && CurrentPhoneNum.contains(sPhoneNum))
+				if (!GSUtilities.isNullOrEmpty(CurrentPhoneNum) && CurrentPhoneNum.equals(sPhoneNum)
+						&& mContext.mSharedPreferences.getPreferences("country_code", "").equals(sCountrycode))
 				{
 					oUserManager.nErrorCode = 0;
 				}
@@ -1087,11 +1089,11 @@ public class SMSVerification implements View.OnClickListener, GoogleApiClient.Co
 		@Override
 		protected void onPostExecute()
 		{
-			if (isCanceled())
-				return;
-
 			if (progressDialog != null)
 				progressDialog.dismiss();
+
+			if (isCanceled())
+				return;
 
 			if (errorCode != Failed)
 			{
