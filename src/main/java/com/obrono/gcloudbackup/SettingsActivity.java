@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
@@ -23,8 +24,15 @@ public class SettingsActivity extends BaseActivity{
         setBackForToolbar();
         setToolbarTitle(R.string.settings_title);
         list = new ArrayList<>();
-        SettingsFrag fragment = new SettingsFrag();
-        startFrag(fragment,false);
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof BaseFragment && f.getId() == R.id.frame_layout_id) {
+                list.add((BaseFragment) f);
+            }
+        }
+        if (list.isEmpty()) {
+            SettingsFrag fragment = new SettingsFrag();
+            startFrag(fragment,false);
+        }
     }
 
     public void startFrag(BaseFragment fragment){
