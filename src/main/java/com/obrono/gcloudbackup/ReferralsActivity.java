@@ -107,7 +107,7 @@ public class ReferralsActivity extends BaseActivity implements View.OnClickListe
     {
         super.onResume();
         // The server is only contacted while no referral code is cached. Until message 0 arrives,
-        // sRefferalCode may still be null, and String.format writes that as "null" in the links.
+        // sRefferalCode may still be null, and the buttons that send a link do nothing.
         if (mSharedPreferences.getPreferences("ReferralCode", "").equals(""))
         {
             Thread tRefernceCode = new Thread(new Runnable()
@@ -152,6 +152,9 @@ public class ReferralsActivity extends BaseActivity implements View.OnClickListe
         // An empty label means nothing is tracked. Back, share and an invite whose permission is
         // not granted are never recorded.
         String label = "";
+        if (GSUtilities.isNullOrEmpty(sRefferalCode) && (view.getId() == R.id.btnSendViaWhatsApp
+                || view.getId() == R.id.btnInviteSMS || view.getId() == R.id.btnSendViaLine))
+            return;
         switch (view.getId())
         {
             case R.id.back:

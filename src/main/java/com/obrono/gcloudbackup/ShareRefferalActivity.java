@@ -153,6 +153,10 @@ public class ShareRefferalActivity extends BaseActivity implements View.OnLongCl
         switch(v.getId())
         {
             case R.id.btnShareRefferal:
+                if(GSUtilities.isNullOrEmpty(sRefferalCode))
+                {
+                    break;
+                }
                 // The newline-free text is used as the general share text, while the mail body
                 // keeps the newlines. In the referrer, "%26" is an encoded '&', so both pairs stay
                 // inside one referrer value. For example, code ABC gives
