@@ -40,4 +40,8 @@ public class MoPubInterstitial {
     public boolean show() {
         return false;
     }
+
+    public void destroy() {
+        mInterstitialAdListener = null;
+    }
 }

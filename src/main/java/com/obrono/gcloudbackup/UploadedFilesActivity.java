@@ -431,6 +431,10 @@ public class UploadedFilesActivity extends BaseActivity implements ExpandableLis
                 adView.removeAllViews();
                 adView.destroy();
             }
+            if (interstitial != null) {
+                interstitial.destroy();
+                interstitial = null;
+            }
         } catch (Throwable ex) { }
 
         if(mDataStorage != null)

@@ -152,4 +152,13 @@ public class DashboardContainerActivity extends BaseActivity {
         }
         super.onBackPressed();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mInterstitial != null) {
+            mInterstitial.destroy();
+            mInterstitial = null;
+        }
+        super.onDestroy();
+    }
 }
