@@ -58,6 +58,7 @@ public class WhatsNewPage1 extends BaseFragment {
 			tvWhatsGCloudTitle.setLayoutParams(oLayoutParams);
 			tvWhatsGCloudTitle.setTextSize(18.0f);
 			
+			oLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			oLayoutParams.setMargins(20, 10, 20, 0);
 			tvWhatsGCloudText.setLayoutParams(oLayoutParams);
 			tvWhatsGCloudText.setTextSize(15.0f);
@@ -75,6 +76,7 @@ public class WhatsNewPage1 extends BaseFragment {
 			tvWhatsGCloudTitle.setLayoutParams(oLayoutParams);
 			tvWhatsGCloudTitle.setTextSize(40.0f);
 			
+			oLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			oLayoutParams.setMargins(30, 36, 30, 0);
 			tvWhatsGCloudText.setLayoutParams(oLayoutParams);
 			tvWhatsGCloudText.setTextSize(32.0f);
