@@ -83,6 +83,7 @@ public class WhatsNewPage3 extends BaseFragment
 			tvGCloudTitle.setLayoutParams(params);
 			tvGCloudTitle.setTextSize(18f);
 			
+			params = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			params.setMargins(20,10, 20, 0);
 			tvGCloudText.setLayoutParams(params);
 			tvGCloudText.setTextSize(15f);
@@ -102,6 +103,7 @@ public class WhatsNewPage3 extends BaseFragment
 			tvGCloudTitle.setLayoutParams(params);
 			tvGCloudTitle.setTextSize(40f);
 			
+			params = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			params.setMargins(30, 36, 30, 0);
 			tvGCloudText.setLayoutParams(params);
 			tvGCloudText.setTextSize(32f);
