@@ -191,6 +191,7 @@ public class DBHandlerExportedData extends SQLiteOpenHelper {
             data.setTimestamp(mCursor.getString(nIndex_Timestamp));
             data.setListJson(mCursor.getString(nIndex_data));
         }
+        mCursor.close();
 
         return data;
     }
@@ -245,6 +246,7 @@ public class DBHandlerExportedData extends SQLiteOpenHelper {
                 }
 
             }
+            stmt.close();
             _localDBConnection.setTransactionSuccessful();
             _localDBConnection.endTransaction();
             oG9Log.Log("DBHandlerExportedData::bAddBulkBackUpItems:: END ");
@@ -272,7 +274,9 @@ public class DBHandlerExportedData extends SQLiteOpenHelper {
      */
     public void insertUpdateItems(List<BackupItem> items) {
         for (BackupItem backupItem : items) {
-            int count = _localDBConnection.query(sDataExportedTableName, null, TIMESTAMP + "=? AND " + FILE_TYPE + " =? ", new String[]{backupItem.getTimestamp(), backupItem.getFileType()}, null, null, null).getCount();
+            Cursor cursor = _localDBConnection.query(sDataExportedTableName, null, TIMESTAMP + "=? AND " + FILE_TYPE + " =? ", new String[]{backupItem.getTimestamp(), backupItem.getFileType()}, null, null, null);
+            int count = cursor.getCount();
+            cursor.close();
             if (count > 0)
                 update(backupItem);
             else
