@@ -60,6 +60,7 @@ public class G9MediaDetails {
      */
     public void setFile(File file) {
         this.mFile = file;
+        mExif = null;
         if (UserExtensionsUtil.isPhoto(mContext, getTitle())) {
             try {
                 mExif = new ExifInterface(getPath());
@@ -115,7 +116,7 @@ public class G9MediaDetails {
                 FFmpegWrapper fFmpegWrapper = new FFmpegWrapper(mContext);
                 String sDateValue = fFmpegWrapper.GetVideoCreationTime(this.getPath());
 
-                SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 f.setTimeZone(TimeZone.getTimeZone("GMT"));
                 Date mDate = f.parse(sDateValue);
                 timestamp = new Timestamp(mDate.getTime()).getTime();
@@ -175,15 +176,16 @@ public class G9MediaDetails {
 
 
     /**
-     * Integer.valueOf throws NumberFormatException when the tag is missing, because the empty
-     * result is not a number.
+     * A missing tag gives 0.
      */
     public int getWidthImage() {
-        return Integer.valueOf(getExifTag("ImageWidth"));
+        String sWidth = getExifTag("ImageWidth");
+        return sWidth.isEmpty() ? 0 : Integer.valueOf(sWidth);
     }
 
     public int getHeightImage() {
-        return Integer.valueOf(getExifTag("ImageLength"));
+        String sHeight = getExifTag("ImageLength");
+        return sHeight.isEmpty() ? 0 : Integer.valueOf(sHeight);
     }
 
     /**
@@ -205,7 +207,8 @@ public class G9MediaDetails {
      */
     public int getOrientation() {
         int result = 0;
-        int extifCode = Integer.valueOf(getExifTag("Orientation"));
+        String sCode = getExifTag("Orientation");
+        int extifCode = sCode.isEmpty() ? 0 : Integer.valueOf(sCode);
         switch (extifCode) {
             case (ExifInterface.ORIENTATION_NORMAL):
                 result = 0;
@@ -344,7 +347,7 @@ public class G9MediaDetails {
 
         int w = this.getWidthImage();
         int h = this.getHeightImage();
-        int o = this.getOrientation();
+        int o = getExifTag("Orientation").isEmpty() ? NO_ORIENTAION : this.getOrientation();
 
         return ((w == 0 && h == 0) && o == NO_ORIENTAION);
     }
