@@ -195,8 +195,14 @@ public class MigrationManager {
 			if (mUtility.isFristBackUp("2")) {
 				// Sorted by date ascending. The export only runs when at least one row exists.
 				Cursor mCursor = mContext.getContentResolver().query(CursorToMessage.SMS_PROVIDER, null, null, null, "date");
-				if (mCursor.getCount() > 0) {
-					mCursorToMessage.cursorToMessages(mCursor, mCursor.getCount(), CursorToMessage.DataType.SMS, null, true, null);
+				try {
+					if (mCursor.getCount() > 0) {
+						mCursorToMessage.cursorToMessages(mCursor, mCursor.getCount(), CursorToMessage.DataType.SMS, null, true, null);
+					}
+				} finally {
+					if (mCursor != null) {
+						mCursor.close();
+					}
 				}
 			}
 
@@ -217,8 +223,14 @@ public class MigrationManager {
 
 			if (mUtility.isFristBackUp("4")) {
 				Cursor mCursor = mContext.getContentResolver().query(CursorToMessage.CALLLOG_PROVIDER, null, null, null, "date");
-				if (mCursor.getCount() > 0) {
-					mCursorToMessage.cursorToMessages(mCursor, mCursor.getCount(), CursorToMessage.DataType.CALLLOG, null, true, null);
+				try {
+					if (mCursor.getCount() > 0) {
+						mCursorToMessage.cursorToMessages(mCursor, mCursor.getCount(), CursorToMessage.DataType.CALLLOG, null, true, null);
+					}
+				} finally {
+					if (mCursor != null) {
+						mCursor.close();
+					}
 				}
 			}
 
