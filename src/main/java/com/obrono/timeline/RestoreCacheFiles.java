@@ -71,14 +71,14 @@ public class RestoreCacheFiles {
 		fileInfo.setLastDateModified(1000000);
 		fileInfo.setDeviceId("");
 		String link = mRestoreFilesManager.oGetExpiryDownloadLinks(fileInfo).getExpiryLink();
-		// Returns false only when no usable link comes back. A failed download is caught and
-		// logged, and true is still returned.
+		// Returns false when no usable link comes back or when the download fails.
 		if(link!=null && link.contains(itemName))
 		{
 			try {
 				downloadFile(link,new File(fullPath));
 			} catch (Exception e) {
 				e.printStackTrace();
+				isDataCopiedSuccess = false;
 			}
 		}else
 			isDataCopiedSuccess = false;
@@ -141,18 +141,20 @@ public class RestoreCacheFiles {
 	
 	/**
 	 * Overwrites the target file rather than appending. On any exception the partly written file
-	 * is deleted and the exception is not rethrown.
+	 * is deleted and the exception is rethrown.
 	 */
 	private void downloadFile(String fileURL, File directory) throws Exception {
 		  byte[] buffer = new byte[32 * 1024];
 		  HttpURLConnection c = null;
+		  FileOutputStream f = null;
+		  InputStream in1 = null;
 		  try {
 		    URL u = new URL(fileURL);
 		    c = (HttpURLConnection) u.openConnection();
 		    c.setRequestProperty("Keep-Alive", "true");
 		    c.connect();
-		    FileOutputStream f = new FileOutputStream(directory,false);
-		    InputStream in1 = c.getInputStream();
+		    f = new FileOutputStream(directory,false);
+		    in1 = c.getInputStream();
 		    int len1 = 0;
 		    while ((len1 = in1.read(buffer)) != -1) {
 		      f.write(buffer, 0, len1);
@@ -165,7 +167,14 @@ public class RestoreCacheFiles {
 		    if (directory != null && directory.exists()) {
 		    	directory.delete();
 		    }
+		    throw e;
 		  }finally {
+			  if (f != null) {
+				  try { f.close(); } catch (Exception ignored) { }
+			  }
+			  if (in1 != null) {
+				  try { in1.close(); } catch (Exception ignored) { }
+			  }
 			  if (c != null) {
 			      c.disconnect(); 
 			  }
