@@ -239,6 +239,7 @@ public class ContactBackUp {
 					// loop, and a positive value keeps reading.
 					l = oContact.parseVCard(oParser2);
 				} catch (Exception exception1) {
+					l = -1L;
 					oG9Log.Log("vImportContact:: Exception error:" + exception1.getStackTrace()[0].toString());
 					oG9Log.Log("vImportContact:: Exception error:" + exception1);
 				}
@@ -404,7 +405,7 @@ public class ContactBackUp {
 			for (int i = 0; i < names.size(); i++) {
 				// The service is checked before each contact. Migration ignores the service state
 				// because it writes no file.
-				if (!BackupService.isServiceRunning() && !migrating) return this;
+				if (!BackupService.isServiceRunning() && !migrating) break;
 
 				if (migrating) {
 					final MigrationEvent migrationEvent = new MigrationEvent(MigrationEvent.MigrationType.CONTACTS, i, names.size());
@@ -501,13 +502,22 @@ public class ContactBackUp {
 						}
 						oG9Log.Log("vExportContact:: Exception error:" + oException.getStackTrace()[0].toString());
 						oG9Log.Log("vExportContact:: Exception error:" + oException);
+						GSUtilities.closeRes(mFileOutputStream);
 					}
 				}
 			}
 			// Close The Database
+			oSQLiteStatementLookUp.close();
+			oSQLiteStatementLookUp2.close();
+			oSQLiteStatementInsert.close();
 			oSQLiteDatabase.close();
 
-			if (!BackupService.isServiceRunning() && !migrating) return this;
+			if (!BackupService.isServiceRunning() && !migrating) {
+				synchronized (syncMonitor) {
+					mAction = Action.IDLE;
+				}
+				return this;
+			}
 
 			// This writes whatever the last in-loop flush left behind.
 			if (oVcardBuffer.toString().getBytes().length > 0 && !migrating) {
@@ -552,6 +562,7 @@ public class ContactBackUp {
 
 		} finally {
 			GSUtilities.closeRes(oCursor);
+			GSUtilities.closeRes(mFileOutputStream);
 		}
 		oG9Log.Log("vExportContact:: End");
 		return this;
@@ -765,12 +776,14 @@ public class ContactBackUp {
 	public class ContactNameComparator implements Comparator<ContactNamePos> {
 		public int compare(ContactNamePos Contact1, ContactNamePos Contact2) {
 			try {
-				// Two null names compare equal. A single null returns 1 whichever argument it is
-				// in.
+				// Two null names compare equal. A single null name sorts after any non-null
+				// name.
 				if (((Contact1.getName() == null) && (Contact2.getName() == null)))
 					return 0;
-				else if ((Contact1.getName() == null) || (Contact2.getName() == null))
+				else if (Contact1.getName() == null)
 					return 1;
+				else if (Contact2.getName() == null)
+					return -1;
 				else
 					return Contact1.getName().compareToIgnoreCase(Contact2.getName());
 			} catch (Exception ex) {
@@ -1308,9 +1321,8 @@ public class ContactBackUp {
 				oStringBuilder.append(oCursor.getString(oCursor.getColumnIndex(ContactsContract.RawContacts.VERSION)));
 				oCursor.moveToNext();
 			}
-
-			GSUtilities.closeRes(oCursor);
 		}
+		GSUtilities.closeRes(oCursor);
 		return oStringBuilder.toString();
 	}
 
