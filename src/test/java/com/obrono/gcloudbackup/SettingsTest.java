@@ -149,6 +149,17 @@ public class SettingsTest {
         assertTrue(mPrefs.getPreferences("enable_auto_upload_1", false));
     }
 
+    @Test
+    public void backAfterRotationClosesTheOpenSettingsScreenNotTheSettings() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        tapRow(controller.get(), android.R.id.list, "Auto upload");
+        SettingsActivity settings = controller.recreate().get();
+        settings.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertNull(settings.getSupportFragmentManager().findFragmentByTag("AutoUploadSettingsFrag"));
+        assertFalse(settings.isFinishing());
+    }
+
     /** Settings -> Account Settings -> the row with this title; returns the screen that row starts. */
     private AccountUpdateActivity openAccountRow(String sTitle) {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
