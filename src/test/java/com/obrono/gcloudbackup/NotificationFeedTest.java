@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrono.GService.AlarmReceiver;
 import com.obrono.GService.NotificationFeedService;
 import com.obrono.TestHost;
+import com.obrono.UI.Fragment.NotificationFeedFragment;
 import com.obrono.Utility.DataBaseHandler;
 import com.obrono.Utility.Enumeration;
 import com.obrono.Utility.G9Constant;
@@ -71,6 +73,15 @@ public class NotificationFeedTest {
         row.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("More room for your photos", ((TextView) feed.findViewById(R.id.tv_notification_description)).getText().toString());
+    }
+
+    @Test
+    public void aRotatedFeedShowsOneFeedNotTwo() {
+        NotificationFeedActivity feed = Robolectric.buildActivity(NotificationFeedActivity.class).setup().recreate().get();
+        int nFeeds = 0;
+        for (Fragment fragment : feed.getSupportFragmentManager().getFragments())
+            if (fragment instanceof NotificationFeedFragment) nFeeds++;
+        assertEquals(1, nFeeds);
     }
 
     @Test
