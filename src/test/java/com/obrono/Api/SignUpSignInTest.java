@@ -13,6 +13,7 @@ import android.provider.Settings;
 
 import com.obrono.TestHost;
 import com.obrono.Utility.G9SharedPreferences;
+import com.obrono.Utility.UserUtil;
 import com.obrono.gcloudbackup.DataSelectionActivity;
 import com.obrono.gcloudbackup.HandleDeviceActivity;
 import com.obrono.gcloudbackup.HomeActivity;
@@ -127,5 +128,19 @@ public class SignUpSignInTest {
 
         Intent next = TestHost.waitForNextActivity(home, 20000);
         assertEquals(DataSelectionActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void anotherUserSignedUpAfterALogoutSignsWithItsOwnCredentials() {
+        TestHost.waitForNextActivity(proceed(true, "first@user.example", "secret12"), 20000);
+        UserUtil.getGuid(mApp);
+        UserUtil.getPassword(mApp);
+        UserUtil.logout(mApp);
+        TestHost.newInstall(mApp);
+
+        TestHost.waitForNextActivity(proceed(true, "second@user.example", "other123"), 20000);
+        G9SharedPreferences prefs = G9SharedPreferences.getInstance(mApp);
+        assertEquals(prefs.getPreferences("guid", ""), UserUtil.getGuid(mApp));
+        assertEquals("other123", UserUtil.getPassword(mApp));
     }
 }
