@@ -276,6 +276,30 @@ public class SettingsTest {
     }
 
     @Test
+    public void resettingEditedFileTypesBringsTheDefaultsBackToTheScanner() {
+        UserExtensionsUtil.setUserExtensions(mApp);
+        assertTrue(UserExtensionsUtil.isPhoto(mApp, "a.dng"));
+        EditFileTypesActivity edit = Robolectric.buildActivity(EditFileTypesActivity.class).setup().get();
+        ListView list = edit.findViewById(R.id.listview);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // Photo
+        int nLast = list.getAdapter().getCount() - 1;
+        list.performItemClick(list.getAdapter().getView(nLast, null, list), nLast, nLast);
+        edit.onContextItemSelected(new RoboMenuItem(R.id.menu_edit));
+        tapDialogOk("dng2");
+        for (long lEnd = System.currentTimeMillis() + 5000; !UserExtensionsUtil.isPhoto(mApp, "a.dng2")
+                && System.currentTimeMillis() < lEnd; )
+            SystemClock.sleep(20);
+
+        edit.findViewById(R.id.btnReset).performClick();
+        tapDialogOk(null);
+        for (long lEnd = System.currentTimeMillis() + 5000; !UserExtensionsUtil.isPhoto(mApp, "a.dng")
+                && System.currentTimeMillis() < lEnd; )
+            SystemClock.sleep(20);
+        assertTrue(UserExtensionsUtil.isPhoto(mApp, "a.dng"));
+        assertFalse(UserExtensionsUtil.isPhoto(mApp, "a.dng2"));
+    }
+
+    @Test
     public void cacheSizeIsStoredOnlyWithinItsBounds() {
         ShadowStatFs.registerStats(StorageUtil.getInternalSdcardPath(), 100000, 50000, 50000);
         openAdvancedRow("Cache size");
