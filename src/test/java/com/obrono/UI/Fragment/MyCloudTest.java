@@ -22,6 +22,7 @@ import com.obrono.GService.DownloadService;
 import com.obrono.Managers.FileListingManager;
 import com.obrono.TestHost;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.obrono.Utility.BackupServiceUtil;
 import com.obrono.Utility.Enumeration;
 import com.obrono.Utility.G9SharedPreferences;
 import com.obrono.Utility.G9Utility;
@@ -134,6 +135,25 @@ public class MyCloudTest {
 
         File restored = new File(Environment.getExternalStorageDirectory(), "Download/a.txt");
         assertArrayEquals(content, Files.readAllBytes(restored.toPath()));
+    }
+
+    @Test
+    public void aBackupPausedForARestoreRunsAgainWhenTheUserCancelsWhereToDownload() throws Exception {
+        TestHost.signUpWithUploadedFile(mApp, "cloud@user.example", "Documents/a.txt", "backed up".getBytes(StandardCharsets.UTF_8));
+        MyCloudActivity myCloud = browseToUploadedFile();
+        RecyclerView list = myCloud.findViewById(R.id.rv_restore_list);
+        BackupServiceUtil.startTimelineService(mApp);
+
+        click(list, rows(list, "a.txt").get(0));
+        myCloud.findViewById(R.id.mcloud_btn_restore).performClick();
+        clickDialogButton("OK");
+        for (long lEnd = System.currentTimeMillis() + 20000; find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Downloads folder") == null && System.currentTimeMillis() < lEnd; TestHost.pause(20))
+            ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().cancel();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(BackupServiceUtil.isBackupRunning(mApp));
+        BackupServiceUtil.stopTimelineService(mApp);
     }
 
     @Test
