@@ -102,6 +102,21 @@ public class CloudFilesManagersTest {
         assertEquals(Enumeration.ListingFileError.NotBackedUp, mListing.enumListingFileError);
     }
 
+    @Test
+    public void aFileTheCloudDoesNotHaveKeepsTheServersDeleteResult() throws Exception {
+        assertNotNull(TestHost.signUp(mApp, "gone@user.example", "secret12"));
+        String sDeviceID = DeviceInfoUtil.getMainDeviceId(mApp);
+        FileInfo oGone = new FileInfo("gone.txt", "1/40/gone.txt", null, 5, 1000, "");
+        oGone.setFilePathBase64(GSUtilities.sEncodeBase64("1/40/gone.txt"));
+        oGone.setDeviceId(sDeviceID);
+
+        DeleteFilesManager oDelete = new DeleteFilesManager(mApp, sDeviceID);
+        oDelete.alFileInfo.add(oGone);
+        oDelete.vDeleteFiles();
+        assertEquals(Enumeration.DeleteFilesError.Success, oDelete.enumDeleteFiles);
+        assertEquals(1036, oGone.getDeleteResponse());
+    }
+
     private FileListingManager mListing;
 
     private ArrayList<FileInfo> list(String sDeviceID) {
