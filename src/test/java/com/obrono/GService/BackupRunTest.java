@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -129,6 +130,19 @@ public class BackupRunTest {
         new ConnectivityReceiver().onReceive(mApp, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertFalse(BackupServiceUtil.isBackupRunning(mApp));
         assertEquals(BackupService.class.getName(), shadowOf(mApp).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSecondStartOfTheRunningBackupServiceIsTakenCalmly() throws Exception {
+        TestHost.signUp(mApp, "twice@user.example", "secret12");
+        ServiceController<BackupService> oService = Robolectric.buildService(BackupService.class).create().startCommand(0, 1);
+        // a second start, as a repeated start request or a sticky restart delivers it
+        oService.startCommand(0, 2);
+        for (long lEnd = System.currentTimeMillis() + 60000; BackupService.isServiceRunning() && System.currentTimeMillis() < lEnd;) {
+            ShadowLooper.idleMainLooper();
+            SystemClock.sleep(50);
+        }
+        oService.destroy();
     }
 
     private void setNetwork(int nType) {
