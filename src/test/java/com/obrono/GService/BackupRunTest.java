@@ -17,9 +17,11 @@ import com.obrono.Managers.FileListingManager;
 import com.obrono.TestHost;
 import com.obrono.UI.Activity.DashboardContainerActivity;
 import com.obrono.Utility.BackupServiceUtil;
+import com.obrono.Utility.BackupSettingUtil;
 import com.obrono.Utility.DataStorage;
 import com.obrono.Utility.G9SharedPreferences;
 import com.obrono.Utility.GSUtilities;
+import com.obrono.Utility.ScheduleTimeUtil;
 import com.obrono.gcloudbackup.DataSelectionActivity;
 import com.obrono.gcloudbackup.R;
 import com.obrono.stubserver.ServiceStandIn;
@@ -39,6 +41,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -143,6 +147,32 @@ public class BackupRunTest {
             SystemClock.sleep(50);
         }
         oService.destroy();
+    }
+
+    @Test
+    public void chargingWindowOverMidnightStillAllowsTheBackupAfterMidnight() {
+        TimeZone oZone = TimeZone.getDefault();
+        try {
+            // a zone where it is now 2 o'clock, inside the window from 22:00 to 06:00 that began yesterday
+            int nHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", ((2 - nHour) % 24 + 36) % 24 - 12)));
+            G9SharedPreferences oPrefs = G9SharedPreferences.getInstance(mApp);
+            oPrefs.setPreferences("enable_auto_upload_1", true);
+            oPrefs.setPreferences("is_upload_intervals_enabled", true);
+            oPrefs.setPreferences("isCharging", true);
+            ScheduleTimeUtil.setScheduleTimeFrom(mApp, atHour(22));
+            ScheduleTimeUtil.setScheduleTimeTo(mApp, atHour(6));
+            assertTrue(BackupSettingUtil.bAllowBackupOnPluggIn(mApp));
+        } finally {
+            TimeZone.setDefault(oZone);
+        }
+    }
+
+    private static Calendar atHour(int nHour) {
+        Calendar oTime = Calendar.getInstance();
+        oTime.set(Calendar.HOUR_OF_DAY, nHour);
+        oTime.set(Calendar.MINUTE, 0);
+        return oTime;
     }
 
     private void setNetwork(int nType) {
