@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Settings (SettingsActivity / SettingsFrag rows), passcode, account, file types, cache size and clean-up.
@@ -230,6 +231,22 @@ public class SettingsTest {
         waitUntilFinishing(phone);
         assertEquals("2015550123", mPrefs.getPreferences("phone_number", ""));
         assertEquals("1", mPrefs.getPreferences("country_code", ""));
+    }
+
+    @Test
+    public void accountPhoneRowRefusesANumberWithTooManyDigits() throws Exception {
+        UserManager oUserManager = new UserManager(mApp);
+        oUserManager.vUpdateMobileNumber("2015550100", "1");
+        oUserManager.authenticateUser(true);
+        AccountUpdateActivity phone = openAccountRow("Change phone number");
+        ((TextView) phone.findViewById(R.id.tbPhoneOld)).setText("2015550100");
+        ((Spinner) phone.findViewById(R.id.spinner_countries_code_old)).setSelection(CountryUtils.getCountryCodePosInList(mApp, "1"));
+        ((TextView) phone.findViewById(R.id.tbPhoneNew)).setText("201555012345678901");
+        ((Spinner) phone.findViewById(R.id.spinner_countries_code_new)).setSelection(CountryUtils.getCountryCodePosInList(mApp, "1"));
+        phone.findViewById(R.id.btnUpdatePhone).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(mApp.getString(R.string.invalid_phone_number), ShadowToast.getTextOfLatestToast());
+        assertEquals("2015550100", mPrefs.getPreferences("phone_number", ""));
     }
 
     /** Settings -> Advanced settings -> the row with this title. */
