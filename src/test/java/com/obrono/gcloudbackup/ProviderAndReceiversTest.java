@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
@@ -17,10 +18,12 @@ import android.net.Uri;
 import android.os.SystemClock;
 
 import com.obrono.GService.BackupSchedulerService;
+import com.obrono.GService.BootCompletedReceiver;
 import com.obrono.GService.ReferralReceiver;
 import com.obrono.GService.SMSDelivered;
 import com.obrono.GService.UpdateReciever;
 import com.obrono.TestHost;
+import com.obrono.Utility.Enumeration;
 import com.obrono.Utility.G9SharedPreferences;
 import com.obrono.stubserver.ServiceStandIn;
 import com.rey.material.widget.EditText;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -108,6 +112,17 @@ public class ProviderAndReceiversTest {
         assertTrue(mPrefs.getPreferences("isPNGAddedToExtensions", false));
         JobInfo job = scheduler.getAllPendingJobs().get(0);
         assertEquals(BackupSchedulerService.class.getName(), job.getService().getClassName());
+    }
+
+    @Test
+    public void afterABootTheLocationAlarmIsSetForASignedInUser() {
+        mPrefs.setPreferences("guid", "boot-guid");
+        new BootCompletedReceiver().onReceive(mApp, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        int nLocationAlarms = 0;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(mApp.getSystemService(AlarmManager.class)).getScheduledAlarms())
+            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("AlarmType", -1) == Enumeration.AlarmType.GetLocationAlarm.ordinal())
+                nLocationAlarms++;
+        assertEquals(1, nLocationAlarms);
     }
 
     @Test
