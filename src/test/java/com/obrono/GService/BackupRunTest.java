@@ -17,9 +17,11 @@ import com.obrono.Managers.FileListingManager;
 import com.obrono.TestHost;
 import com.obrono.UI.Activity.DashboardContainerActivity;
 import com.obrono.Utility.BackupServiceUtil;
+import com.obrono.Utility.BackupSettingUtil;
 import com.obrono.Utility.DataStorage;
 import com.obrono.Utility.G9SharedPreferences;
 import com.obrono.Utility.GSUtilities;
+import com.obrono.Utility.ScheduleTimeUtil;
 import com.obrono.gcloudbackup.DataSelectionActivity;
 import com.obrono.gcloudbackup.R;
 import com.obrono.stubserver.ServiceStandIn;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -38,6 +41,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -129,6 +134,45 @@ public class BackupRunTest {
         new ConnectivityReceiver().onReceive(mApp, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertFalse(BackupServiceUtil.isBackupRunning(mApp));
         assertEquals(BackupService.class.getName(), shadowOf(mApp).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSecondStartOfTheRunningBackupServiceIsTakenCalmly() throws Exception {
+        TestHost.signUp(mApp, "twice@user.example", "secret12");
+        ServiceController<BackupService> oService = Robolectric.buildService(BackupService.class).create().startCommand(0, 1);
+        // a second start, as a repeated start request or a sticky restart delivers it
+        oService.startCommand(0, 2);
+        for (long lEnd = System.currentTimeMillis() + 60000; BackupService.isServiceRunning() && System.currentTimeMillis() < lEnd;) {
+            ShadowLooper.idleMainLooper();
+            SystemClock.sleep(50);
+        }
+        oService.destroy();
+    }
+
+    @Test
+    public void chargingWindowOverMidnightStillAllowsTheBackupAfterMidnight() {
+        TimeZone oZone = TimeZone.getDefault();
+        try {
+            // a zone where it is now 2 o'clock, inside the window from 22:00 to 06:00 that began yesterday
+            int nHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", ((2 - nHour) % 24 + 36) % 24 - 12)));
+            G9SharedPreferences oPrefs = G9SharedPreferences.getInstance(mApp);
+            oPrefs.setPreferences("enable_auto_upload_1", true);
+            oPrefs.setPreferences("is_upload_intervals_enabled", true);
+            oPrefs.setPreferences("isCharging", true);
+            ScheduleTimeUtil.setScheduleTimeFrom(mApp, atHour(22));
+            ScheduleTimeUtil.setScheduleTimeTo(mApp, atHour(6));
+            assertTrue(BackupSettingUtil.bAllowBackupOnPluggIn(mApp));
+        } finally {
+            TimeZone.setDefault(oZone);
+        }
+    }
+
+    private static Calendar atHour(int nHour) {
+        Calendar oTime = Calendar.getInstance();
+        oTime.set(Calendar.HOUR_OF_DAY, nHour);
+        oTime.set(Calendar.MINUTE, 0);
+        return oTime;
     }
 
     private void setNetwork(int nType) {

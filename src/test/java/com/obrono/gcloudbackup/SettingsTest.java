@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Settings (SettingsActivity / SettingsFrag rows), passcode, account, file types, cache size and clean-up.
@@ -149,6 +150,17 @@ public class SettingsTest {
         assertTrue(mPrefs.getPreferences("enable_auto_upload_1", false));
     }
 
+    @Test
+    public void backAfterRotationClosesTheOpenSettingsScreenNotTheSettings() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        tapRow(controller.get(), android.R.id.list, "Auto upload");
+        SettingsActivity settings = controller.recreate().get();
+        settings.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertNull(settings.getSupportFragmentManager().findFragmentByTag("AutoUploadSettingsFrag"));
+        assertFalse(settings.isFinishing());
+    }
+
     /** Settings -> Account Settings -> the row with this title; returns the screen that row starts. */
     private AccountUpdateActivity openAccountRow(String sTitle) {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -221,6 +233,22 @@ public class SettingsTest {
         assertEquals("1", mPrefs.getPreferences("country_code", ""));
     }
 
+    @Test
+    public void accountPhoneRowRefusesANumberWithTooManyDigits() throws Exception {
+        UserManager oUserManager = new UserManager(mApp);
+        oUserManager.vUpdateMobileNumber("2015550100", "1");
+        oUserManager.authenticateUser(true);
+        AccountUpdateActivity phone = openAccountRow("Change phone number");
+        ((TextView) phone.findViewById(R.id.tbPhoneOld)).setText("2015550100");
+        ((Spinner) phone.findViewById(R.id.spinner_countries_code_old)).setSelection(CountryUtils.getCountryCodePosInList(mApp, "1"));
+        ((TextView) phone.findViewById(R.id.tbPhoneNew)).setText("201555012345678901");
+        ((Spinner) phone.findViewById(R.id.spinner_countries_code_new)).setSelection(CountryUtils.getCountryCodePosInList(mApp, "1"));
+        phone.findViewById(R.id.btnUpdatePhone).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(mApp.getString(R.string.invalid_phone_number), ShadowToast.getTextOfLatestToast());
+        assertEquals("2015550100", mPrefs.getPreferences("phone_number", ""));
+    }
+
     /** Settings -> Advanced settings -> the row with this title. */
     private SettingsActivity openAdvancedRow(String sTitle) {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -262,6 +290,30 @@ public class SettingsTest {
             SystemClock.sleep(20);
         assertTrue(UserExtensionsUtil.getUserExtensions(mApp, false).get("Photo").contains("heic3"));
         assertFalse(UserExtensionsUtil.isPhoto(mApp, "a.heic2"));
+    }
+
+    @Test
+    public void resettingEditedFileTypesBringsTheDefaultsBackToTheScanner() {
+        UserExtensionsUtil.setUserExtensions(mApp);
+        assertTrue(UserExtensionsUtil.isPhoto(mApp, "a.dng"));
+        EditFileTypesActivity edit = Robolectric.buildActivity(EditFileTypesActivity.class).setup().get();
+        ListView list = edit.findViewById(R.id.listview);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // Photo
+        int nLast = list.getAdapter().getCount() - 1;
+        list.performItemClick(list.getAdapter().getView(nLast, null, list), nLast, nLast);
+        edit.onContextItemSelected(new RoboMenuItem(R.id.menu_edit));
+        tapDialogOk("dng2");
+        for (long lEnd = System.currentTimeMillis() + 5000; !UserExtensionsUtil.isPhoto(mApp, "a.dng2")
+                && System.currentTimeMillis() < lEnd; )
+            SystemClock.sleep(20);
+
+        edit.findViewById(R.id.btnReset).performClick();
+        tapDialogOk(null);
+        for (long lEnd = System.currentTimeMillis() + 5000; !UserExtensionsUtil.isPhoto(mApp, "a.dng")
+                && System.currentTimeMillis() < lEnd; )
+            SystemClock.sleep(20);
+        assertTrue(UserExtensionsUtil.isPhoto(mApp, "a.dng"));
+        assertFalse(UserExtensionsUtil.isPhoto(mApp, "a.dng2"));
     }
 
     @Test
