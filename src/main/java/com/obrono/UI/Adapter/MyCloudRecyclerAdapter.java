@@ -141,17 +141,17 @@ public class MyCloudRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * The Context passed as isGrid must be a MyCloudActivity. The list given here starts empty, so
+     * The Context passed as activity must be a MyCloudActivity. The list given here starts empty, so
      * the posted insert adds nothing.
      */
     public static MyCloudRecyclerAdapter newInstance(Context context, OnRestoreItemSelected onRestoreItemSelected, boolean isSelectionModeEnabled,
-                                                     Context isGrid, String deviceID) {
+                                                     Context activity, String deviceID) {
         return new MyCloudRecyclerAdapter(context)
                 .setFilesList(new ArrayList<FileInfo>())
                 .setSelectionList(new HashMap<String, FileInfo>())
                 .setOnRestoreItemSelected(onRestoreItemSelected)
                 .setIsSelectionModeEnabled(isSelectionModeEnabled)
-                .setIsGrid(isGrid)
+                .setIsGrid(activity)
                 .setDeviceID(deviceID);
     }
 
@@ -230,10 +230,10 @@ public class MyCloudRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         return mFilesList;
     }
 
-    public MyCloudRecyclerAdapter setIsGrid(Context isGrid) {
+    public MyCloudRecyclerAdapter setIsGrid(Context activity) {
         // The Context must be a MyCloudActivity, or the cast throws ClassCastException. Its isGrid
         // value is copied once, so later changes reach only holders created after another call.
-        this.isGrid = ((MyCloudActivity)isGrid).isGrid;
+        this.isGrid = ((MyCloudActivity)activity).isGrid;
         return this;
     }
 
