@@ -219,36 +219,36 @@ public class CursorToData {
 
 
 	//Import Bookmark/Search Data
-	public void vImporBrowsertData(RestoreFilesService oUsersSmsService, ArrayList<UserData> oModel, RestoreFileInfo oRestoredItem, Bundle oProgressBundle) {
+	public void vImporBrowsertData(RestoreFilesService oRestoreService, ArrayList<UserData> oModel, RestoreFileInfo oRestoredItem, Bundle oProgressBundle) {
 		// Each item is handled on its own: a failure is logged and the loop goes on, with no
 		// progress reported for that item. Progress uses the zero-based index and is also reported
 		// when an existing item was skipped.
 		int iTotalSize = oModel.size();
 		for(int i = 0; i < oModel.size(); i++) {
 			try {
-				ContentValues oServiceSmsList = UserDataToContentValues((UserData) oModel.get(i));
-				String		  oIsBookMark	 = oModel.get(i).getCUSTOM_OBJECT_TYPE();
+				ContentValues oBrowserValues = UserDataToContentValues((UserData) oModel.get(i));
+				String		  sDataType	 = oModel.get(i).getCUSTOM_OBJECT_TYPE();
 
-				oG9Log.Log("CursorToData::vImporBrowsertData::Importing " + oIsBookMark.toString() + " No: " + String.valueOf(i).toString());
+				oG9Log.Log("CursorToData::vImporBrowsertData::Importing " + sDataType.toString() + " No: " + String.valueOf(i).toString());
 				//if the data is BOOKMARK insert it here
-				if(oIsBookMark.equals("BOOKMARK"))
+				if(sDataType.equals("BOOKMARK"))
 				{
 					// A bookmark with the same title and url is not inserted again, so restoring
 					// twice adds no duplicates.
-					if(!BookMarkExists(oServiceSmsList))		
-						mContext.getContentResolver().insert(Uri.parse("content://browser/bookmarks"), oServiceSmsList);
+					if(!BookMarkExists(oBrowserValues))		
+						mContext.getContentResolver().insert(Uri.parse("content://browser/bookmarks"), oBrowserValues);
 
 				}//if the data is a SEARCH insert it here
-				else if(oIsBookMark.equals("SEARCH"))
+				else if(sDataType.equals("SEARCH"))
 				{
 					// A search counts as existing only if both its text and its date match, so the
 					// same search at another date is inserted.
-					if(!SearchExists(oServiceSmsList))
-						mContext.getContentResolver().insert(Uri.parse("content://browser/searches"), oServiceSmsList);
+					if(!SearchExists(oBrowserValues))
+						mContext.getContentResolver().insert(Uri.parse("content://browser/searches"), oBrowserValues);
 				}
 
 
-				oUsersSmsService.UpdateProgress(oRestoredItem, oProgressBundle, i, iTotalSize, Enumeration.ServiceHandlerMessage.RestoreBrowserProgress);
+				oRestoreService.UpdateProgress(oRestoredItem, oProgressBundle, i, iTotalSize, Enumeration.ServiceHandlerMessage.RestoreBrowserProgress);
 			}catch(IllegalArgumentException e){
 				StackTraceElement[] oTrace = e.getStackTrace();
 				oG9Log.Log("CursorToData::vImporBrowsertData:: Exception error:" + oTrace[0].toString());
