@@ -17,7 +17,7 @@ import com.google.android.gms.plus.PlusOneButton;
 import java.util.ArrayList;
 
 /**
- * Rows of ways to earn space. Data, Images and Names are parallel by position; Images also needs
+ * Rows of ways to earn space. Data, Images and Flags are parallel by position; Images also needs
  * one extra last drawable, shown on every claimed row.
  */
 public class EarnMoreAdapter extends BaseAdapter{
@@ -26,14 +26,14 @@ public class EarnMoreAdapter extends BaseAdapter{
 	private BaseActivity mContext;
 	private CustomHandler oCustomHandler;
 	private String[] Sizes;
-	private int[] Names;
+	private int[] Flags;
 	
 	
-	public EarnMoreAdapter(BaseActivity context, CustomHandler _CustomHandler, ArrayList<String> _Data, ArrayList<Drawable> manager,int FreeFollow){
+	public EarnMoreAdapter(BaseActivity context, CustomHandler _CustomHandler, ArrayList<String> _Data, ArrayList<Drawable> images,int FreeFollow){
 		this.mContext = context;
 		oCustomHandler = _CustomHandler;
 		Data = _Data;
-		Images = manager;
+		Images = images;
     	String strTwitterFollowSize = GSUtilities.formatSize(1.04857599609375E08);
     	int twitterFlag = 16777216;
     	
@@ -51,7 +51,7 @@ public class EarnMoreAdapter extends BaseAdapter{
 		
 		
 		// item flags, one per row
-		int[] Names2 = {
+		int[] Flags2 = {
 						1073741824,
 						16,
 						32,
@@ -63,7 +63,7 @@ public class EarnMoreAdapter extends BaseAdapter{
 						4,
 						8
 						};
-		Names = Names2;
+		Flags = Flags2;
 		String[] Sizes2 = {
 				GSUtilities.formatSize(1.048576E09),
 				GSUtilities.formatSize(1.04857599609375E08),
@@ -87,9 +87,9 @@ public class EarnMoreAdapter extends BaseAdapter{
 	 */
 	public void UpdateTapjoyData()
 	{
-		for (int i = 0; i < Names.length; i++) 
+		for (int i = 0; i < Flags.length; i++) 
 		{
-			if(Names[i] == 16384)
+			if(Flags[i] == 16384)
 			{
 				Sizes[i] =  GSUtilities.sFormatTapjoyString(mContext);
 			}
@@ -97,13 +97,13 @@ public class EarnMoreAdapter extends BaseAdapter{
 	}
 
 	public int getCount() {
-		// Row count follows Data, so Data must not be longer than Names or getItem throws
+		// Row count follows Data, so Data must not be longer than Flags or getItem throws
 		// ArrayIndexOutOfBoundsException.
 		return Data.size();
 	}
 
 	public Integer getItem(int position) {
-		return Names[position];
+		return Flags[position];
 	}
 
 	public long getItemId(int position) {
