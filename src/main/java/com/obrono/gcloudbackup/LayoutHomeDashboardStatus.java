@@ -257,18 +257,18 @@ public class LayoutHomeDashboardStatus implements View.OnClickListener {
                 // turns those into 0 or Integer.MAX_VALUE.
                 float sumFreeSpace = (float) SharedPrefUtil.getUsedSpace(mContext);
 
-                float Sizee = (float) getCategorySize(sKeyWord);
+                float fSize = (float) getCategorySize(sKeyWord);
 
-                float iprogress = (Sizee * 100) / sumFreeSpace ;
+                float iprogress = (fSize * 100) / sumFreeSpace ;
 
                 String sUnits[] = {"BYTE", "KB", "MB", "GB", "TB","PB"};
                 int Units = 0;
 
                 // This divides by 1024 per step and counts the unit. For example 1,572,864 bytes
                 // becomes 1.5 with unit index 2, which is "MB".
-                while( Sizee >= 1024 && Units < sUnits.length){
+                while( fSize >= 1024 && Units < sUnits.length){
                     Units++;
-                    Sizee /= 1024;
+                    fSize /= 1024;
                 }
 
                 // The cast truncates toward zero, so a share of 0.7 already becomes 0. The
@@ -284,14 +284,14 @@ public class LayoutHomeDashboardStatus implements View.OnClickListener {
                     mArcProgressCloudLeft.setProgress(myAra);
                     TextView txtValue = (TextView) mRootView.findViewById(R.id.left_chart_value);
                     TextView txtTitle = (TextView) mRootView.findViewById(R.id.left_chart_name);
-                    txtValue.setText(GSUtilities.formatSizee(Sizee) + " " + sUnits[Units]);
+                    txtValue.setText(GSUtilities.formatSizee(fSize) + " " + sUnits[Units]);
                     txtTitle.setText(getCategoryNameByFolderType(folderType));
                     mArcProgressCloudLeft.setFinishedStrokeColor(getCategoryProgressColorByFolderType(folderType));
                 } else {
                     mArcProgressCloudRight.setProgress(myAra);
                     TextView txtValue = (TextView) mRootView.findViewById(R.id.right_chart_value);
                     TextView txtTitle = (TextView) mRootView.findViewById(R.id.right_chart_name);
-                    txtValue.setText(GSUtilities.formatSizee(Sizee) + " " + sUnits[Units]);
+                    txtValue.setText(GSUtilities.formatSizee(fSize) + " " + sUnits[Units]);
                     txtTitle.setText(getCategoryNameByFolderType(folderType));
                     mArcProgressCloudRight.setFinishedStrokeColor(getCategoryProgressColorByFolderType(folderType));
                 }
@@ -516,7 +516,7 @@ public class LayoutHomeDashboardStatus implements View.OnClickListener {
             TextView textView = (TextView)linearLayout.getChildAt(1);
             textView.setTextColor(mContext.getResources().getColor(R.color.textview_hint));
             linearLayout.setBackgroundColor(Color.WHITE);
-            ((ImageView)linearLayout.getChildAt(0)).setImageResource(setImageNormal(mainclick, i));
+            ((ImageView)linearLayout.getChildAt(0)).setImageResource(getImageNormal(mainclick, i));
         }
 
 
@@ -637,11 +637,11 @@ public class LayoutHomeDashboardStatus implements View.OnClickListener {
         linGray.setOnClickListener(null);
     }
 
-    private void setOtherViewsToDefault(LinearLayout linGreen , LinearLayout linGray , int index , int linIndex , LinearLayout linLeft,LinearLayout Rightt ){
+    private void setOtherViewsToDefault(LinearLayout linGreen , LinearLayout linGray , int index , int linIndex , LinearLayout linLeft,LinearLayout linRight ){
         // Each call gets the whole grid, the grandparent of the item. The reset skips the item at
         // [linIndex][index] in that grid.
         removeOtherGreen((LinearLayout) linGreen.getParent().getParent(),index,linIndex);
-        removeOtherGrayyy((LinearLayout) linGray.getParent().getParent(),index,linIndex,linLeft,Rightt);
+        removeOtherGray((LinearLayout) linGray.getParent().getParent(),index,linIndex,linLeft,linRight);
     }
 
     /**
@@ -649,7 +649,7 @@ public class LayoutHomeDashboardStatus implements View.OnClickListener {
      * look and tagged "NO". It also gets its click listener back, which undoes greying from an
      * earlier pick.
      */
-    private void removeOtherGrayyy(LinearLayout parent, int index, int linIndex,LinearLayout linLeft,LinearLayout Rightt) {
+    private void removeOtherGray(LinearLayout parent, int index, int linIndex,LinearLayout linLeft,LinearLayout linRight) {
 
         for (int i = 0; i < 2; i++) {
             LinearLayout linearLayout = (LinearLayout) parent.getChildAt(i);
@@ -671,22 +671,22 @@ public class LayoutHomeDashboardStatus implements View.OnClickListener {
                 txtView.setTextColor(color);
                 imageView.setColorFilter(color);
                 linearLayout_One.setBackgroundColor(Color.WHITE);
-                imageView.setImageResource(setImageNormal(i, j));
-                int indexx;
+                imageView.setImageResource(getImageNormal(i, j));
+                int clickerIndex;
                 if (i == 1)
-                    indexx = j + 3;
+                    clickerIndex = j + 3;
                 else
-                    indexx = j;
+                    clickerIndex = j;
 
-                int Mainindexx;
+                int chartNum;
                 // The chart number for the re-attached listener comes from this grid's position in
                 // its own parent. Position 1 gives chart 0 and any other position gives chart 1.
                 if(((LinearLayout)parent.getParent()).indexOfChild(parent) == 1)
-                    Mainindexx = 0;
+                    chartNum = 0;
                 else
-                    Mainindexx = 1;
+                    chartNum = 1;
 
-                setViewListener(linearLayout_One,Mainindexx, indexx, linLeft,Rightt);
+                setViewListener(linearLayout_One,chartNum, clickerIndex, linLeft,linRight);
             }
 
         }
@@ -694,7 +694,7 @@ public class LayoutHomeDashboardStatus implements View.OnClickListener {
     }
 
     /**
-     * This works like removeOtherGrayyy but skips "GRAY" items and attaches no listeners. A greyed
+     * This works like removeOtherGray but skips "GRAY" items and attaches no listeners. A greyed
      * item from the other chart stays unclickable.
      */
     private void removeOtherGreen(LinearLayout parent, int index, int linIndex) {
@@ -717,7 +717,7 @@ public class LayoutHomeDashboardStatus implements View.OnClickListener {
                 txtView.setTextColor(color);
                 imageView.setColorFilter(color);
                 linearLayout_One.setBackgroundColor(Color.WHITE);
-                imageView.setImageResource(setImageNormal(i, j));
+                imageView.setImageResource(getImageNormal(i, j));
             }
 
         }
@@ -727,7 +727,7 @@ public class LayoutHomeDashboardStatus implements View.OnClickListener {
      * Row 0 gives the photo, video and music icons, and any other row gives the docs, messages and
      * contacts icons. A column outside 0 to 2 returns 0.
      */
-    private int setImageNormal(int i, int j) {
+    private int getImageNormal(int i, int j) {
         int iImage = 0;
         switch (i) {
             case 0: {
