@@ -360,7 +360,7 @@ public class GSUtilities {
         return new DecimalFormat(bTwoDecimals ? "0.##" : "0.#").format(dSize) + (bSpace ? " " : "") + SIZE_UNITS[nUnit];
     }
 
-    public static String formatSizee(float fSize) {
+    public static String formatSizeNumber(float fSize) {
         return new DecimalFormat("0.#").format(fSize);
     }
 

@@ -284,14 +284,14 @@ public class LayoutHomeDashboardStatus implements View.OnClickListener {
                     mArcProgressCloudLeft.setProgress(myAra);
                     TextView txtValue = (TextView) mRootView.findViewById(R.id.left_chart_value);
                     TextView txtTitle = (TextView) mRootView.findViewById(R.id.left_chart_name);
-                    txtValue.setText(GSUtilities.formatSizee(fSize) + " " + sUnits[Units]);
+                    txtValue.setText(GSUtilities.formatSizeNumber(fSize) + " " + sUnits[Units]);
                     txtTitle.setText(getCategoryNameByFolderType(folderType));
                     mArcProgressCloudLeft.setFinishedStrokeColor(getCategoryProgressColorByFolderType(folderType));
                 } else {
                     mArcProgressCloudRight.setProgress(myAra);
                     TextView txtValue = (TextView) mRootView.findViewById(R.id.right_chart_value);
                     TextView txtTitle = (TextView) mRootView.findViewById(R.id.right_chart_name);
-                    txtValue.setText(GSUtilities.formatSizee(fSize) + " " + sUnits[Units]);
+                    txtValue.setText(GSUtilities.formatSizeNumber(fSize) + " " + sUnits[Units]);
                     txtTitle.setText(getCategoryNameByFolderType(folderType));
                     mArcProgressCloudRight.setFinishedStrokeColor(getCategoryProgressColorByFolderType(folderType));
                 }
