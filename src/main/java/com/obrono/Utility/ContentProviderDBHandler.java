@@ -495,21 +495,21 @@ public class ContentProviderDBHandler {
         String[] columnNames = new String[]{"FolderPath", "FileVirtualPath", "FileNameBase64", "LastDateModified", "FileLength", "FileType", "FilesCount", "TableType", "_id", "DeviceId", "FileAbsolutePath"};
         Cursor cDataBaseRes = getFoldersCursor(DataBaseHandler.TableType.UPLOADEDFILES);
         MatrixCursor matrix = new MatrixCursor(columnNames);
-        int sFolderPath = cDataBaseRes.getColumnIndex("FolderPath");
+        int columnIndexFolderPath = cDataBaseRes.getColumnIndex("FolderPath");
         cDataBaseRes.getColumnIndex("FileType");
-        int sFilesCount = cDataBaseRes.getColumnIndex("FilesCount");
-        int sTableType = cDataBaseRes.getColumnIndex("TableType");
-        int sID = cDataBaseRes.getColumnIndex("_id");
+        int columnIndexFilesCount = cDataBaseRes.getColumnIndex("FilesCount");
+        int columnIndexTableType = cDataBaseRes.getColumnIndex("TableType");
+        int columnIndexId = cDataBaseRes.getColumnIndex("_id");
         ArrayList<FolderInfo> lFolders = new ArrayList<>();
         // On an empty cursor getCount is 0, so the loop does not run and an empty matrix is
         // returned.
         cDataBaseRes.moveToFirst();
         for (int i = 0; i < cDataBaseRes.getCount(); i++) {
             FolderInfo fiFolder = new FolderInfo();
-            fiFolder.sFolderPath = cDataBaseRes.getString(sFolderPath);
-            fiFolder.FileCount = cDataBaseRes.getInt(sFilesCount);
-            fiFolder.TableType = cDataBaseRes.getInt(sTableType);
-            fiFolder.rowID = cDataBaseRes.getInt(sID);
+            fiFolder.sFolderPath = cDataBaseRes.getString(columnIndexFolderPath);
+            fiFolder.FileCount = cDataBaseRes.getInt(columnIndexFilesCount);
+            fiFolder.TableType = cDataBaseRes.getInt(columnIndexTableType);
+            fiFolder.rowID = cDataBaseRes.getInt(columnIndexId);
             // split drops trailing empty strings, so "/sdcard/DCIM/" splits into ["", "sdcard",
             // "DCIM"] and the name is "DCIM". A folder of "/" or "" yields at most one element and
             // is shown as "SD-Card".
