@@ -3441,8 +3441,8 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 				do {
 					String fileName = "";
 					try {
-						int filePath = cursor.getColumnIndex("FileAbsolutePath");
-						fileName = cursor.getString(filePath);
+						int columnIndexFilePath = cursor.getColumnIndex("FileAbsolutePath");
+						fileName = cursor.getString(columnIndexFilePath);
 						// A row that fails is logged and skipped, so the list can be partial.
 						lstFilePathForUpload.add(fileName);
 					} catch (Exception e) {
