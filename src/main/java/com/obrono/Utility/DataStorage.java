@@ -642,8 +642,8 @@ public class DataStorage {
         String sPackageName = "";
         String sAppName = "";
         String sAppsXML = "<Apps>";
-        Set<String> keyoflookhm = uploadedOLapps.keySet();
-        for (String oTemp : keyoflookhm) {
+        Set<String> packageNames = uploadedOLapps.keySet();
+        for (String oTemp : packageNames) {
             // Corrupted apps are left out of the list.
             if (uploadedOLapps.get(oTemp).getIsCorrupted()) continue;
             sPackageName = oTemp;
@@ -667,9 +667,9 @@ public class DataStorage {
     {
         // Builds the same <Apps> document as the smart-apps variant from the stored app list and
         // uploads it.
-        HashMap<String, ArrayList<String>> lookaside = null;
-        lookaside = this.readMyApps();
-        Object[] oArray = lookaside.keySet().toArray();
+        HashMap<String, ArrayList<String>> myApps = null;
+        myApps = this.readMyApps();
+        Object[] oArray = myApps.keySet().toArray();
         String sPackageName = "";
         String sAppName = "";
         String sAppsXML = "<Apps>";
@@ -677,14 +677,14 @@ public class DataStorage {
         {
             // Each list holds name at index 0, size at 1 and a skip flag at 2. Entries flagged
             // "true" are left out.
-            if (lookaside.get(ob).get(2).equalsIgnoreCase("true")) continue;
+            if (myApps.get(ob).get(2).equalsIgnoreCase("true")) continue;
             sPackageName = ob.toString();
             try{
-                sAppName = TextUtils.htmlEncode(lookaside.get(ob).get(0));
+                sAppName = TextUtils.htmlEncode(myApps.get(ob).get(0));
             }catch(Exception ex) {
-                sAppName = lookaside.get(ob).get(0);
+                sAppName = myApps.get(ob).get(0);
             }
-            String sAppInfoXML = "\n<Item PackageName=\"" + sPackageName + "\" AppName=\"" + sAppName + "\" Size=\"" + lookaside.get(ob).get(1) + "\" />";
+            String sAppInfoXML = "\n<Item PackageName=\"" + sPackageName + "\" AppName=\"" + sAppName + "\" Size=\"" + myApps.get(ob).get(1) + "\" />";
             sAppsXML += sAppInfoXML;
         }
 
@@ -2052,12 +2052,12 @@ public class DataStorage {
 		return sRetVal;
 	}
 
-	public void vWriteWifiSettings(ArrayList<WifiConfigSerializable> onfigs) {
+	public void vWriteWifiSettings(ArrayList<WifiConfigSerializable> configs) {
 		ObjectOutputStream oStream = null;
 		try {
 			FileOutputStream fileOutputStream = mContext.openFileOutput("WifiSettings", Context.MODE_PRIVATE);
 			oStream = new ObjectOutputStream(fileOutputStream);
-			oStream.writeObject(onfigs);
+			oStream.writeObject(configs);
 		} catch (IOException e) {
 			StackTraceElement[] arStack = e.getStackTrace();
 
