@@ -467,7 +467,7 @@ public class CursorToMessage {
 			RestoreFileInfo info, Bundle oSmsDataBundle, int totalFiles) {
 
 		UserMessage oUserMsg = null;
-		RestoreFilesService serhndlr = new RestoreFilesService();
+		RestoreFilesService oRestoreService = new RestoreFilesService();
 		int size = oUserMessageList.size();
 		for (int i = 0; i < size; i++) {
 			oUserMsg = oUserMessageList.get(i);
@@ -479,7 +479,7 @@ public class CursorToMessage {
 					importSms(oUserMsg);
 					// A totalFiles of -1 means use this list's size as the progress total. Once
 					// forceStop is set, the loop keeps going but imports nothing further.
-					serhndlr.UpdateProgress(info, oSmsDataBundle, i+1, totalFiles == -1 ? size : totalFiles
+					oRestoreService.UpdateProgress(info, oSmsDataBundle, i+1, totalFiles == -1 ? size : totalFiles
 							, Enumeration.ServiceHandlerMessage.RestoreSMSProgress);
 				}
 			} catch (IllegalArgumentException e) {
@@ -502,7 +502,7 @@ public class CursorToMessage {
 		}
 
 		int UpdatedTotalCount = totalFiles == -1 ? size : totalFiles;
-		serhndlr.UpdateProgress(info, oSmsDataBundle, UpdatedTotalCount,
+		oRestoreService.UpdateProgress(info, oSmsDataBundle, UpdatedTotalCount,
 				UpdatedTotalCount,
 				Enumeration.ServiceHandlerMessage.UpdatingThreads);
 
@@ -620,7 +620,7 @@ public class CursorToMessage {
 
 	}
 
-	public void vImportCallLog(RestoreFilesService servhndlr,
+	public void vImportCallLog(RestoreFilesService oRestoreService,
 			RestoreFileInfo info, ArrayList<UserMessage> oUserMessageList,
 			int i, Bundle oSmsDataBundle, int totalFiles) {
 		
@@ -637,7 +637,7 @@ public class CursorToMessage {
 				if(RestoreFilesService.forceStop == false){
 					importCallLog(oUserMsg);
 					this.totalRestoredCount++;
-					servhndlr.UpdateProgress(info, oSmsDataBundle, this.totalRestoredCount, totalFiles == -1 ? this.totalCount : totalFiles, Enumeration.ServiceHandlerMessage.RestoreCallLog);
+					oRestoreService.UpdateProgress(info, oSmsDataBundle, this.totalRestoredCount, totalFiles == -1 ? this.totalCount : totalFiles, Enumeration.ServiceHandlerMessage.RestoreCallLog);
 				}
 				
 				} catch (IllegalArgumentException e) {
