@@ -466,29 +466,29 @@ public class G9Utility {
 			BaseImageDecoder decoder = new BaseImageDecoder(false);
 
 
-			CustomBuilder lb = new CustomBuilder(mContext);
-			DiskCache unlimitedDiskCache = null;
+			CustomBuilder builder = new CustomBuilder(mContext);
+			DiskCache diskCache = null;
 
 			// Only this flavour gets a size-bounded LRU disk cache. If the flavour differs, or the
 			// LRU cache fails to open, the unlimited cache below is used instead.
 			if(GSUtilities.isAOSFlavor()) {
 				try {
-					unlimitedDiskCache = new LruDiskCache(cacheDir, new MyFileNameGenerator("jpg"), cacheSize * 1024 * 1024);
+					diskCache = new LruDiskCache(cacheDir, new MyFileNameGenerator("jpg"), cacheSize * 1024 * 1024);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 
-			if (unlimitedDiskCache == null) {
-				unlimitedDiskCache = new UnlimitedDiskCache(cacheDir, mainCacheDir,	new MyFileNameGenerator("jpg"));
+			if (diskCache == null) {
+				diskCache = new UnlimitedDiskCache(cacheDir, mainCacheDir,	new MyFileNameGenerator("jpg"));
 			}
 
 			// Four loader threads are used, and the memory cache takes 6% of the app's available
 			// memory.
-			config = lb
+			config = builder
 					.threadPoolSize(4)
 					.threadPriority(Thread.MAX_PRIORITY)
-					.diskCache(unlimitedDiskCache)
+					.diskCache(diskCache)
 					.diskCacheFileNameGenerator(new MyFileNameGenerator("jpg"))
 					.memoryCacheSizePercentage(6).writeDebugLogs()
 					.imageDecoder(decoder).imageDownloader(customConnectionSA)
