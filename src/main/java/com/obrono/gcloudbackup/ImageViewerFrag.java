@@ -103,7 +103,7 @@ public class ImageViewerFrag extends BaseFragment implements View.OnTouchListene
                 }
             }, 250);
         } else {
-            File mImg = isExist(vImageURL);
+            File mImg = findCachedFile(vImageURL);
             if (mImg == null) {
                 mContext.mImageLoader.displayImage(vImageURL, ivImageViewerLarge, mContext.options, new SimpleImageLoadingListener() {
                     @Override
@@ -182,7 +182,7 @@ public class ImageViewerFrag extends BaseFragment implements View.OnTouchListene
 
     }
 
-    private File isExist(String imgURL) {
+    private File findCachedFile(String imgURL) {
         File oFile = DiscCacheUtil.findInCache(imgURL, mContext.mImageLoader.getDiscCache());
         if (oFile != null) {
             // An empty cache file is deleted and treated as missing, so the image is downloaded
