@@ -889,7 +889,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         return empty;
     }
 
-    public G9File isFileUploadedByVirtualPath(String sVirtualPath, String sIgnored, String sLength) {
+    public G9File getUploadedFileByVirtualPath(String sVirtualPath, String sIgnored, String sLength) {
         Cursor cursor = null;
         G9File g9File = null;
         try {

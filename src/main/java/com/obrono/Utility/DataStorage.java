@@ -3514,7 +3514,7 @@ public class DataStorage {
 
 	public G9File CheckIfFileRootChanged(G9File fileinfo) {
 		// The length is passed as decimal text, so 2048 becomes "2048".
-		return oDBHandler.isFileUploadedByVirtualPath(fileinfo.getFileVirtualPath(), fileinfo.getLastDateModified(), String.valueOf(fileinfo.getFileLength()));
+		return oDBHandler.getUploadedFileByVirtualPath(fileinfo.getFileVirtualPath(), fileinfo.getLastDateModified(), String.valueOf(fileinfo.getFileLength()));
 	}
 
 	public boolean isFileUploadedByAbsolutePath(String absolutePath, String lastModifiedDate) {
