@@ -144,7 +144,7 @@ public class RevivingManager extends CustomAsyncTask implements MaterialDialog.M
                 return;
             }
             setIsSMSPermissionRequested();
-            isForceRestore();
+            setIsForceRestore();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -173,7 +173,7 @@ public class RevivingManager extends CustomAsyncTask implements MaterialDialog.M
      * always skips it on a different device, or when there are 5 or fewer raw contacts (5 forces,
      * 6 asks).
      */
-    private void isForceRestore() {
+    private void setIsForceRestore() {
         if (GSUtilities.isAOSFlavor()) {
             mIsForceRestore = false;
             return;
