@@ -33,7 +33,7 @@ public class ChargingSettingsDialog extends MaterialDialog implements View.OnCli
     private com.rey.material.widget.Button txtFrom;
     private com.rey.material.widget.Button txtTo;
     private com.rey.material.widget.CheckBox cbBetween;
-    private View hoover;
+    private View hover;
 
     /**
      * These initializers run after the MaterialDialog constructor returns. They read the current
@@ -66,7 +66,7 @@ public class ChargingSettingsDialog extends MaterialDialog implements View.OnCli
         txtFrom = (Button) findViewById(R.id.txtFrom);
         txtTo = (Button) findViewById(R.id.txtTo);
         cbBetween = (CheckBox) findViewById(R.id.cbBetween);
-        hoover = (View) findViewById(R.id.hover_view);
+        hover = (View) findViewById(R.id.hover_view);
 
         txtFrom.setOnClickListener(this);
         txtTo.setOnClickListener(this);
@@ -118,9 +118,9 @@ public class ChargingSettingsDialog extends MaterialDialog implements View.OnCli
         txtTo.setEnabled(isUploadIntervalEnabled);
 
         if (isUploadIntervalEnabled) {
-            hoover.setVisibility(View.GONE);
+            hover.setVisibility(View.GONE);
         } else {
-            hoover.setVisibility(View.VISIBLE);
+            hover.setVisibility(View.VISIBLE);
         }
     }
 
