@@ -226,7 +226,7 @@ public class CursorToData {
 		int iTotalSize = oModel.size();
 		for(int i = 0; i < oModel.size(); i++) {
 			try {
-				ContentValues oServiceSmsList = UserDataToContentValues((UserData) oModel.get(i));
+				ContentValues oServiceSmsList = UserDataToContentValues(oModel.get(i));
 				String		  oIsBookMark	 = oModel.get(i).getCUSTOM_OBJECT_TYPE();
 
 				oG9Log.Log("CursorToData::vImporBrowsertData::Importing " + oIsBookMark.toString() + " No: " + String.valueOf(i).toString());

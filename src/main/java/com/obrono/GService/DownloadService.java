@@ -409,7 +409,7 @@ public class DownloadService extends Service {
 		this.mDataStorage = new DataStorage(mContext);
 		this.mUtility = new G9Utility(mContext);
 		mSharedPreferences = G9SharedPreferences
-				.getInstance((Context) mContext);
+				.getInstance(mContext);
 		oNotificationManager = new G9NotificationManager(
 				mContext.getApplicationContext());
 		// Resets a stop flag left by an earlier cancel; otherwise the new restore would quit at

@@ -3014,12 +3014,12 @@ public class UserManager
 			// i of names belongs to entry i of emails. An empty map sends both lists empty.
 			Iterator<String> itE = emailName.keySet().iterator();
 			while (itE.hasNext()) {
-				emails.addProperty("string", (String) itE.next());
+				emails.addProperty("string", itE.next());
 			}
 			SoapObject names = new SoapObject("Genie9", "names");
 			Iterator<String> itN = emailName.keySet().iterator();
 			while (itN.hasNext()) {
-				String email = (String) itN.next();
+				String email = itN.next();
 				// Names are Base64-encoded; emails are sent as they are.
 				names.addProperty("string",
 						GSUtilities.sEncBase64(emailName.get(email)));

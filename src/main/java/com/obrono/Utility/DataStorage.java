@@ -3137,8 +3137,8 @@ public class DataStorage {
 		// This must run before the binary-file load. When the file at the database path reads as a
 		// serialized map, this call renames it to uploadedfile, which the next load then opens for
 		// every table type except STOREDB.
-		HashMap<String, G9File> lstSerializedMap =(HashMap<String, G9File>)lstTryLoadSerializedHashMapFromDBFile();
-		HashMap<String, G9File> lstBinaryFileMap =(HashMap<String, G9File>)lstTryLoadSerializedHashMapFromBinaryFile(sOldDBFileName, isUploadstore_file);
+		HashMap<String, G9File> lstSerializedMap = lstTryLoadSerializedHashMapFromDBFile();
+		HashMap<String, G9File> lstBinaryFileMap = lstTryLoadSerializedHashMapFromBinaryFile(sOldDBFileName, isUploadstore_file);
 		Boolean bMapSerializedAccessable = lstBinaryFileMap != null || lstSerializedMap != null;
 
 		// Neither legacy file is readable, so the database is the only source.
@@ -3208,8 +3208,8 @@ public class DataStorage {
 		String sOldDBFileName = oUseTableType != DataBaseHandler.TableType.STOREDB ? "uploadedfile" : "uploadstore";
 		Boolean isUploadstore_file = oUseTableType != DataBaseHandler.TableType.STOREDB;
 
-		HashMap<String, G9File> lstSerializedMap =(HashMap<String, G9File>)lstTryLoadSerializedHashMapFromDBFile();
-		HashMap<String, G9File> lstBinaryFileMap =(HashMap<String, G9File>)lstTryLoadSerializedHashMapFromBinaryFile(sOldDBFileName, isUploadstore_file);
+		HashMap<String, G9File> lstSerializedMap = lstTryLoadSerializedHashMapFromDBFile();
+		HashMap<String, G9File> lstBinaryFileMap = lstTryLoadSerializedHashMapFromBinaryFile(sOldDBFileName, isUploadstore_file);
 		Boolean bMapSerializedAccessable = lstBinaryFileMap != null || lstSerializedMap != null;
 
 		if (!bMapSerializedAccessable) {
@@ -3260,8 +3260,8 @@ public class DataStorage {
 		String sOldDBFileName = oUseTableType != DataBaseHandler.TableType.STOREDB ? "uploadedfile" : "uploadstore";
 		Boolean isUploadstore_file = oUseTableType != DataBaseHandler.TableType.STOREDB;
 
-		HashMap<String, G9File> lstSerializedMap =(HashMap<String, G9File>)lstTryLoadSerializedHashMapFromDBFile();
-		HashMap<String, G9File> lstBinaryFileMap =(HashMap<String, G9File>)lstTryLoadSerializedHashMapFromBinaryFile(sOldDBFileName, isUploadstore_file);
+		HashMap<String, G9File> lstSerializedMap = lstTryLoadSerializedHashMapFromDBFile();
+		HashMap<String, G9File> lstBinaryFileMap = lstTryLoadSerializedHashMapFromBinaryFile(sOldDBFileName, isUploadstore_file);
 		Boolean bMapSerializedAccessable = lstBinaryFileMap != null || lstSerializedMap != null;
 
 		if (!bMapSerializedAccessable) {

@@ -250,7 +250,7 @@ public class StorageUtil {
             //Delete the correct path from the tempProcMounts(ReferendPaths)
             for (String key : tempProcMounts.keySet())
             {
-                ArrayList<String> result = (ArrayList<String>) procMounts.get(key);
+                ArrayList<String> result = procMounts.get(key);
                 if (result.contains(apiPath))
                 {
                     // A /dev/fuse entry can hold several mounts, so only the API path is dropped
@@ -292,7 +292,7 @@ public class StorageUtil {
                 //Delete the emulatedPath from the ReferendPaths(tempProcMounts)
                 for (String key : tempProcMounts.keySet())
                 {
-                    ArrayList<String> result = (ArrayList<String>) procMounts.get(key);
+                    ArrayList<String> result = procMounts.get(key);
                     if (result.contains(emulatedPath))
                         procMounts.remove(key);
                 }
@@ -305,7 +305,7 @@ public class StorageUtil {
                 // HashMap order wins, and if none qualify the path stays "".
                 for (String key : tempProcMounts.keySet()) {
                     ArrayList<String> list = new ArrayList<String>();
-                    list = (ArrayList<String>) procMounts.get(key);
+                    list = procMounts.get(key);
                     if (list.size() > 1)//For getting the first Path from the list if there is one
                     {
                         Path = list.get(0);//For getting the first Path from the list if there is one
@@ -324,7 +324,7 @@ public class StorageUtil {
         // Card candidates are every remaining proc mount, then vold mounts not already listed.
         for (String key : procMounts.keySet()) {
             ArrayList<String> list = new ArrayList<String>();
-            list = (ArrayList<String>) procMounts.get(key);
+            list = procMounts.get(key);
             for (String mount : list)
             mounts.add(mount);
         }
@@ -457,7 +457,7 @@ public class StorageUtil {
                         if (IsMountExists(mount)) {
                             list = new ArrayList<String>();
                             if (temp_procMount.containsKey(refendPaths.get(key))) {
-                                list = (ArrayList<String>) temp_procMount.get(refendPaths.get(key));
+                                list = temp_procMount.get(refendPaths.get(key));
                                 list.add(mount);
                                 temp_procMount.put(refendPaths.get(key), list);
                             } else {
@@ -479,7 +479,7 @@ public class StorageUtil {
                     if (IsMountExists(mount)) {
                         list = new ArrayList<String>();
                         if (temp_procMount.containsKey(key)) {
-                            list = (ArrayList<String>) temp_procMount.get(key);
+                            list = temp_procMount.get(key);
                             list.add(mount);
                             temp_procMount.put(key, list);
                         } else {

@@ -66,7 +66,7 @@ public class ChargingSettingsDialog extends MaterialDialog implements View.OnCli
         txtFrom = (Button) findViewById(R.id.txtFrom);
         txtTo = (Button) findViewById(R.id.txtTo);
         cbBetween = (CheckBox) findViewById(R.id.cbBetween);
-        hoover = (View) findViewById(R.id.hover_view);
+        hoover = findViewById(R.id.hover_view);
 
         txtFrom.setOnClickListener(this);
         txtTo.setOnClickListener(this);

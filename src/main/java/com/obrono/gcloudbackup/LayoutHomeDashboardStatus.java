@@ -257,7 +257,7 @@ public class LayoutHomeDashboardStatus implements View.OnClickListener {
                 // turns those into 0 or Integer.MAX_VALUE.
                 float sumFreeSpace = (float) SharedPrefUtil.getUsedSpace(mContext);
 
-                float Sizee = (float) getCategorySize(sKeyWord);
+                float Sizee = getCategorySize(sKeyWord);
 
                 float iprogress = (Sizee * 100) / sumFreeSpace ;
 

@@ -603,7 +603,7 @@ public class RestoreFilesService extends IntentService {
             return;
         }
 
-        double nFreeMemory = (double) ((double) oConnection.getContentLength() / (1024 * 1024));
+        double nFreeMemory = (double) oConnection.getContentLength() / (1024 * 1024);
         if (!GSUtilities.bHasAvailableSize(nFreeMemory, oF.getIsPhoneMemory())) {
             oConnection.disconnect();
             eDownloadStatus = DownloadStatus.NotEnoughSpace;
@@ -730,7 +730,7 @@ public class RestoreFilesService extends IntentService {
             long lCurrentTimer = 0;
             while ((read = in.read(buf)) > 0) {
                 lTotalSizeDownloaded += read;
-                lCurProgress = (long) (lTotalSizeDownloaded * 100 / lTotalFileSizeToRestore);
+                lCurProgress = lTotalSizeDownloaded * 100 / lTotalFileSizeToRestore;
                 oRestoreFileInfo.setTotalDownloaded(lTotalSizeDownloaded);
                 oRestoreFileInfo.setTotalNotificationbarProgress((int) lCurProgress);
                 if (System.currentTimeMillis() > lCurrentTimer + 500) {

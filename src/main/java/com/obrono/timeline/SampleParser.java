@@ -90,7 +90,7 @@ public class SampleParser {
 
             Type listType = new TypeToken<ArrayList<UserMessage>>() {
             }.getType();
-            list = new Gson().fromJson(jsonvalue, (Type) listType);
+            list = new Gson().fromJson(jsonvalue, listType);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -715,7 +715,7 @@ public class MyCloudRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             super(itemView);
             mTvFileName = (TextView) itemView.findViewById(R.id.tv_title_file);
             mTvFileInfo = (TextView) itemView.findViewById(R.id.tv_file_info);
-            linDesc = (View) itemView.findViewById(R.id.lin_desc);
+            linDesc = itemView.findViewById(R.id.lin_desc);
             mImgFile = (ImageView) itemView.findViewById(R.id.img_file);
             mImgFileIcon = (ImageView) itemView.findViewById(R.id.img_file_name_icon);
             ly_image_file = (RelativeLayout) itemView.findViewById(R.id.ly_image_file);
@@ -919,7 +919,7 @@ public class MyCloudRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             super(itemView);
             mTvFileName = (TextView) itemView.findViewById(R.id.tv_title_file);
             mTvFileInfo = (TextView) itemView.findViewById(R.id.tv_file_info);
-            linDesc = (View) itemView.findViewById(R.id.lin_desc);
+            linDesc = itemView.findViewById(R.id.lin_desc);
             mImgFile = (ImageView) itemView.findViewById(R.id.img_file);
             mImgFileIcon = (ImageView) itemView.findViewById(R.id.img_file_name_icon);
             ly_image_file = (RelativeLayout) itemView.findViewById(R.id.ly_image_file);
