@@ -229,7 +229,7 @@ public class CursorToData {
 				ContentValues oServiceSmsList = UserDataToContentValues(oModel.get(i));
 				String		  oIsBookMark	 = oModel.get(i).getCUSTOM_OBJECT_TYPE();
 
-				oG9Log.Log("CursorToData::vImporBrowsertData::Importing " + oIsBookMark.toString() + " No: " + String.valueOf(i).toString());
+				oG9Log.Log("CursorToData::vImporBrowsertData::Importing " + oIsBookMark.toString() + " No: " + String.valueOf(i));
 				//if the data is BOOKMARK insert it here
 				if(oIsBookMark.equals("BOOKMARK"))
 				{

@@ -51,7 +51,7 @@ public class EarnMoreAdapter extends BaseAdapter{
 		
 		
 		// item flags, one per row
-		int[] Names2 = {
+		Names = new int[] {
 						1073741824,
 						16,
 						32,
@@ -63,8 +63,7 @@ public class EarnMoreAdapter extends BaseAdapter{
 						4,
 						8
 						};
-		Names = Names2;
-		String[] Sizes2 = {
+		Sizes = new String[] {
 				GSUtilities.formatSize(1.048576E09),
 				GSUtilities.formatSize(1.04857599609375E08),
 				GSUtilities.formatSize(1.04857599609375E08),
@@ -76,7 +75,6 @@ public class EarnMoreAdapter extends BaseAdapter{
 				GSUtilities.formatSize(1.04857599609375E08),
 				GSUtilities.formatSize(1.04857599609375E08),
 				GSUtilities.formatSize(1.04857599609375E08) };
-		Sizes = Sizes2;
 		
 		
 	}

@@ -1506,14 +1506,13 @@ public class G9Utility {
 		int maxWidth = 0;
 		View itemView = null;
 
-		ListAdapter adapter = listAdapter;
 		final int widthMeasureSpec =
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		final int heightMeasureSpec =
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-		final int count = adapter.getCount();
+		final int count = listAdapter.getCount();
 		for (int i = 0; i < count; i++) {
-			itemView = adapter.getView(i, null, null);
+			itemView = listAdapter.getView(i, null, null);
 			itemView.measure(widthMeasureSpec, heightMeasureSpec);
 
 			final int itemWidth = itemView.getMeasuredWidth();

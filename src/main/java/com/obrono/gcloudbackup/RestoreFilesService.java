@@ -958,8 +958,7 @@ public class RestoreFilesService extends IntentService {
 
             try {
                 String s = sDestinationPath.replace("dcim", "DCIM");
-                Context context = mContext;
-                DocumentFile tree = DocumentFile.fromTreeUri(context, GSUtilities.getTreeUri(mContext));
+                DocumentFile tree = DocumentFile.fromTreeUri(mContext, GSUtilities.getTreeUri(mContext));
                 String[] pathsegments = s.split("\\/");
                 DocumentFile _file = tree;
                 for (int i = 0; i < pathsegments.length - 1; i++) {
@@ -977,9 +976,7 @@ public class RestoreFilesService extends IntentService {
                     }
                 }
 
-                DocumentFile file = _file;
-
-                DocumentFile file_ = file.createFile("*/*", oFile.getFileName());
+                DocumentFile file_ = _file.createFile("*/*", oFile.getFileName());
                 OutputStream fout = getContentResolver().openOutputStream(file_.getUri());
                 InputStream fin = null;
                 try {
@@ -1064,8 +1061,7 @@ public class RestoreFilesService extends IntentService {
 
         if (bundle != null) {
             try {
-                Bundle bundle_ = bundle;
-                Messenger messenger = (Messenger) bundle_.get(EXTRA_MESSENGER);
+                Messenger messenger = (Messenger) bundle.get(EXTRA_MESSENGER);
                 Message msg = new Message();
                 msg.what = eStatus.ordinal();
                 msg.obj = vData;
