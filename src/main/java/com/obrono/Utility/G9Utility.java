@@ -45,6 +45,8 @@ import com.obrono.GService.UiBroadcastReceiver;
 import com.obrono.Managers.ParserManager;
 import com.obrono.Managers.UserManager;
 import com.obrono.UI.Activity.MyCloudActivity;
+import com.obrono.UI.Adapter.MyCloudRecyclerAdapter;
+import com.obrono.UI.Fragment.MyCloudFrag;
 import com.obrono.UI.Util.ToastUtil;
 import com.obrono.gcloudbackup.BaseActivity;
 import com.obrono.gcloudbackup.HandleDeviceActivity;
@@ -874,7 +876,7 @@ public class G9Utility {
 		GSUtilities.TempList = new ArrayList<>();
 		int position = 0;
 		for (FileInfo fi : fileInfoList) {
-			if (fi.getId() == 700 || fi.isFolder() || TextUtils.isEmpty(fi.getThumbURL()))
+			if (fi.getId() == MyCloudRecyclerAdapter.TYPE_ITEM_FILES_WITH_HEDER || fi.isFolder() || TextUtils.isEmpty(fi.getThumbURL()))
 				continue;
 
 			fi.setFileFlags(Enumeration.FileFlags.Uploaded.ordinal());
@@ -896,7 +898,7 @@ public class G9Utility {
 		intent.putExtra("title", GetPathName(path));
 		
 		if (activity instanceof MyCloudActivity) {
-			activity.startActivityForResult(intent, 1001);
+			activity.startActivityForResult(intent, MyCloudFrag.REQUEST_CODE_DELETE);
 		} else 
 			mContext.startActivity(intent);
 		

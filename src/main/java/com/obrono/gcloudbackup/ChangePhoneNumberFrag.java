@@ -224,8 +224,8 @@ public class ChangePhoneNumberFrag extends BaseFragment implements View.OnClickL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only results with request code 5567 are forwarded to the SMS verification.
-        if(requestCode == 5567) {
+        // Only results with request code REQUEST_SAVE_PASSWORD are forwarded to the SMS verification.
+        if(requestCode == SMSVerification.REQUEST_SAVE_PASSWORD) {
             oSmsVerification.onActivityResult(requestCode, resultCode, data);
         }
     }

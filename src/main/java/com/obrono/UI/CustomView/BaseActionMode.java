@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
 
 import com.obrono.Entity.FileInfo;
+import com.obrono.UI.Adapter.MyCloudRecyclerAdapter;
 import com.obrono.UI.Util.UiUtil;
 import com.obrono.Utility.ListUtil;
 import com.obrono.Utility.PermissionsUtil.GPermissions;
@@ -137,10 +138,10 @@ public abstract class BaseActionMode implements ActionMode.Callback {
         } else {
             if (list.get(0).isAppFile()) {
                 // These ids come with a null MenuItem, so subclasses must handle menuItem == null
-                // for 2891 and 562169 (logged as CUSTOM_TO_DELETE).
-                onActionItemClicked(2891, list, true, null);
+                // for CUSTOM_TO_RESTORE and CUSTOM_TO_DELETE.
+                onActionItemClicked(MyCloudActionMode.CUSTOM_TO_RESTORE, list, true, null);
             } else {
-                onActionItemClicked(2891, list, false, null);
+                onActionItemClicked(MyCloudActionMode.CUSTOM_TO_RESTORE, list, false, null);
             }
         }
     }
@@ -161,10 +162,10 @@ public abstract class BaseActionMode implements ActionMode.Callback {
             
             if (list.get(0).isAppFile()) {
                 Log.d("DELETE_DIALOG_DEBUG", "Calling onActionItemClicked with CUSTOM_TO_DELETE (isApp=true)");
-                onActionItemClicked(562169, list, true, null);
+                onActionItemClicked(MyCloudActionMode.CUSTOM_TO_DELETE, list, true, null);
             } else {
                 Log.d("DELETE_DIALOG_DEBUG", "Calling onActionItemClicked with CUSTOM_TO_DELETE (isApp=false)");
-                onActionItemClicked(562169, list, false, null);
+                onActionItemClicked(MyCloudActionMode.CUSTOM_TO_DELETE, list, false, null);
             }
         }
     }
@@ -250,7 +251,7 @@ public abstract class BaseActionMode implements ActionMode.Callback {
      */
     public BaseActionMode addRemoveFileSAL(ArrayList<FileInfo> fileInfoList){
         for(FileInfo fileInfo : fileInfoList){
-            if (fileInfo.isAppFile() && !fileInfo.isAppInstalled() || fileInfo.getId() == 700) { continue; }
+            if (fileInfo.isAppFile() && !fileInfo.isAppInstalled() || fileInfo.getId() == MyCloudRecyclerAdapter.TYPE_ITEM_FILES_WITH_HEDER) { continue; }
             String name = null;
             try {
                 name = fileInfo.getFilePathBase64();

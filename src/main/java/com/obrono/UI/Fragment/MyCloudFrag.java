@@ -190,7 +190,7 @@ public class MyCloudFrag extends BaseFragment implements LoadDataLayout.LoadData
                     // Only rows inside mFilesList can be headers. Rows past its end, such as the
                     // loader, are never checked by id.
                     if (position < mFilesList.size()) {
-                        if (mFilesList.get(position).getId() == 700) {
+                        if (mFilesList.get(position).getId() == MyCloudRecyclerAdapter.TYPE_ITEM_FILES_WITH_HEDER) {
                             if (mContext.bIsTablet7)
                                 return 5;
                             else if (mContext.bIsTablet)
@@ -741,7 +741,7 @@ public class MyCloudFrag extends BaseFragment implements LoadDataLayout.LoadData
     public void onFileSelected(FileInfo fileInfo) {
 
         // Rows with id 700 are date headers and are never selectable.
-        if (fileInfo.getId() == 700)
+        if (fileInfo.getId() == MyCloudRecyclerAdapter.TYPE_ITEM_FILES_WITH_HEDER)
             return;
 
         // App files whose app is not installed ignore taps.
@@ -798,7 +798,7 @@ public class MyCloudFrag extends BaseFragment implements LoadDataLayout.LoadData
 
         isSelected = false;
 
-        if (fileInfo.getId() == 700)
+        if (fileInfo.getId() == MyCloudRecyclerAdapter.TYPE_ITEM_FILES_WITH_HEDER)
             return;
 
         if (mMyCloudActionMode.isSelectionModeEnable()) {
@@ -925,7 +925,7 @@ public class MyCloudFrag extends BaseFragment implements LoadDataLayout.LoadData
             // The apps folder comes before every other folder and switches the view to a list.
             if (item.getFilePath().equals(APPS_ROOT)) {
                 setIsGrid(false);
-                item.setId(600);
+                item.setId(MyCloudRecyclerAdapter.TYPE_ITEM_APPS);
                 foldersHeader.add(0, item);
                 foldersCount++;
                 continue;
@@ -934,7 +934,7 @@ public class MyCloudFrag extends BaseFragment implements LoadDataLayout.LoadData
             //group folders
             if (item.isFolder()) {
                 setIsGrid(false);
-                item.setId(500);
+                item.setId(MyCloudRecyclerAdapter.TYPE_ITEM_FOLDERS);
                 foldersHeader.add(item);
                 foldersCount++;
                 continue;
@@ -965,9 +965,9 @@ public class MyCloudFrag extends BaseFragment implements LoadDataLayout.LoadData
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                item.setId(400);
+                item.setId(MyCloudRecyclerAdapter.TYPE_ITEM_FILES);
             } else {
-                item.setId(410);
+                item.setId(MyCloudRecyclerAdapter.TYPE_ITEM_FILES_EXPORTED);
             }
 
             // Adds the header for the first entry, because the lookup above throws when there is
@@ -991,13 +991,13 @@ public class MyCloudFrag extends BaseFragment implements LoadDataLayout.LoadData
         // Folders always come before files in the rebuilt list.
         if (!foldersHeader.isEmpty()) {
             FileInfo folderHeaderType = new FileInfo();
-            folderHeaderType.setId(200);
+            folderHeaderType.setId(MyCloudRecyclerAdapter.TYPE_HEADER_FOLDER);
             filesList.addAll(foldersHeader);
         }
 
         if (!itemsList.isEmpty()) {
             FileInfo fileHeaderType = new FileInfo();
-            fileHeaderType.setId(100);
+            fileHeaderType.setId(MyCloudRecyclerAdapter.TYPE_HEADER_FILES);
             filesList.addAll(itemsList);
         }
 
@@ -1030,7 +1030,7 @@ public class MyCloudFrag extends BaseFragment implements LoadDataLayout.LoadData
      */
     private void addDateHeaderItem(ArrayList<FileInfo> itemsList, FileInfo item) {
         FileInfo dateHeaderType = new FileInfo(item.getFileName(), item.getFilePath(), item.getThumbURL(), item.getDateCreated(), item.getFileSize(), item.getLastDateModified(), item.getsUploadedId());
-        dateHeaderType.setId(700);
+        dateHeaderType.setId(MyCloudRecyclerAdapter.TYPE_ITEM_FILES_WITH_HEDER);
         itemsList.add(dateHeaderType);
         mHeaders.add(dateHeaderType);
     }
