@@ -19,8 +19,8 @@ import java.util.UUID;
 
 /**
  * Stand-in part: what the stand-in for the app's web service (see ServiceStandIn) keeps, in memory: accounts, their
- * devices and the files uploaded to each device (bytes in a folder), and the XML the app reads back about them
- * (shared/gaps/server-contract.md C6, C9). Callers hold the lock on this object.
+ * devices and the files uploaded to each device (bytes in a folder), and the XML the app reads back about them.
+ * Callers hold the lock on this object.
  */
 public final class ServiceData {
 	/** Plan of every account: free, with this capacity; no purchase or licence ever changes it. */
@@ -362,7 +362,7 @@ public final class ServiceData {
 	}
 
 	/**
-	 * One page of a file listing of a device (contract C6). bLevel: the immediate children of sPath (folders made from
+	 * One page of a file listing of a device. bLevel: the immediate children of sPath (folders made from
 	 * deeper paths); else every file below sPath. sMarker is the offset of the page. Photo folders ("1/50/dcim") list
 	 * newest first (by creation, else modification date), their files' paths ending in "*M<modified>*S<size>".
 	 */

@@ -35,7 +35,7 @@ import com.obrono.stubserver.ServiceData.Upload;
 /**
  * Stand-in for the app's web service, which can't be had: the "Genie9" SOAP service (Service.asmx, ServicePrev.asmx),
  * its ServicePage (chunked and bulk uploads, thumbnails), the download links it hands out and RestService.svc (SMS
- * codes), as the app's client code uses them (shared/gaps/server-contract.md). It keeps accounts, devices and files
+ * codes), as the app's client code uses them. It keeps accounts, devices and files
  * for real (in memory, file bytes in a folder) and computes every answer from what the app sent. It grants no
  * licence, records no purchase, sends no e-mail and no SMS (the SMS text is printed). Plain Java, no Android classes.
  * Start: java -cp target/classes com.obrono.stubserver.ServiceStandIn [port (18080)] [data folder (a temp folder)]
@@ -211,7 +211,7 @@ public final class ServiceStandIn {
 		return null;
 	}
 
-	/** Action 0: one chunk of a file; the file is stored when its last byte has come (contract D1). */
+	/** Action 0: one chunk of a file; the file is stored when its last byte has come. */
 	private Map<String, String> upload(Map<String, String> h, byte[] abChunk) throws IOException {
 		Map<String, String> hmAnswer = new LinkedHashMap<String, String>();
 		synchronized (oData) {
@@ -278,7 +278,7 @@ public final class ServiceStandIn {
 		}
 	}
 
-	/** Action 2: XML_LENGTH bytes of "<Files><File>..." then the files' bytes in that order (contract D2). */
+	/** Action 2: XML_LENGTH bytes of "<Files><File>..." then the files' bytes in that order. */
 	private byte[] bulkUpload(Map<String, String> h, byte[] abBody, Map<String, String> hmAnswer) throws IOException {
 		StringBuilder x = new StringBuilder("<Files>");
 		synchronized (oData) {
@@ -353,7 +353,7 @@ public final class ServiceStandIn {
 		send(out, 200, hmAnswer, Files.readAllBytes(oBlob.toPath()));
 	}
 
-	/** A download link: the stored bytes, or from "Range: bytes=N-[M]" on (contract D3). */
+	/** A download link: the stored bytes, or from "Range: bytes=N-[M]" on. */
 	private void download(OutputStream out, String sToken, String sRange) throws IOException {
 		File oBlob;
 		long lSize;

@@ -22,7 +22,7 @@ import com.obrono.stubserver.ServiceData.StoredFile;
 /**
  * Stand-in part: the SOAP methods ("Genie9" namespace) of the stand-in for the app's web service (see ServiceStandIn).
  * A request is dispatched on the name of its body element; parameters are matched by local name. Every answer is
- * [code, message, data...] read by position (shared/gaps/server-contract.md A, C).
+ * [code, message, data...] read by position.
  */
 final class SoapMethods {
 	private static final List<String> PURCHASES = List.of("UpgradeUserAccount", "AmazonUpgradeUserAccount", "UpgradeUserAccountFlags",
