@@ -226,10 +226,10 @@ public class CursorToData {
 		int iTotalSize = oModel.size();
 		for(int i = 0; i < oModel.size(); i++) {
 			try {
-				ContentValues oBrowserValues = UserDataToContentValues((UserData) oModel.get(i));
+				ContentValues oBrowserValues = UserDataToContentValues(oModel.get(i));
 				String		  sDataType	 = oModel.get(i).getCUSTOM_OBJECT_TYPE();
 
-				oG9Log.Log("CursorToData::vImporBrowsertData::Importing " + sDataType.toString() + " No: " + String.valueOf(i).toString());
+				oG9Log.Log("CursorToData::vImporBrowsertData::Importing " + sDataType.toString() + " No: " + String.valueOf(i));
 				//if the data is BOOKMARK insert it here
 				if(sDataType.equals("BOOKMARK"))
 				{

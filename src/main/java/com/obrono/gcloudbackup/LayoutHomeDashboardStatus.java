@@ -257,7 +257,7 @@ public class LayoutHomeDashboardStatus implements View.OnClickListener {
                 // turns those into 0 or Integer.MAX_VALUE.
                 float sumFreeSpace = (float) SharedPrefUtil.getUsedSpace(mContext);
 
-                float fSize = (float) getCategorySize(sKeyWord);
+                float fSize = getCategorySize(sKeyWord);
 
                 float iprogress = (fSize * 100) / sumFreeSpace ;
 
