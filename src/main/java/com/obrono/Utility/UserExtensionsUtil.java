@@ -172,7 +172,7 @@ public class UserExtensionsUtil {
 
     public static boolean isUnSupportedType(String file) {
         // Checks the fixed unsupported list, never the user's lists. The extension is lowercased
-        // with the default locale before matching.
+        // with Locale.ROOT before matching.
         return Arrays.asList(G9Constant.UnsupportedTypes).contains(FilenameUtils.getExtension(file).toLowerCase(Locale.ROOT));
     }
 
