@@ -525,8 +525,8 @@ public class DataStorage {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            GSUtilities.closeRes(fileOut);
             GSUtilities.closeRes(objOut);
+            GSUtilities.closeRes(fileOut);
             oG9Log.Log("END ---  Remove from Upload Store ");
         }
     }
