@@ -162,9 +162,9 @@ public class ChangeEmailFrag extends BaseFragment implements View.OnClickListene
 		protected void onPostExecute() {
 			mProgressMaterial.dismiss();
 
-			if (isCanceled()) return;
-
 			BackupServiceUtil.resumeTimelineServiceIfPaused(mContext);
+
+			if (isCanceled()) return;
 			if (oUserManager.nErrorCode == 0) {
 				mContext.mSharedPreferences.setPreferences("userName", sNewEmail);
 				mContext.showToast(R.string.success_updated);

@@ -173,8 +173,8 @@ public class ChangePasswordFrag extends BaseFragment implements View.OnClickList
             protected void onPostExecute() {
                 mProgressMaterial.dismiss();
 
-            if (isCanceled()) return;
             BackupServiceUtil.resumeTimelineServiceIfPaused(mContext);
+            if (isCanceled()) return;
             if (oUserManager.nErrorCode == 0) {
                 mContext.mSharedPreferences.setPreferences("password", sNewPassword);
                 mContext.showToast(R.string.success_updated);

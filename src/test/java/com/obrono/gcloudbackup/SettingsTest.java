@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import com.obrono.Managers.UserManager;
 import com.obrono.TestHost;
+import com.obrono.Utility.BackupServiceUtil;
 import com.obrono.Utility.CountryUtils;
 import com.obrono.Utility.G9SharedPreferences;
 import com.obrono.Utility.G9Utility;
@@ -200,6 +201,37 @@ public class SettingsTest {
         UserManager oUserManager = new UserManager(mApp);
         oUserManager.authenticateUser(true);
         assertEquals(0, oUserManager.nErrorCode);
+    }
+
+    @Test
+    public void aBackupPausedForAnEmailOrPasswordChangeRunsAgainWhenTheScreenIsLeft() throws Exception {
+        BackupServiceUtil.startTimelineService(mApp);
+        AccountUpdateActivity email = openAccountRow("Change email");
+        ((TextView) email.findViewById(R.id.tbNewEmail)).setText("moved@user.example");
+        ((TextView) email.findViewById(R.id.tbConfirmEmail)).setText("moved@user.example");
+        email.findViewById(R.id.btnUpdateEmail).performClick();
+        leaveWhileTheUpdateRuns(email);
+        assertTrue(BackupServiceUtil.isBackupRunning(mApp));
+
+        AccountUpdateActivity password = openAccountRow("Change password");
+        ((EditText) password.findViewById(R.id.tbOldPassword)).setText("secret12");
+        ((EditText) password.findViewById(R.id.tbNewPassword)).setText("better34");
+        ((EditText) password.findViewById(R.id.tbConfirmPassword)).setText("better34");
+        password.findViewById(R.id.btnUpdatePassword).performClick();
+        leaveWhileTheUpdateRuns(password);
+        assertTrue(BackupServiceUtil.isBackupRunning(mApp));
+        BackupServiceUtil.stopTimelineService(mApp);
+    }
+
+    /** Removes the screen's fragment while its update pauses the backup, then waits until the update is back. */
+    private static void leaveWhileTheUpdateRuns(AccountUpdateActivity oUpdate) {
+        TestHost.pause(500);
+        assertFalse(BackupServiceUtil.isBackupRunning(oUpdate));
+        oUpdate.getSupportFragmentManager().beginTransaction()
+                .remove(oUpdate.getSupportFragmentManager().findFragmentById(R.id.frame_layout_id)).commitNow();
+        for (long lEnd = System.currentTimeMillis() + 20000; !BackupServiceUtil.isBackupRunning(oUpdate)
+                && System.currentTimeMillis() < lEnd; SystemClock.sleep(20))
+            ShadowLooper.idleMainLooper();
     }
 
     @Test
