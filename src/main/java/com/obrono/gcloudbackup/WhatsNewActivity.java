@@ -135,9 +135,7 @@ public class WhatsNewActivity extends BaseFragmentActivity implements ViewPager.
 		case 1:
 			tvDoneBtn.setVisibility(View.GONE);
 			slider2.setBackgroundResource(R.drawable.slider_enabled);
-			if(oNewPage1!=null)
-				break;
-			// falls through to the last-page state while page 1 isn't created
+			break;
 		case 2:
 			tvDoneBtn.setVisibility(View.VISIBLE);
 			slider3.setBackgroundResource(R.drawable.slider_enabled);

@@ -56,6 +56,13 @@ public class InfoScreensTest {
     }
 
     @Test
+    public void aRecreatedWhatsNewKeepsDoneOffTheMiddlePage() {
+        WhatsNewActivity whatsNew = Robolectric.buildActivity(WhatsNewActivity.class).setup().recreate().get();
+        ((ViewPager) whatsNew.findViewById(R.id.viewPager)).setCurrentItem(1);
+        assertEquals(View.GONE, whatsNew.findViewById(R.id.tvDoneBtn).getVisibility());
+    }
+
+    @Test
     @Config(qualifiers = "ar")
     public void rightToLeftWhatsNewStartsOnTheFirstPageWithoutDone() {
         WhatsNewActivity whatsNew = Robolectric.buildActivity(WhatsNewActivity.class).setup().get();
