@@ -85,6 +85,9 @@ public class MigrationActivity extends BaseActivity implements ActivityCompat.On
     }
 
     private void doWork() {
+        // Started once: a later resume leaves a running migration, or its error screen, as it is.
+        if (tThread != null)
+            return;
         oUserManager = new UserManager(mContext);
         // Created on the main thread so that rPrepareUI posts from the worker thread run on the UI
         // thread.

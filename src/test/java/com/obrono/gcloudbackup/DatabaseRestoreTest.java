@@ -2,6 +2,7 @@ package com.obrono.gcloudbackup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -94,5 +96,18 @@ public class DatabaseRestoreTest {
         Intent next = TestHost.waitForNextActivity(activity, 20000);
         assertEquals(DashboardContainerActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(mPrefs.getPreferences("MultipleDeviceMigration", false));
+    }
+
+    @Test
+    public void aMigrationScreenResumedAgainMigratesAndOpensTheDashboardOnce() {
+        mPrefs.removePref("MultipleDeviceMigration");
+        ActivityController<MigrationActivity> controller = Robolectric.buildActivity(MigrationActivity.class).setup();
+        controller.pause().resume();
+
+        Intent next = TestHost.waitForNextActivity(controller.get(), 20000);
+        assertEquals(DashboardContainerActivity.class.getName(), next.getComponent().getClassName());
+        TestHost.pause(2000);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }
