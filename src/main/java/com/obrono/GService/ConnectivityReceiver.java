@@ -73,6 +73,10 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 			// On mobile data a running or resuming backup is stopped, and the status shows the
 			// next scheduled run.
 			if (conType == Enumeration.Connection.Mobile) {
+				// A restart that an earlier Wi-Fi broadcast planned is dropped too.
+				if (timer != null) {
+					timer.cancel();
+				}
 				if (BackupServiceUtil.isBackupRunning(context) || BackupServiceUtil.isResumingBackup(context) || BackupService.isServiceRunning()) {
 					BackupServiceUtil.stopTimelineService(mContext);
 					SharedPrefUtil.setBackupStop(mContext, true);

@@ -137,6 +137,25 @@ public class BackupRunTest {
     }
 
     @Test
+    public void aRestartPlannedOnWiFiIsDroppedWhenMobileDataStopsTheBackup() {
+        TestHost.signUp(mApp, "switch@user.example", "secret12");
+        G9SharedPreferences.getInstance(mApp).setPreferences("enable_auto_upload_1", true);
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        new ConnectivityReceiver().onReceive(mApp, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        // a backup the user starts: Wi-Fi plans its restart in 10 s, then the phone moves to mobile data (two broadcasts)
+        BackupServiceUtil.startTimelineService(mApp, true);
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        new ConnectivityReceiver().onReceive(mApp, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        new ConnectivityReceiver().onReceive(mApp, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        new ConnectivityReceiver().onReceive(mApp, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertFalse(BackupServiceUtil.isBackupRunning(mApp));
+        TestHost.pause(11000);
+        assertFalse(BackupServiceUtil.isBackupRunning(mApp));
+    }
+
+    @Test
     public void aSecondStartOfTheRunningBackupServiceIsTakenCalmly() throws Exception {
         TestHost.signUp(mApp, "twice@user.example", "secret12");
         ServiceController<BackupService> oService = Robolectric.buildService(BackupService.class).create().startCommand(0, 1);
