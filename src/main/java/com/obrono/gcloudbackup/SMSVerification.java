@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -613,7 +614,11 @@ public class SMSVerification implements View.OnClickListener, GoogleApiClient.Co
 
 		oG9Log.Log("SMSVerification::sendVerificationSMS: Sending SMS to: " + sPhoneNum);
 		resetcheckers();
-		mContext.registerReceiver(receiver, new IntentFilter("com.aos.aosboxpro.verification_sms_received"));
+		// Only this app's SmsReceiver may report the code; RECEIVER_NOT_EXPORTED exists from API 33.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			mContext.registerReceiver(receiver, new IntentFilter("com.aos.aosboxpro.verification_sms_received"), Context.RECEIVER_NOT_EXPORTED);
+		else
+			mContext.registerReceiver(receiver, new IntentFilter("com.aos.aosboxpro.verification_sms_received"));
 		mContext.mSharedPreferences.setPreferences("verify_phone_number", true);
 
 		sActivationCode = generateActivationCode(6);
