@@ -344,13 +344,14 @@ public class Contact {
 		if (sLine == null) return null;
 		StringBuilder oLine = new StringBuilder(sLine);
 		while (true) {
-			oReader.mark(8192);
-			String sNext = oReader.readLine();
-			if (sNext == null || sNext.isEmpty() || (sNext.charAt(0) != ' ' && sNext.charAt(0) != '\t')) {
-				oReader.reset();
+			// Only the next line's first character is looked at (2: with the \n of a \r\n that readLine left), so a long
+			// next line needs no room to go back.
+			oReader.mark(2);
+			int nFirst = oReader.read();
+			oReader.reset();
+			if (nFirst != ' ' && nFirst != '\t')
 				return oLine.toString();
-			}
-			oLine.append(sNext.substring(1));
+			oLine.append(oReader.readLine().substring(1));
 		}
 	}
 

@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Note;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.BufferedReader;
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,5 +115,18 @@ public class ContactTest {
         restored.parseVCard(new BufferedReader(new StringReader(vCard)));
         assertEquals(rawId, restored.addContact(context, 0L, false));
         assertEquals(4, rows.size());
+    }
+
+    @Test
+    public void aCardWithALongUnfoldedLineIsImportedWhole() throws Exception {
+        ContactsProvider provider = Robolectric.buildContentProvider(ContactsProvider.class).create(ContactsContract.AUTHORITY).get();
+        char[] note = new char[10000];
+        Arrays.fill(note, 'a');
+        String vCard = "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Ada Lovelace\r\nNOTE:" + new String(note) + "\r\nEND:VCARD\r\n";
+
+        Contact restored = contactOnNewSyncDb();
+        assertEquals(1, restored.parseVCard(new BufferedReader(new StringReader(vCard))));
+        restored.addContact(RuntimeEnvironment.getApplication(), 0L, false);
+        assertEquals(new String(note), row(provider.inserted, Note.CONTENT_ITEM_TYPE).getAsString(Note.NOTE));
     }
 }
