@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
+import android.widget.CompoundButton;
 
 /**
  * A SwitchPreference whose widget layout may hold any checkable view: the first checkable in the
@@ -31,6 +32,14 @@ public class CustomSwitchPreference extends SwitchPreference {
             checkable.setChecked(isChecked());
             ((View) checkable).setClickable(true);
             ((View) checkable).setFocusable(false);
+            // SwitchPreference binds only the framework switch; another checkable hands its change on here.
+            if (checkable instanceof CompoundButton && ((View) checkable).getId() != android.R.id.switch_widget)
+                ((CompoundButton) checkable).setOnCheckedChangeListener((button, bChecked) -> {
+                    if (bChecked != isChecked() && !callChangeListener(bChecked))
+                        button.setChecked(!bChecked);
+                    else
+                        setChecked(bChecked);
+                });
         }
     }
 
