@@ -526,9 +526,12 @@ public class RestoreAppsFrag extends BaseFragment implements
         if (mMaterialDialog == null) {
             mMaterialDialog = MaterialDialog.getProgressDialog(mContext);
         }
-        if (!mMaterialDialog.getDialog().isShowing()) {
+        if (!mMaterialDialog.isShowing()) {
             mMaterialDialog.show();
         }
+        // The dialog is built only once its fragment is added, after the first show() returns.
+        // Until then it keeps the progress dialog's own settings (not cancelable).
+        if (mMaterialDialog.getDialog() == null) return;
         mMaterialDialog.getDialog().setCancelable(bCancelable);
         // Cancelling the progress dialog cancels the app-loading task.
         mMaterialDialog.getDialog().setOnCancelListener(new DialogInterface.OnCancelListener() {
