@@ -163,6 +163,11 @@ public class RestoreAppsFrag extends BaseFragment implements
         sStorageText = getString(R.string.restore_SelectStorageToRestoreApp);
         sDeviceText = getString(R.string.dataSelection_RestoreGuideMessage);
         alDeviceList = new ArrayList<>();
+        // Holds the chosen device and level ids, starting with no device chosen.
+        _RestoreInstance = new MyCloudFrag();
+        _RestoreInstance.mDeviceId = "";
+        _RestoreInstance.mCurrentLevelId = "";
+        _RestoreInstance.mLevelIdsList = new ArrayList<>(Collections.singletonList(""));
         hmInstalledApp = new HashMap<>();
         hmUnInstalledApp = new HashMap<>();
         hmCheckedApps = new HashMap<>();

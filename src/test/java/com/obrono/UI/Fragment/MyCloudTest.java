@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +27,9 @@ import com.obrono.Utility.BackupServiceUtil;
 import com.obrono.Utility.Enumeration;
 import com.obrono.Utility.G9SharedPreferences;
 import com.obrono.Utility.G9Utility;
+import com.obrono.gcloudbackup.AccountUpdateActivity;
 import com.obrono.gcloudbackup.ImageViewerFragActivity;
+import com.obrono.gcloudbackup.RestoreAppsFrag;
 import com.obrono.gcloudbackup.RestoreFilesService;
 import com.obrono.UI.Activity.MyCloudActivity;
 import com.obrono.stubserver.ServiceStandIn;
@@ -235,6 +238,19 @@ public class MyCloudTest {
         MyCloudFrag frag = (MyCloudFrag) myCloud.getSupportFragmentManager().findFragmentById(R.id.my_cloud_container);
         for (FileInfo file : frag.mFilesList)
             assertEquals(file.getFileName(), file.getFileName().equals("c.jpg"), file.isHighlited());
+    }
+
+    @Test
+    public void appsRestoreRefreshListsTheAccountsDevices() throws Exception {
+        assertNotNull(TestHost.signUp(mApp, "apps@user.example", "secret12"));
+        AccountUpdateActivity host = Robolectric.buildActivity(AccountUpdateActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout_id, new RestoreAppsFrag()).commitNow();
+
+        host.findViewById(R.id.btnRefresh).performClick();
+        ListView list = host.findViewById(R.id.listRestore);
+        for (long lEnd = System.currentTimeMillis() + 20000; list.getCount() == 0 && System.currentTimeMillis() < lEnd; TestHost.pause(20))
+            ShadowLooper.idleMainLooper();
+        assertEquals(1, list.getCount());
     }
 
     private void uploadPhoto(String sName, int nDay, int nHour) throws Exception {
