@@ -44,7 +44,7 @@ public class ListFilesApi extends CustomAsyncTask {
     private String mDeviceId;
     private boolean mIsRootPath;
     public String mLevelID;
-    private int retryCount;
+    private static int retryCount;
     private ListFilesApiCallBack mCallBack;
     private HashMap<String, ArrayList<FileInfo>> mMultipleDeviceDeleteList;
 
@@ -130,7 +130,6 @@ public class ListFilesApi extends CustomAsyncTask {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        retryCount = 0;
         // mCallBack must be set before the task starts. The flag is true only when this level is
         // already cached with a non-empty next marker, meaning another page is being fetched.
         mCallBack.onStartLoading(MyCloudFrag.mCachedList.get(mLevelID) != null && MyCloudFrag.mCachedList.get(mLevelID).getNextMarker() != null && !MyCloudFrag.mCachedList.get(mLevelID).getNextMarker().equals(""));
@@ -284,6 +283,7 @@ public class ListFilesApi extends CustomAsyncTask {
             switch (mFileListingManager.enumListingFileError) {
                 case Success:
                 case NotBackedUp:
+                    retryCount = 0;
                     // The root path reports devices, not files. mDevicesList is filled only by the
                     // empty-device-id branches.
                     if (mIsRootPath) {
@@ -325,8 +325,9 @@ public class ListFilesApi extends CustomAsyncTask {
                     }
                     break;
                 case XMLParsingError:
-                    // retryCount is reset to 0 in onPreExecute. A refresh is requested only while
-                    // the count stays under 3.
+                    // retryCount is shared by the listings that these refreshes start and is reset
+                    // by a Success or NotBackedUp result, so only the first 2 parse errors in a
+                    // row request a refresh.
                     if (++retryCount < 3) {
                         mCallBack.refreshFiles();
                     }

@@ -33,6 +33,7 @@ import com.obrono.gcloudbackup.RestoreAppsFrag;
 import com.obrono.gcloudbackup.RestoreFilesService;
 import com.obrono.UI.Activity.MyCloudActivity;
 import com.obrono.stubserver.ServiceStandIn;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,12 +47,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * My Cloud, restore, delete and the image viewer, for an account that has backed up a file.
@@ -251,6 +254,35 @@ public class MyCloudTest {
         for (long lEnd = System.currentTimeMillis() + 20000; list.getCount() == 0 && System.currentTimeMillis() < lEnd; TestHost.pause(20))
             ShadowLooper.idleMainLooper();
         assertEquals(1, list.getCount());
+    }
+
+    @Test
+    public void aListingAnsweredWithMalformedXmlIsNotRequestedAgainAndAgain() throws Exception {
+        assertNotNull(TestHost.signUp(mApp, "malformed@user.example", "secret12"));
+        MyCloudActivity myCloud = Robolectric.buildActivity(MyCloudActivity.class).setup().get();
+        RecyclerView list = myCloud.findViewById(R.id.rv_restore_list);
+        String sDevice = rows(list, "Robolectric").get(0);
+        // from here on, the service's address answers every request with a body that isn't XML
+        mServer.stop();
+        AtomicInteger nRequests = new AtomicInteger();
+        HttpServer oMalformed = HttpServer.create(new InetSocketAddress("127.0.0.1", mServer.getPort()), 0);
+        oMalformed.createContext("/", exchange -> {
+            nRequests.incrementAndGet();
+            byte[] abBody = "not xml".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, abBody.length);
+            exchange.getResponseBody().write(abBody);
+            exchange.close();
+        });
+        oMalformed.start();
+        try {
+            click(list, sDevice);
+            for (long lEnd = System.currentTimeMillis() + 3000; System.currentTimeMillis() < lEnd; TestHost.pause(20))
+                ShadowLooper.idleMainLooper();
+        } finally {
+            oMalformed.stop(0);
+        }
+        // the first listing and the two refreshes it may request
+        assertTrue("requests: " + nRequests, nRequests.get() > 0 && nRequests.get() <= 3);
     }
 
     private void uploadPhoto(String sName, int nDay, int nHour) throws Exception {
