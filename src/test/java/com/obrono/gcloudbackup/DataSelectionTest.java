@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -109,6 +110,34 @@ public class DataSelectionTest {
         TestHost.waitForNextActivity(TestHost.proceedOnHome(mApp, false, "select@user.example", "secret12", ""), 20000);
         assertTrue(prefs.getPreferences("backup_Music", false));
         assertFalse(prefs.getPreferences("backup_Movie", true));
+    }
+
+    /** Counts the threads that run a counting task's code: its scan or its progress loop. */
+    private static int progressThreads() {
+        int nCount = 0;
+        for (StackTraceElement[] frames : Thread.getAllStackTraces().values())
+            for (StackTraceElement frame : frames)
+                if (frame.getClassName().startsWith("com.obrono.UI.Fragment.DataSelectionFrag$Calculate")) {
+                    nCount++;
+                    break;
+                }
+        return nCount;
+    }
+
+    @Test
+    public void leavingWhileCountingEndsTheProgressThreads() throws InterruptedException {
+        Intent next = TestHost.waitForNextActivity(TestHost.proceedOnHome(mApp, true, "leave@user.example", "secret12", ""), 20000);
+        ActivityController<DataSelectionActivity> controller = Robolectric.buildActivity(DataSelectionActivity.class, next).setup();
+        // The page sets its list adapter just before it starts the counting tasks; the screen goes once their progress
+        // threads run and before the main looper hands any count back.
+        ExpandableListView list = controller.get().findViewById(R.id.lvDataSelection);
+        for (int n = 0; list.getExpandableListAdapter() == null && n < 1000; n++)
+            ShadowLooper.shadowMainLooper().runOneTask();
+        for (long lEnd = System.currentTimeMillis() + 5000; progressThreads() < 2 && System.currentTimeMillis() < lEnd; Thread.sleep(20));
+        assertTrue(progressThreads() >= 2);
+        controller.pause().stop().destroy();
+        Thread.sleep(3000);
+        assertEquals(0, progressThreads());
     }
 
     @Test

@@ -1012,7 +1012,7 @@ public class DataSelectionFrag extends BaseFragment implements
     }
 
     private class CalculateFilesCount extends AsyncTask<Void, Void, Void> {
-        private boolean success, cancelTask;
+        private volatile boolean success, cancelTask;
 
         @Override
         protected void onPreExecute() {
@@ -1037,9 +1037,9 @@ public class DataSelectionFrag extends BaseFragment implements
                 @Override
                 public void run() {
                     // Polls once a second and posts message 1 so partial counts appear while the
-                    // scan runs. The loop ends once onPostExecute sets success on the task held in
-                    // the field.
-                    while (!oCalculateOrdinaryFilesTask.success) {
+                    // scan runs. The loop ends once onPostExecute sets this task's success or the
+                    // task is cancelled.
+                    while (!success && !isCancelled()) {
                         SystemClock.sleep(1000);
 
                         publishProgress();
@@ -1101,7 +1101,7 @@ public class DataSelectionFrag extends BaseFragment implements
 
     private class CalculateSmartAppsFilesCount extends
             AsyncTask<Void, Void, Void> {
-        private boolean success, cancelTask;
+        private volatile boolean success, cancelTask;
 
         @Override
         protected void onPreExecute() {
@@ -1119,7 +1119,7 @@ public class DataSelectionFrag extends BaseFragment implements
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (!oCalculateSmartAppsFilesCount.success) {
+                    while (!success && !isCancelled()) {
                         SystemClock.sleep(1000);
 
                         publishProgress();
