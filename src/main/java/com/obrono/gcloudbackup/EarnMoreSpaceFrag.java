@@ -62,6 +62,7 @@ public class EarnMoreSpaceFrag extends BaseFragment implements AdapterView.OnIte
     private gaTracker tracker;
 
     private boolean ShowInterAds = false;
+    private long lAddedCapacity;
     
     public static HashMap<Integer, Integer> hmMoreSpaceItems;
 
@@ -648,6 +649,7 @@ public class EarnMoreSpaceFrag extends BaseFragment implements AdapterView.OnIte
             Intent i = new Intent("update_capacity_action");
             i.putExtra("extra_extra", lChange); 
             mContext.sendBroadcast(i);
+            lAddedCapacity = lChange;
             
             String sChange = GSUtilities.formatSize(lChange);
 			
@@ -838,15 +840,21 @@ public class EarnMoreSpaceFrag extends BaseFragment implements AdapterView.OnIte
 					vShowDialog(getString(R.string.VedioAdNotAvailable_title), getString(R.string.VedioAdNotAvailable_msg));
 				}
 			}
+
+			if (msg.what == 4) {//Bonus not granted: take back its capacity, grant it again on the next resume
+				mContext.sendBroadcast(new Intent("update_capacity_action").putExtra("extra_extra", -lAddedCapacity));
+				mContext.mSharedPreferences.setPreferences("pendingItem", msg.arg1);
+			}
 		}
 	};
 
 	private class UpdateUserSpaceStatus  implements Runnable 
 	{
-		int CategoryIndex;
+		int CategoryIndex, PendingItem;
 		UserManager oUserManager;
 		public UpdateUserSpaceStatus(int Index, Context context, String sEmail, String sPassword, String sDevice){
 			CategoryIndex = Index;
+			PendingItem = mContext.mSharedPreferences.getPreferences("pendingItem", 0);
 			oUserManager = new UserManager(context);
 		}
 		
@@ -857,15 +865,18 @@ public class EarnMoreSpaceFrag extends BaseFragment implements AdapterView.OnIte
 			} catch (CustomExceptions e) {
 				e.printStackTrace();
 			}
+			if (oUserManager.nErrorCode != 0)
+				hUiHandler.obtainMessage(4, PendingItem, 0).sendToTarget();
 		}
 	}
 	
 	private class UpdateVedioBonusSpace  implements Runnable 
 	{
-		int CategoryIndex;
+		int CategoryIndex, PendingItem;
 		UserManager oUserManager;
 		public UpdateVedioBonusSpace(int Index, Context context, String sEmail, String sPassword, String sDevice){
 			CategoryIndex = Index;
+			PendingItem = mContext.mSharedPreferences.getPreferences("pendingItem", 0);
 			oUserManager = new UserManager(context);
 		}
 		
@@ -876,6 +887,8 @@ public class EarnMoreSpaceFrag extends BaseFragment implements AdapterView.OnIte
 			} catch (CustomExceptions e) {
 				e.printStackTrace();
 			}
+			if (oUserManager.nErrorCode != 0)
+				hUiHandler.obtainMessage(4, PendingItem, 0).sendToTarget();
 		}
 	}
     

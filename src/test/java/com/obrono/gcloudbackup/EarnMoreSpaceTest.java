@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -89,6 +90,35 @@ public class EarnMoreSpaceTest {
         oUserManager.authenticateUser(true);
         assertEquals(107374182L, mPrefs.getPreferences("FlagsCapacity", 0L));
         assertEquals(String.valueOf((5L << 30) + 107374182L), mPrefs.getPreferences("Capacity", ""));
+    }
+
+    @Test
+    public void socialBonusSentWhileTheServiceIsDownIsGrantedOnTheNextResume() throws Exception {
+        // back from sharing on Facebook while the service is down: the shown capacity is taken back, the bonus stays pending
+        String sCapacity = mPrefs.getPreferences("Capacity", "");
+        mPrefs.setPreferences("pendingItem", 4);
+        mServer.stop();
+        ActivityController<EarnMoreSpaceActivity> earn = Robolectric.buildActivity(EarnMoreSpaceActivity.class).setup();
+        for (long lEnd = System.currentTimeMillis() + 20000; mPrefs.getPreferences("pendingItem", 0) == 0
+                && System.currentTimeMillis() < lEnd; TestHost.pause(100))
+            ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
+        assertEquals(sCapacity, mPrefs.getPreferences("Capacity", ""));
+
+        for (long lEnd = System.currentTimeMillis() + 180000; ; TestHost.pause(200))
+            try { // another test run may have taken the port meanwhile
+                mServer.start();
+                break;
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > lEnd)
+                    throw e;
+            }
+        earn.pause().stop().start().resume();
+        UserManager oUserManager = new UserManager(mApp);
+        for (long lEnd = System.currentTimeMillis() + 20000; mPrefs.getPreferences("FlagsCapacity", 0L) == 0
+                && System.currentTimeMillis() < lEnd; TestHost.pause(100))
+            oUserManager.authenticateUser(true);
+        assertEquals(107374182L, mPrefs.getPreferences("FlagsCapacity", 0L));
     }
 
     @Test
