@@ -75,7 +75,13 @@ public final class TestHost {
      * The service stand-in on the address of the app's setting (service_base_url), with a fresh store.
      */
     public static ServiceStandIn startService() throws IOException {
-        ServiceStandIn oServer = new ServiceStandIn(18080, Files.createTempDirectory("service").toFile());
+        return startService(new ServiceStandIn(18080, Files.createTempDirectory("service").toFile()));
+    }
+
+    /**
+     * Starts this stand-in (again, with its store).
+     */
+    public static ServiceStandIn startService(ServiceStandIn oServer) throws IOException {
         // the port is the setting's; another test run on this machine may hold it for a while
         for (long lEnd = System.currentTimeMillis() + 180000; ; pause(200)) {
             try {

@@ -105,14 +105,7 @@ public class EarnMoreSpaceTest {
         ShadowLooper.idleMainLooper();
         assertEquals(sCapacity, mPrefs.getPreferences("Capacity", ""));
 
-        for (long lEnd = System.currentTimeMillis() + 180000; ; TestHost.pause(200))
-            try { // another test run may have taken the port meanwhile
-                mServer.start();
-                break;
-            } catch (java.net.BindException e) {
-                if (System.currentTimeMillis() > lEnd)
-                    throw e;
-            }
+        TestHost.startService(mServer);
         earn.pause().stop().start().resume();
         UserManager oUserManager = new UserManager(mApp);
         for (long lEnd = System.currentTimeMillis() + 20000; mPrefs.getPreferences("FlagsCapacity", 0L) == 0
