@@ -82,10 +82,21 @@ public final class TestHost {
      * Starts this stand-in (again, with its store).
      */
     public static ServiceStandIn startService(ServiceStandIn oServer) throws IOException {
-        // the port is the setting's; another test run on this machine may hold it for a while
+        return bindWhenFree(oServer::start);
+    }
+
+    /** A server on the port of the app's setting. */
+    public interface PortBinding<T> {
+        T bind() throws IOException;
+    }
+
+    /**
+     * Binds a server to the setting's port; another test run on this machine may hold it for a while.
+     */
+    public static <T> T bindWhenFree(PortBinding<T> oBinding) throws IOException {
         for (long lEnd = System.currentTimeMillis() + 180000; ; pause(200)) {
             try {
-                return oServer.start();
+                return oBinding.bind();
             } catch (java.net.BindException e) {
                 if (System.currentTimeMillis() > lEnd)
                     throw e;

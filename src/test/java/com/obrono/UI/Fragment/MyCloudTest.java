@@ -265,7 +265,7 @@ public class MyCloudTest {
         // from here on, the service's address answers every request with a body that isn't XML
         mServer.stop();
         AtomicInteger nRequests = new AtomicInteger();
-        HttpServer oMalformed = HttpServer.create(new InetSocketAddress("127.0.0.1", mServer.getPort()), 0);
+        HttpServer oMalformed = TestHost.bindWhenFree(() -> HttpServer.create(new InetSocketAddress("127.0.0.1", mServer.getPort()), 0));
         oMalformed.createContext("/", exchange -> {
             nRequests.incrementAndGet();
             byte[] abBody = "not xml".getBytes(StandardCharsets.UTF_8);
